@@ -21,7 +21,7 @@ public final class BattleScreen {
 	public static int itemUser = 0;
 	public static int defeated = 0;
 	public static int listScroll = 0;
-	public static Hero[] heroes = null;
+	public static HeroSkill[] heroes = null;
 	public static Enemy[] enemies = null;
 	public static Actor effectSprite = null;
 	public static Actor cursorSprite = null;
@@ -48,8 +48,8 @@ public final class BattleScreen {
 	public static boolean actionStarted = false;
 	public static boolean inCombatAction = false;
 	public static boolean tutorialMode = false;
-	public static int viewY = 0;
-	public static int viewX = 0;
+	public static int offsetY = 0;
+	public static int offsetX = 0;
 	public static boolean skillReady = false;
 	public static byte[] riseOffsets = { 8, 16, 24, 32, 28, 30, 27 };
 	public static int[] heroHpDisplay = null;
@@ -62,7 +62,7 @@ public final class BattleScreen {
 	public static int comboIndex = 0;
 	public static int tutorialKeyIndex = 0;
 	public static int[][] comboSequences = { { -4, -1, -3, -1, -5 }, { -2, -4, -1, -4, -5 } };
-	public static int comboCharge = 0;
+	public static int actionIndex = 0;
 	public static int comboStep = 0;
 	public static int comboSkill = 0;
 	public static int[] enteredKeys = new int[6];
@@ -137,8 +137,8 @@ public final class BattleScreen {
 		// missionStep is forced to 1, so there is exactly one hero and only case 1 applies. Other
 		// screen widths keep the Hero's default position.
 		GameScreen.missionStep = 1;
-		heroes = new Hero[GameScreen.missionStep];
-		heroes[0] = new Hero("/animationFile/hero10" + 0, 0);
+		heroes = new HeroSkill[GameScreen.missionStep];
+		heroes[0] = new HeroSkill("/animationFile/hero10" + 0, 0);
 		heroes[0].setAnim(0);
 		heroes[0].heroIndex = 0;
 
@@ -271,17 +271,17 @@ public final class BattleScreen {
 				break;
 			}
 		}
-		// originX/originY keep the formation position set by the screen-width layout above.
+		// homeX/homeY keep the formation position set by the screen-width layout above.
 		for (int i = 0; i < enemies.length; i++) {
-			enemies[i].originX = enemies[i].x;
-			enemies[i].originY = enemies[i].y;
+			enemies[i].homeX = enemies[i].x;
+			enemies[i].homeY = enemies[i].y;
 		}
-		GameState2.music.trackName = "9.mid";
+		GameState2.soundPlayer.musicName = "9.mid";
 		GameState.mode = 0;
-		if (GameState2.soundEnabled) {
-			GameState2.music.stop();
-			GameState2.music.setLoopCount(-1);
-			GameState2.music.play();
+		if (GameState2.soundOn) {
+			GameState2.soundPlayer.stop();
+			GameState2.soundPlayer.play(-1);
+			GameState2.soundPlayer.start();
 		}
 
 		for (int i = 0; i < heroes.length; i++) {
@@ -299,14 +299,14 @@ public final class BattleScreen {
 		heroMpDisplay = new int[heroes.length];
 		skillDigits = new int[heroes.length];
 		statLearned = new boolean[heroes.length];
-		// statValues snapshots A..D before the fight so the result screen can show old values
+		// statValues snapshots the point pools before the fight so the result screen can show old values
 		// beside raised ones.
 		statValues = new int[heroes.length][4];
 		for (int i = 0; i < heroes.length; i++) {
-			statValues[i][0] = GameScreen.players[heroes[i].heroIndex].A;
-			statValues[i][1] = GameScreen.players[heroes[i].heroIndex].B;
-			statValues[i][2] = GameScreen.players[heroes[i].heroIndex].C;
-			statValues[i][3] = GameScreen.players[heroes[i].heroIndex].D;
+			statValues[i][0] = GameScreen.players[heroes[i].heroIndex].strPoints;
+			statValues[i][1] = GameScreen.players[heroes[i].heroIndex].agiPoints;
+			statValues[i][2] = GameScreen.players[heroes[i].heroIndex].intPoints;
+			statValues[i][3] = GameScreen.players[heroes[i].heroIndex].vitPoints;
 		}
 
 		for (int i = 0; i < heroes.length; i++) {
@@ -314,7 +314,7 @@ public final class BattleScreen {
 		}
 
 		actionQueue = new BattleAction(5);
-		tutorialMode = GameState2.chapter == 99;
+		tutorialMode = GameState2.mapId == 99;
 		if (tutorialMode) {
 			// Tutorial battles open with the enemy phase: advanceHeroTurn finds no other hero and
 			// queues action 2.
@@ -442,7 +442,7 @@ public final class BattleScreen {
 		if (buttonSprite != null) {
 			buttonSprite.release();
 		}
-		GameState2.music.stop();
+		GameState2.soundPlayer.stop();
 	}
 
 	/**
@@ -533,7 +533,7 @@ public final class BattleScreen {
 						itemIndexList = GameScreen.players[heroCursor].slotIndexes;
 						messageList.removeAllElements();
 						Dice.wrapText(messageList,
-								SkillData.texts[GameScreen.players[heroCursor].slotIndexes[0]][1], 160, 0);
+								Hero.skillTable[GameScreen.players[heroCursor].slotIndexes[0]][1], 160, 0);
 						break;
 					case 3:
 						// passiveCount must equal the number of itemTable rows whose item has bit
@@ -668,7 +668,7 @@ public final class BattleScreen {
 				switch (buttonIndex) {
 				case 1:
 					if (key == -5) {
-						if (GameScreen.players[heroes[heroCursor].heroIndex].mp >= SkillData.keySequences[itemIndexList[itemScroll
+						if (GameScreen.players[heroes[heroCursor].heroIndex].mp >= Hero.comboKeys[itemIndexList[itemScroll
 								+ itemCol]].length * mpCostPerKey) {
 							int i = enemies.length - 1;
 							while (!enemies[i].alive) {
@@ -709,7 +709,7 @@ public final class BattleScreen {
 					itemIndexList = GameScreen.players[heroCursor].slotIndexes;
 					messageList.removeAllElements();
 					Dice.wrapText(messageList,
-							SkillData.texts[GameScreen.players[heroCursor].slotIndexes[itemScroll + itemCol]][1], 160,
+							Hero.skillTable[GameScreen.players[heroCursor].slotIndexes[itemScroll + itemCol]][1], 160,
 							0);
 					break;
 				case 3:
@@ -986,7 +986,7 @@ public final class BattleScreen {
 	 */
 	public static final void paintBattle(Graphics graphics) {
 		graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-		graphics.translate(viewX, viewY);
+		graphics.translate(offsetX, offsetY);
 		graphics.drawImage(Camera.backdrop, 0, 0, 20);
 		cursorSprite.update();
 		for (int l = 0; l < actionQueue.actionTypes.length; l++) {
@@ -1018,19 +1018,19 @@ public final class BattleScreen {
 
 		for (int i = 0; i < enemies.length; i++) {
 			if (!enemies[i].removed) {
-				enemies[i].draw(graphics);
+				enemies[i].paint(graphics);
 				// HP bar width over 32 px, computed in 10-bit fixed point so integer division does
 				// not drop the fraction first. Example: 50 of 200 gives (51200 / 200) * 32 >> 10 =
 				// 8 px. stats[8] must not be 0.
 				int m = (enemies[i].stats[0] << 10) / enemies[i].stats[8] * 32 >> 10;
-				Dice.drawBar(graphics, battleImages[11], 1, enemies[i].x - 17, enemies[i].y - 62, 32, 6);
-				Dice.drawBar(graphics, battleImages[11], 0, enemies[i].x - 17, enemies[i].y - 62, m, 6);
+				Dice.drawLabel(graphics, battleImages[11], 1, enemies[i].x - 17, enemies[i].y - 62, 32, 6);
+				Dice.drawLabel(graphics, battleImages[11], 0, enemies[i].x - 17, enemies[i].y - 62, m, 6);
 			}
 		}
 		// shared by several cases below; the game-over fade reads whatever value it last held
 		int index;
 		for (index = 0; index < heroes.length; index++) {
-			heroes[index].draw(graphics);
+			heroes[index].paint(graphics);
 		}
 		paintHeroPanels(graphics);
 		for (int l = 0; l < actionQueue.actionTypes.length; l++) {
@@ -1132,7 +1132,7 @@ public final class BattleScreen {
 					}
 					break;
 				case 3:
-					if (((Actor) heroes[heroCursor]).kind == 13) {
+					if (((Actor) heroes[heroCursor]).animKind == 13) {
 						effectSprite.draw(graphics, heroes[heroCursor].x, heroes[heroCursor].y - 50);
 					} else {
 						effectSprite.draw(graphics, heroes[targetHero].x, heroes[targetHero].y);
@@ -1181,7 +1181,7 @@ public final class BattleScreen {
 						statSprite.draw(graphics, 80 + index * 70, 85);
 					}
 					graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-					Dice.fillPanel(graphics, GameState2.centerX - 48, GameState2.centerY - 14, 96, 28, 16747520);
+					Dice.drawBox(graphics, GameState2.centerX - 48, GameState2.centerY - 14, 96, 28, 16747520);
 					graphics.setColor(16766312);
 					graphics.fillRect(GameState2.centerX - 47, GameState2.centerY - 13, 94, 26);
 					graphics.setColor(16577962);
@@ -1206,7 +1206,7 @@ public final class BattleScreen {
 						break;
 					}
 					graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-					Dice.fillPanel(graphics, GameState2.centerX - 75, GameState2.centerY - 14, 150, 28, 16747520);
+					Dice.drawBox(graphics, GameState2.centerX - 75, GameState2.centerY - 14, 150, 28, 16747520);
 					graphics.setColor(16766312);
 					graphics.fillRect(GameState2.centerX - 74, GameState2.centerY - 13, 148, 26);
 					graphics.setColor(16577962);
@@ -1248,7 +1248,7 @@ public final class BattleScreen {
 								Dice.digitCount(heroHpDisplay[index]), heroHpDisplay[index], 4);
 					}
 					int half = menuHeight;
-					Dice.fillPanel(graphics, GameState2.centerX - 78, GameState2.centerY - half + 2, 156,
+					Dice.drawBox(graphics, GameState2.centerX - 78, GameState2.centerY - half + 2, 156,
 							half - 2 << 1, 16747520);
 					graphics.setColor(16766312);
 					graphics.fillRect(GameState2.centerX - 77, GameState2.centerY - half + 3, 154, half - 3 << 1);
@@ -1268,7 +1268,7 @@ public final class BattleScreen {
 					}
 					int half = 10 + rewardTable.length * 10;
 					graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-					Dice.fillPanel(graphics, GameState2.centerX - 78, GameState2.centerY - half + 2, 156,
+					Dice.drawBox(graphics, GameState2.centerX - 78, GameState2.centerY - half + 2, 156,
 							half - 2 << 1, 16747520);
 					graphics.setColor(16766312);
 					graphics.fillRect(GameState2.centerX - 77, GameState2.centerY - half + 3, 154, half - 3 << 1);
@@ -1277,7 +1277,7 @@ public final class BattleScreen {
 					int lineY = -half + 10;
 					index = 0;
 					while (index < rewardTable.length) {
-						graphics.setColor(GameMenu.rarityColors[rewardTable[index][0] & 0xFF]);
+						graphics.setColor(GameMenu.qualityColors[rewardTable[index][0] & 0xFF]);
 						graphics.drawString("获得" + GameScreen.expressionNames[rewardTable[index][1] & 0xFF][0],
 								GameState2.centerX - 68, GameState2.centerY + lineY, 20);
 						index++;
@@ -1296,7 +1296,7 @@ public final class BattleScreen {
 								Dice.digitCount(totalHp), totalHp, 4);
 					}
 					graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-					Dice.fillPanel(graphics, GameState2.centerX - 48, GameState2.centerY - 14, 96, 28, 16747520);
+					Dice.drawBox(graphics, GameState2.centerX - 48, GameState2.centerY - 14, 96, 28, 16747520);
 					graphics.setColor(16766312);
 					graphics.fillRect(GameState2.centerX - 47, GameState2.centerY - 13, 94, 26);
 					graphics.setColor(16577962);
@@ -1356,7 +1356,7 @@ public final class BattleScreen {
 			case 21: {
 				boolean marked = false;
 				for (index = 0; index < enemies.length; index++) {
-					if (enemies[index].alive && ((Actor) enemies[index]).kind == 2) {
+					if (enemies[index].alive && ((Actor) enemies[index]).animKind == 2) {
 						marked = true;
 						effectSprite.draw(graphics, enemies[index].x, enemies[index].y - 40);
 					}
@@ -1445,7 +1445,7 @@ public final class BattleScreen {
 				}
 			}
 		}
-		graphics.translate(-viewX, -viewY);
+		graphics.translate(-offsetX, -offsetY);
 		GameState.paint(graphics);
 	}
 
@@ -1482,7 +1482,7 @@ public final class BattleScreen {
 		}
 
 		for (int i = 0; i < heroes.length; i++) {
-			if (((Actor) heroes[i]).kind == 0) {
+			if (((Actor) heroes[i]).animKind == 0) {
 				heroes[i].update();
 			}
 		}
@@ -1553,7 +1553,7 @@ public final class BattleScreen {
 						// including 0 when defence exceeds attack, is replaced by Dice.roll(10) +
 						// 10.
 						int rawDamage = enemies[enemyCursor].stats[1]
-								- GameScreen.players[heroes[heroCursor].heroIndex].defense;
+								- GameScreen.players[heroes[heroCursor].heroIndex].agility;
 						int damage = rawDamage < 0 ? 0 : rawDamage;
 						heroes[heroCursor].damage = damage * critMultiplier;
 						if (heroes[heroCursor].canRecover) {
@@ -1687,7 +1687,7 @@ public final class BattleScreen {
 						break;
 					case 3:
 						effectSprite.update();
-						if (effectSprite.isFinished()) {
+						if (effectSprite.isAnimDone()) {
 							actionStarted = false;
 							effectSprite.release();
 							effectSprite = null;
@@ -1721,7 +1721,7 @@ public final class BattleScreen {
 					break;
 				case 3:
 					effectSprite.update();
-					if (effectSprite.isFinished()) {
+					if (effectSprite.isAnimDone()) {
 						effectSprite.release();
 						effectSprite = null;
 						effectSprite = new Actor("/animationFile/useDurg", 0);
@@ -1858,19 +1858,19 @@ public final class BattleScreen {
 						stepCounter = 0;
 						statSprite = new Actor("/animationFile/shuxingzengjia", 0);
 						for (int i = 0; i < heroHpDisplay.length; i++) {
-							// Each hero's gain is the total plus D percent of it, in 10-bit fixed
-							// point. Example: totalHp 120 and D 25 give (122880 / 100) * 25 >> 10
+							// Each hero's gain is the total plus vitPoints percent of it, in 10-bit fixed
+							// point. Example: totalHp 120 and vitPoints 25 give (122880 / 100) * 25 >> 10
 							// = 29, so 149 rather than 150.
 							heroHpDisplay[i] = totalHp
-									+ ((totalHp << 10) / 100 * GameScreen.players[heroes[i].heroIndex].D >> 10);
+									+ ((totalHp << 10) / 100 * GameScreen.players[heroes[i].heroIndex].vitPoints >> 10);
 							heroMpDisplay[i] = totalAttack
-									+ ((totalAttack << 10) / 100 * GameScreen.players[heroes[i].heroIndex].D >> 10);
+									+ ((totalAttack << 10) / 100 * GameScreen.players[heroes[i].heroIndex].vitPoints >> 10);
 						}
 					}
 					continue;
 				case 2:
 					statSprite.update();
-					if (statSprite.isFinished()) {
+					if (statSprite.isAnimDone()) {
 						statPhase = 3;
 						stepCounter = 0;
 						for (int i = 0; i < heroes.length; i++) {
@@ -1884,10 +1884,10 @@ public final class BattleScreen {
 					continue;
 				case 3: {
 					if (statIndex < heroes.length) {
-						// levelUp repeats until it returns false, so several levels are taken at
+						// tryLevelUp repeats until it returns false, so several levels are taken at
 						// once. Phase 4 then waits for the confirm key, which returns to phase 3
 						// to check again.
-						while (heroes[statIndex].levelUp()) {
+						while (heroes[statIndex].tryLevelUp()) {
 							statPhase = 4;
 							stepCounter = 0;
 							statSprite.setAnim(0);
@@ -1901,10 +1901,10 @@ public final class BattleScreen {
 					for (int i = 0; i < heroes.length; i++) {
 						if (statLearned[i]) {
 							anyLearned = true;
-							// Only A is refreshed here. B, C and D are fetched one at a time in
+							// Only strPoints is refreshed here. The other pools are fetched one at a time in
 							// phase 7 as each stat's animation starts, so the old values stay on
 							// screen until then.
-							statValues[i][0] = GameScreen.players[heroes[i].heroIndex].A;
+							statValues[i][0] = GameScreen.players[heroes[i].heroIndex].strPoints;
 						}
 					}
 					if (anyLearned) {
@@ -1924,20 +1924,20 @@ public final class BattleScreen {
 				case 7:
 					statSprite.update();
 					fightAddSprite.update();
-					if (statSprite.isFinished()) {
+					if (statSprite.isAnimDone()) {
 						statIndex++;
 						if (statIndex < 4) {
 							statSprite.setAnim(0);
 							for (int i = 0; i < heroes.length; i++) {
 								switch (statIndex) {
 								case 1:
-									statValues[i][statIndex] = GameScreen.players[heroes[i].heroIndex].B;
+									statValues[i][statIndex] = GameScreen.players[heroes[i].heroIndex].agiPoints;
 									break;
 								case 2:
-									statValues[i][statIndex] = GameScreen.players[heroes[i].heroIndex].C;
+									statValues[i][statIndex] = GameScreen.players[heroes[i].heroIndex].intPoints;
 									break;
 								case 3:
-									statValues[i][statIndex] = GameScreen.players[heroes[i].heroIndex].D;
+									statValues[i][statIndex] = GameScreen.players[heroes[i].heroIndex].vitPoints;
 									break;
 								}
 							}
@@ -2116,12 +2116,12 @@ public final class BattleScreen {
 			case 25:
 				enemies[enemyCursor].update();
 				heroes[heroCursor].update();
-				if (heroes[heroCursor].isFinished()) {
+				if (heroes[heroCursor].isAnimDone()) {
 					heroes[heroCursor].setAnim(heroes[heroCursor].actionType);
 				}
 				// Defending or dodging heroes skip action 23 and go straight to 26; every path
 				// ends in 26.
-				if (enemies[enemyCursor].isDone()) {
+				if (enemies[enemyCursor].isAnimDone()) {
 					stepCounter = -1;
 					if (heroes[heroCursor].canRecover) {
 						skillReady = true;
@@ -2153,13 +2153,13 @@ public final class BattleScreen {
 						if (targetMode == 1) {
 							for (int n = 0; n < heroes.length; n++) {
 								if (heroes[n].alive) {
-									heroes[n].resetCharge();
+									heroes[n].applyDamage();
 									heroes[n].canRecover = false;
 									heroes[n].setAnim(heroes[n].actionType);
 								}
 							}
 						} else if (heroes[heroCursor].canRecover) {
-							heroes[heroCursor].resetCharge();
+							heroes[heroCursor].applyDamage();
 							heroes[heroCursor].canRecover = false;
 							heroes[heroCursor].setAnim(heroes[heroCursor].actionType);
 						}
@@ -2219,7 +2219,7 @@ public final class BattleScreen {
 						if (heroes[heroCursor].canRecover) {
 							heroes[heroCursor].canRecover = false;
 						}
-						heroes[heroCursor].resetCharge();
+						heroes[heroCursor].applyDamage();
 						if (!allDefeated(1)) {
 							if (advanceEnemyTurn()) {
 								stepCounter = -1;
@@ -2308,8 +2308,8 @@ public final class BattleScreen {
 						handleInput(-5);
 						break;
 					case 14:
-						GameState2.chapter = 2;
-						GameState2.phase = 2;
+						GameState2.mapId = 2;
+						GameState2.mapVariant = 2;
 						GameMIDlet.host.setScreen(4);
 						GameScreen.players[0].hp = GameScreen.players[0].maxHp;
 						break;
@@ -2464,18 +2464,18 @@ public final class BattleScreen {
 			}
 		}
 		for (int i = 0; i < heroes.length; i++) {
-			Dice.fillPanel(graphics, 6 + i * 80, GameState2.screenHeight - 58, 30, 40, 0);
-			Dice.fillPanel(graphics, 7 + i * 80, GameState2.screenHeight - 57, 28, 38, 13784162);
+			Dice.drawBox(graphics, 6 + i * 80, GameState2.screenHeight - 58, 30, 40, 0);
+			Dice.drawBox(graphics, 7 + i * 80, GameState2.screenHeight - 57, 28, 38, 13784162);
 			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 			graphics.drawImage(battleImages[19 + heroes[i].heroIndex], 11 + i * 80, GameState2.screenHeight - 53, 0);
-			Dice.fillPanel(graphics, 2 + i * 80, GameState2.screenHeight - 24, 38, 17, 0);
-			Dice.fillPanel(graphics, 3 + i * 80, GameState2.screenHeight - 23, 36, 15, 16760846);
+			Dice.drawBox(graphics, 2 + i * 80, GameState2.screenHeight - 24, 38, 17, 0);
+			Dice.drawBox(graphics, 3 + i * 80, GameState2.screenHeight - 23, 36, 15, 16760846);
 			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 			graphics.drawImage(battleImages[18], 21 + i * 80, GameState2.screenHeight - 22, 0);
 			Dice.drawDigitsRight(graphics, battleImages[22], 18 + i * 80, GameState2.screenHeight - 20, 7, 10,
 					Dice.digitCount(GameScreen.players[heroes[i].heroIndex].level),
 					GameScreen.players[heroes[i].heroIndex].level, 6);
-			Dice.fillPanel(graphics, 31 + i * 80, GameState2.screenHeight - 50, 49, 10, 0);
+			Dice.drawBox(graphics, 31 + i * 80, GameState2.screenHeight - 50, 49, 10, 0);
 			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 			graphics.setColor(16449433);
 			graphics.drawRect(32 + i * 80, GameState2.screenHeight - 49, 46, 7);
@@ -2495,7 +2495,7 @@ public final class BattleScreen {
 			Dice.drawDigitsSpaced(graphics, battleImages[25], 55 + i * 80, GameState2.screenHeight - 53, 5, 8,
 					Dice.digitCount(GameScreen.players[heroes[i].heroIndex].maxHp),
 					GameScreen.players[heroes[i].heroIndex].maxHp, 4);
-			Dice.fillPanel(graphics, 31 + i * 80, GameState2.screenHeight - 35, 34, 8, 0);
+			Dice.drawBox(graphics, 31 + i * 80, GameState2.screenHeight - 35, 34, 8, 0);
 			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 			graphics.setColor(16449433);
 			graphics.drawRect(32 + i * 80, GameState2.screenHeight - 34, 31, 5);
@@ -2511,13 +2511,13 @@ public final class BattleScreen {
 			Dice.drawDigitsSpaced(graphics, battleImages[25], 55 + i * 80, GameState2.screenHeight - 38, 5, 8,
 					Dice.digitCount(GameScreen.players[heroes[i].heroIndex].maxMp),
 					GameScreen.players[heroes[i].heroIndex].maxMp, 4);
-			Dice.fillPanel(graphics, 43 + i * 80, GameState2.screenHeight - 23, 15, 15, 0);
+			Dice.drawBox(graphics, 43 + i * 80, GameState2.screenHeight - 23, 15, 15, 0);
 			if (i == heroCursor) {
-				Dice.fillPanel(graphics, 44 + i * 80, GameState2.screenHeight - 22, 13, 13, 16754744);
+				Dice.drawBox(graphics, 44 + i * 80, GameState2.screenHeight - 22, 13, 13, 16754744);
 				graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 				graphics.setColor(13776384);
 			} else {
-				Dice.fillPanel(graphics, 44 + i * 80, GameState2.screenHeight - 22, 13, 13, 8487297);
+				Dice.drawBox(graphics, 44 + i * 80, GameState2.screenHeight - 22, 13, 13, 8487297);
 				graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 				graphics.setColor(6908265);
 			}
@@ -2530,25 +2530,25 @@ public final class BattleScreen {
 		int offsetX = GameState2.screenWidth - 187 >> 1;
 		int offsetY = GameState2.screenHeight - 215 >> 1;
 		graphics.translate(offsetX, offsetY);
-		Dice.fillPanel(graphics, 0, 0, 182, 214, 16747520);
+		Dice.drawBox(graphics, 0, 0, 182, 214, 16747520);
 		graphics.setColor(16766312);
 		graphics.fillRect(1, 2, 180, 212);
 		graphics.setColor(16577962);
 		graphics.fillRect(3, 4, 176, 208);
-		Dice.fillPanel(graphics, 8, 120, 166, 85, 16760846);
+		Dice.drawBox(graphics, 8, 120, 166, 85, 16760846);
 		switch (buttonIndex) {
 		case 1: {
 			int length = itemIndexList.length;
 			for (int i = 0; i < 4 && i < length; i++) {
 				// Skills the hero cannot afford at mpCostPerKey per key are drawn grey. Example: a
 				// 4-key skill needs 120 MP.
-				if (GameScreen.players[heroes[heroCursor].heroIndex].mp < SkillData.keySequences[itemIndexList[itemScroll
+				if (GameScreen.players[heroes[heroCursor].heroIndex].mp < Hero.comboKeys[itemIndexList[itemScroll
 						+ i]].length * mpCostPerKey) {
 					graphics.setColor(11842740);
 				} else {
 					graphics.setColor(6629920);
 				}
-				graphics.drawString(SkillData.texts[itemIndexList[itemScroll + i]][0], 15, 10 + i * 20, 0);
+				graphics.drawString(Hero.skillTable[itemIndexList[itemScroll + i]][0], 15, 10 + i * 20, 0);
 			}
 			graphics.setColor(16759666);
 			graphics.drawLine(10, 102, 167, 102);
@@ -2609,14 +2609,14 @@ public final class BattleScreen {
 	 * returns −2 times the value, and a negative value is what paintBattle draws as a critical.
 	 * Example: attack 100, defence 40, a 2 gives 30 plus −9..9, or about −60 on a critical.
 	 */
-	public static int calcDamage(int a, int b) {
+	public static int computeDamage(int a, int b) {
 		critMultiplier = 1;
 		if (Dice.roll(100) < enemies[b].stats[4]) {
 			return 0;
 		}
-		int diff = GameScreen.players[heroes[heroCursor].heroIndex].attack - enemies[b].stats[2];
+		int diff = GameScreen.players[heroes[heroCursor].heroIndex].strength - enemies[b].stats[2];
 		int dicex = diff / a
-				+ Dice.random.nextInt() % (GameScreen.players[heroes[heroCursor].heroIndex].attack / 10);
+				+ Dice.random.nextInt() % (GameScreen.players[heroes[heroCursor].heroIndex].strength / 10);
 		if (Dice.roll(100) < GameScreen.players[heroes[heroCursor].heroIndex].getSpiritLevel()) {
 			dicex = -dicex * 2;
 		}
@@ -2630,7 +2630,7 @@ public final class BattleScreen {
 	 * sequence may have at most 5 keys. Example: a 3-key skill costs 90 MP and fills entries 0..3.
 	 */
 	private static void startSkillSelection() {
-		comboCharge = 0;
+		actionIndex = 0;
 		comboStep = 0;
 		comboAdvanced = true;
 		comboTriggered = true;
@@ -2638,9 +2638,9 @@ public final class BattleScreen {
 			enteredKeys[j] = 0;
 		}
 		int j;
-		for (j = 0; j < SkillData.keySequences[GameScreen.players[heroCursor].slotIndexes[itemScroll
+		for (j = 0; j < Hero.comboKeys[GameScreen.players[heroCursor].slotIndexes[itemScroll
 				+ itemCol]].length; j++) {
-			switch (SkillData.keySequences[GameScreen.players[heroCursor].slotIndexes[itemScroll + itemCol]][j]) {
+			switch (Hero.comboKeys[GameScreen.players[heroCursor].slotIndexes[itemScroll + itemCol]][j]) {
 			case -4:
 				enteredKeys[j] = 3;
 				break;
@@ -2657,7 +2657,7 @@ public final class BattleScreen {
 		}
 		comboStep = j + 1;
 		enteredKeys[j] = 5 + GameScreen.players[heroCursor].slotIndexes[itemScroll + itemCol];
-		GameScreen.players[heroes[heroCursor].heroIndex].mp -= SkillData.keySequences[itemIndexList[itemScroll
+		GameScreen.players[heroes[heroCursor].heroIndex].mp -= Hero.comboKeys[itemIndexList[itemScroll
 				+ itemCol]].length * mpCostPerKey;
 	}
 
@@ -2746,14 +2746,14 @@ public final class BattleScreen {
 	private static void paintHeroSlot(int i, Graphics graphics) {
 		graphics.setColor(16577962);
 		graphics.fillRect(18 + i * 70, 20, 67, 78);
-		Dice.fillPanel(graphics, 21, 26, 32, 13, 13784162);
-		Dice.fillPanel(graphics, 21, 42, 32, 13, 13784162);
-		Dice.fillPanel(graphics, 53, 26, 32, 13, 13784162);
-		Dice.fillPanel(graphics, 53, 42, 32, 13, 13784162);
-		Dice.fillPanel(graphics, 21, 61, 55, 13, 13784162);
-		Dice.fillPanel(graphics, 21, 77, 55, 13, 13784162);
+		Dice.drawBox(graphics, 21, 26, 32, 13, 13784162);
+		Dice.drawBox(graphics, 21, 42, 32, 13, 13784162);
+		Dice.drawBox(graphics, 53, 26, 32, 13, 13784162);
+		Dice.drawBox(graphics, 53, 42, 32, 13, 13784162);
+		Dice.drawBox(graphics, 21, 61, 55, 13, 13784162);
+		Dice.drawBox(graphics, 21, 77, 55, 13, 13784162);
 		fightAddSprite.draw(graphics, 15 + i * 70, 20);
-		Dice.fillPanel(graphics, 16 + i * 70, 1, 68, 18, 16747520);
+		Dice.drawBox(graphics, 16 + i * 70, 1, 68, 18, 16747520);
 		graphics.setColor(16766312);
 		graphics.fillRect(17 + i * 70, 2, 66, 16);
 		graphics.setColor(16577962);
@@ -2806,7 +2806,7 @@ public final class BattleScreen {
 			return;
 		}
 		candidateFlags = new boolean[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes.length];
-		comboCharge = 0;
+		actionIndex = 0;
 		comboStep = 0;
 		comboAdvanced = false;
 		comboTriggered = false;
@@ -2829,7 +2829,7 @@ public final class BattleScreen {
 		}
 		for (int i = 0; i < GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes.length; i++) {
 			candidateFlags[i] = true;
-			switch (SkillData.keySequences[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i]][0]) {
+			switch (Hero.comboKeys[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i]][0]) {
 			case -4:
 				highlighted[2] = true;
 				break;
@@ -2889,15 +2889,15 @@ public final class BattleScreen {
 				if (!candidateFlags[i]) {
 					continue;
 				}
-				if (comboStep < SkillData.keySequences[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i]].length
-						&& key == SkillData.keySequences[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i]][comboStep]) {
-					if (comboStep + 1 == SkillData.keySequences[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i]].length) {
+				if (comboStep < Hero.comboKeys[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i]].length
+						&& key == Hero.comboKeys[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i]][comboStep]) {
+					if (comboStep + 1 == Hero.comboKeys[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i]].length) {
 						highlighted[4] = true;
 						comboSkill = 5 + GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i];
 						comboTriggered = true;
 						continue;
 					}
-					switch (SkillData.keySequences[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i]][comboStep + 1]) {
+					switch (Hero.comboKeys[GameScreen.players[heroes[heroCursor].heroIndex].slotIndexes[i]][comboStep + 1]) {
 					case -4:
 						highlighted[2] = true;
 						break;

@@ -1131,10 +1131,10 @@ public final class GameMenu {
                                         GameState2.soundOn = !GameState2.soundOn;
                                         if (GameState2.soundOn) {
                                             GameState2.soundPlayer.play(-1);
-                                            GameState2.soundPlayer.resume();
+                                            GameState2.soundPlayer.start();
                                             break;
                                         }
-                                        GameState2.soundPlayer.pause();
+                                        GameState2.soundPlayer.stop();
                                         break;
                                     }
                                     case 3: {
@@ -1399,8 +1399,8 @@ public final class GameMenu {
                     graphics.setClip(51, 60, 6, 9);
                     graphics.drawImage(GameMenu.icons[1], 51, 60, 0);
                 }
-                GameScreen.players[GameScreen.players[GameMenu.cursor].playerIndex].setFrame(5);
-                GameScreen.players[GameScreen.players[GameMenu.cursor].playerIndex].drawPortrait(graphics, 38, 95);
+                GameScreen.players[GameScreen.players[GameMenu.cursor].playerIndex].setAnim(5);
+                GameScreen.players[GameScreen.players[GameMenu.cursor].playerIndex].draw(graphics, 38, 95);
                 Dice.drawBox(graphics, 6, 28, 40, 18, 16760846);
                 Dice.drawBox(graphics, 70, 30, 55, 15, 13784162);
                 Dice.drawBox(graphics, 70, 30, 30, 15, 16760846);
@@ -1432,7 +1432,7 @@ public final class GameMenu {
                     // divided by 100, so 1234 appears as 12; the first two are shown as they are.
                     // Pending deltas are included so the preview matches what confirming would
                     // give.
-                    Dice.drawNumber(graphics, GameMenu.icons[2], 40, 105 + i * 19 + 3, 5, 8, (i > 1) ? Dice.digitCount((stats[i + 3] + GameMenu.pendingDelta[i]) / 100) : Dice.digitCount(stats[i + 3] + GameMenu.pendingDelta[i]), (i > 1) ? ((stats[i + 3] + GameMenu.pendingDelta[i]) / 100) : (stats[i + 3] + GameMenu.pendingDelta[i]), 6);
+                    Dice.drawDigitsSpaced(graphics, GameMenu.icons[2], 40, 105 + i * 19 + 3, 5, 8, (i > 1) ? Dice.digitCount((stats[i + 3] + GameMenu.pendingDelta[i]) / 100) : Dice.digitCount(stats[i + 3] + GameMenu.pendingDelta[i]), (i > 1) ? ((stats[i + 3] + GameMenu.pendingDelta[i]) / 100) : (stats[i + 3] + GameMenu.pendingDelta[i]), 6);
                 }
                 for (int i = 0; i < 4; ++i) {
                     Dice.drawBox(graphics, 95, 105 + i * 19, 55, 15, 13784162);
@@ -1452,16 +1452,16 @@ public final class GameMenu {
                     }
                     // Point counts with pending additions are drawn with icons[3] instead of
                     // icons[2] so they stand out.
-                    Dice.drawNumber(graphics, (GameMenu.pendingAssign[i] == 0) ? GameMenu.icons[2] : GameMenu.icons[3], 127, 105 + i * 19 + 3, 5, 8, Dice.digitCount(stats[i + 7] + GameMenu.pendingAssign[i]), stats[i + 7] + GameMenu.pendingAssign[i], 6);
+                    Dice.drawDigitsSpaced(graphics, (GameMenu.pendingAssign[i] == 0) ? GameMenu.icons[2] : GameMenu.icons[3], 127, 105 + i * 19 + 3, 5, 8, Dice.digitCount(stats[i + 7] + GameMenu.pendingAssign[i]), stats[i + 7] + GameMenu.pendingAssign[i], 6);
                 }
                 Dice.drawBox(graphics, 8, 185, 90, 15, 13784162);
                 Dice.drawBox(graphics, 8, 185, 30, 15, 16760846);
                 Dice.drawLabel(graphics, GameMenu.icons[10], 8, 10, 186, 25, 13);
-                Dice.drawNumber(graphics, GameMenu.icons[2], 40, 188, 5, 8, Dice.digitCount(GameMenu.gold), GameMenu.gold, 6);
+                Dice.drawDigitsSpaced(graphics, GameMenu.icons[2], 40, 188, 5, 8, Dice.digitCount(GameMenu.gold), GameMenu.gold, 6);
                 Dice.drawBox(graphics, 115, 185, 55, 15, 13784162);
                 Dice.drawBox(graphics, 115, 185, 30, 15, 16760846);
                 Dice.drawLabel(graphics, GameMenu.icons[10], 13, 117, 186, 25, 13);
-                Dice.drawNumber(graphics, GameMenu.icons[2], 147, 188, 5, 8, Dice.digitCount(stats[11]), stats[11], 6);
+                Dice.drawDigitsSpaced(graphics, GameMenu.icons[2], 147, 188, 5, 8, Dice.digitCount(stats[11]), stats[11], 6);
                 graphics.setClip(0, 0, 182, 235);
                 graphics.setColor(16759666);
                 graphics.drawLine(20, 100, 162, 100);
@@ -1523,7 +1523,7 @@ public final class GameMenu {
                     graphics.drawImage(GameMenu.icons[1], 161, 30, 0);
                 }
                 for (int i = 0; i < 6; ++i) {
-                    Dice.drawSprite(graphics, GameMenu.icons[16], i, 65 + i * 15, 30, 11, 11);
+                    Dice.drawLabel(graphics, GameMenu.icons[16], i, 65 + i * 15, 30, 11, 11);
                 }
                 graphics.setClip(0, 0, 182, 235);
                 graphics.drawImage(GameMenu.icons[12 + GameScreen.players[GameMenu.cursor].playerIndex], 27, 28, 0);
@@ -1587,10 +1587,10 @@ public final class GameMenu {
                             // An up arrow marks a gain and a down arrow a loss; nothing is drawn
                             // when a stat would not change.
                             if (GameMenu.statDelta[i] > 0) {
-                                Dice.drawSprite(graphics, GameMenu.icons[18], 0, 73 + i * 15, 27, 7, 7);
+                                Dice.drawLabel(graphics, GameMenu.icons[18], 0, 73 + i * 15, 27, 7, 7);
                             }
                             else if (GameMenu.statDelta[i] < 0) {
-                                Dice.drawSprite(graphics, GameMenu.icons[18], 1, 73 + i * 15, 27, 7, 7);
+                                Dice.drawLabel(graphics, GameMenu.icons[18], 1, 73 + i * 15, 27, 7, 7);
                             }
                         }
                         break;
@@ -1640,7 +1640,7 @@ public final class GameMenu {
                 }
                 if (GameMenu.subState == 0) {
                     for (int i = 0; i < 4; ++i) {
-                        Dice.drawSprite(graphics, GameMenu.icons[19], i, 12, iconY, 13, 13);
+                        Dice.drawLabel(graphics, GameMenu.icons[19], i, 12, iconY, 13, 13);
                         iconY += 15;
                     }
                 }
@@ -1649,11 +1649,11 @@ public final class GameMenu {
                     // icons after it move 13 pixels further down.
                     for (int i = 0; i < 4; ++i) {
                         if (i == GameMenu.cursor) {
-                            Dice.drawSprite(graphics, GameMenu.icons[20], i, 12, iconY, 13, 25);
+                            Dice.drawLabel(graphics, GameMenu.icons[20], i, 12, iconY, 13, 25);
                             iconY += 13;
                         }
                         else {
-                            Dice.drawSprite(graphics, GameMenu.icons[19], i, 12, iconY, 13, 13);
+                            Dice.drawLabel(graphics, GameMenu.icons[19], i, 12, iconY, 13, 13);
                         }
                         iconY += 15;
                     }
@@ -1857,14 +1857,14 @@ public final class GameMenu {
                         graphics.setColor(-1);
                         if (GameMenu.cursor == 0) {
                             if (GameState2.saveSlots[GameMenu.selectedIndex][0] == null) {
-                                graphics.drawString("是否存储记录", GameState2.textX, GameState2.textY, 17);
+                                graphics.drawString("是否存储记录", GameState2.centerX, GameState2.centerY, 17);
                             }
                             else {
-                                graphics.drawString("是否替换记录", GameState2.textX, GameState2.textY, 17);
+                                graphics.drawString("是否替换记录", GameState2.centerX, GameState2.centerY, 17);
                             }
                         }
                         else if (GameMenu.cursor == 1) {
-                            graphics.drawString("是否读取记录", GameState2.textX, GameState2.textY, 17);
+                            graphics.drawString("是否读取记录", GameState2.centerX, GameState2.centerY, 17);
                         }
                         graphics.drawString("是", 0, GameState2.screenHeight - 2, 36);
                         graphics.drawString("否", GameState2.screenWidth, GameState2.screenHeight - 2, 40);
@@ -1878,7 +1878,7 @@ public final class GameMenu {
         graphics.setClip(0, 0, 182, 235);
         if (!GameMenu.message.equals("")) {
             // The message box is drawn last so it sits over every tab.
-            Dice.drawPanel(graphics, 3612693, 7222802, 16774789, 10047029, 6, 97, 170, 30);
+            Dice.drawMessageBox(graphics, 3612693, 7222802, 16774789, 10047029, 6, 97, 170, 30);
             graphics.setColor(16777215);
             graphics.drawString(GameMenu.message, 91, 103, 17);
         }
@@ -1897,7 +1897,7 @@ public final class GameMenu {
         }
         grown[GameMenu.taskIds.length] = (byte)taskId;
         GameMenu.taskIds = grown;
-        GameScreen.titleAnim.start(0);
+        GameScreen.titleAnim.setAnim(0);
         GameScreen.showTitle = true;
     }
 
@@ -2104,10 +2104,10 @@ public final class GameMenu {
     }
 
     /**
-     * Slot 0 to 2 is passed on as 2 to 4 in nextScreen before the switch.
+     * Slot 0 to 2 is passed on as 2 to 4 in pendingLoad before the switch.
      */
     private static void switchScreen(final int nextScreen) {
-        GameState2.nextScreen = nextScreen + 2;
+        GameState2.pendingLoad = nextScreen + 2;
         GameMIDlet.host.setScreen(4);
     }
 
@@ -2117,7 +2117,7 @@ public final class GameMenu {
      */
     private static void saveRecord(final int slot) {
         byte[] data = null;
-        GameState2.saveSlots[slot][0] = GameState.playerName;
+        GameState2.saveSlots[slot][0] = GameState.stageName;
         final Calendar calendar = Calendar.getInstance();
         // Calendar fields 1, 2 and 5 are the year, the zero-based month and the day, hence the +1.
         // Parts are not zero padded, so a time of 9:05:03 is stored as "9:5:3".
@@ -2139,14 +2139,14 @@ public final class GameMenu {
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
             // The field order here is the save format and must match the loader. The order is:
-            // version; two scroll ints; two bytes; each player's own block; item count and
+            // map id; two scroll ints; two bytes; each player's own block; item count and
             // passiveCount as shorts; eight shorts per live row; gold; missionFlags with a short
             // length prefix; then taskCount and one byte per task.
-            dataOutputStream.writeInt(GameState2.saveVersion);
+            dataOutputStream.writeInt(GameState2.mapId);
             dataOutputStream.writeInt(Camera.getScrollX());
             dataOutputStream.writeInt(Camera.getScrollY());
             dataOutputStream.writeByte(GameScreen.loadedValue);
-            dataOutputStream.writeByte(GameState.difficulty);
+            dataOutputStream.writeByte(GameState.stage);
             for (int i = 0; i < GameScreen.players.length; ++i) {
                 GameScreen.players[i].save(dataOutputStream);
             }

@@ -210,9 +210,9 @@ public final class GameScreen extends GameScreen2 {
                     players[n1].moveRecorded = false;
                     players[n1].comboStep = 0;
                     players[n1].setPosition(players[0].posX, players[0].posY);
-                    players[n1].setFacing(players[0].facing);
-                    players[n1].setSpeed(players[0].animSpeed);
-                    players[n1].moving = true;
+                    players[n1].setAnim(players[0].animKind);
+                    players[n1].setPhase(players[0].frame);
+                    players[n1].active = true;
                     players[n1].visible = true;
                     players[n1].updateVisibility();
                     missionStep += 1;
@@ -233,7 +233,7 @@ public final class GameScreen extends GameScreen2 {
                                 monsters[j1] = new Minion("/animationFile/guai", 0, j - 221);
                                 monsters[j1].setTile(i3, i2);
                                 // Sort keys of 300 and above mark monsters. drawScene hides those
-                                // while scene is 1, and on equal screenY, sortSprites places the
+                                // while scene is 1, and on equal y, sortSprites places the
                                 // larger key first.
                                 monsters[j1].sortKey = (300 + j1);
                                 // Masking with 0xFF00 clears the marker byte and keeps the high
@@ -246,7 +246,7 @@ public final class GameScreen extends GameScreen2 {
                             if (i1 < exitArrows.length) {
                                 exitArrows[i1] = new Arrow("/animationFile/exitArrow", 0);
                                 exitArrows[i1].showShadow = false;
-                                exitArrows[i1].setFacing(i4);
+                                exitArrows[i1].setAnim(i4);
                                 exitArrows[i1].visible = true;
                                 // Tiles are 24 px and the arrow is anchored at the bottom centre
                                 // of its tile; tile column 3, row 2 gives (84, 72).
@@ -291,11 +291,11 @@ public final class GameScreen extends GameScreen2 {
             case 16:
                 sortSprites();
                 titleFrames = 0;
-                cityBanner = ImageLoader.load("/scene/sceneNameBack.png");
-                shadowImage = ImageLoader.load("/scene/yingzi.png");
+                cityBanner = Dice.loadImage("/scene/sceneNameBack.png");
+                shadowImage = Dice.loadImage("/scene/yingzi.png");
                 GameState2.soundPlayer.musicName = (GameState.stage + ".mid");
-                GameState.loadPhase = 0;
-                if (GameState2.soundEnabled) {
+                GameState.mode = 0;
+                if (GameState2.soundOn) {
                     GameState2.soundPlayer.stop();
                     GameState2.soundPlayer.play(-1);
                     GameState2.soundPlayer.start();
@@ -415,7 +415,7 @@ public final class GameScreen extends GameScreen2 {
                     if ((scene != 1) && (exitArrows != null)) {
                         for (int k = 0; k < exitArrows.length; k++) {
                             if (exitArrows[k] != null) {
-                                exitArrows[k].animate();
+                                exitArrows[k].update();
                                 exitArrows[k].updateVisibility();
                                 exitArrows[k].paint(paramGraphics);
                             }
@@ -428,10 +428,10 @@ public final class GameScreen extends GameScreen2 {
                             if ((allSprites[k].sortKey < 300) || (scene != 1)) {
                                 paramGraphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
                                 if (allSprites[k].showShadow) {
-                                    paramGraphics.drawImage(shadowImage, allSprites[k].screenX, allSprites[k].screenY, 33);
+                                    paramGraphics.drawImage(shadowImage, allSprites[k].x, allSprites[k].y, 33);
                                 }
                                 allSprites[k].paint(paramGraphics);
-                                Camera.drawSprite(paramGraphics, allSprites[k].screenX, allSprites[k].screenY);
+                                Camera.drawSprite(paramGraphics, allSprites[k].x, allSprites[k].y);
                             }
                         }
                     }
@@ -448,7 +448,7 @@ public final class GameScreen extends GameScreen2 {
                         }
                     }
                     if (showTitle) {
-                        titleAnim.drawAt(paramGraphics, 120, 20);
+                        titleAnim.draw(paramGraphics, 120, 20);
                     }
                     if (GameState.shaking) {
                         // Undoes any translation, including the shake offset, so the overlays and
@@ -467,18 +467,18 @@ public final class GameScreen extends GameScreen2 {
                 case 5:
                     paramGraphics.drawImage(mapImages[0], 0, 0, 20);
                     if (selectedCity != -1) {
-                        ImageLoader.drawFrame(paramGraphics, mapImages[1], selectedCity, cityCoords[(selectedCity << 1)], cityCoords[((selectedCity << 1) + 1)], 18, 64);
+                        Dice.drawLabel(paramGraphics, mapImages[1], selectedCity, cityCoords[(selectedCity << 1)], cityCoords[((selectedCity << 1) + 1)], 18, 64);
                     }
                     hero.paint(paramGraphics);
                     for (int k = 0; k < 10; k++) {
                         if (missionFlags[(k + 11)] == 1) {
-                            alertIcon.drawAt(paramGraphics, cityRects[k][0] + (cityRects[k][2] >> 1), cityRects[k][1] + (cityRects[k][3] >> 1));
+                            alertIcon.draw(paramGraphics, cityRects[k][0] + (cityRects[k][2] >> 1), cityRects[k][1] + (cityRects[k][3] >> 1));
                         }
                     }
 
-                    alertIcon.animate();
+                    alertIcon.update();
                     if (!message.equals("")) {
-                        ImageLoader.drawButton(paramGraphics, 3612693, 7222802, 16774789, 10047029, GameState2.centerX - 80, GameState2.centerY - 20, 160, 30);
+                        Dice.drawMessageBox(paramGraphics, 3612693, 7222802, 16774789, 10047029, GameState2.centerX - 80, GameState2.centerY - 20, 160, 30);
                         paramGraphics.setColor(16777215);
                         paramGraphics.drawString(message, GameState2.centerX, GameState2.centerY - 14, 17);
                     }
@@ -581,8 +581,8 @@ public final class GameScreen extends GameScreen2 {
      */
     private static void loadMapAssets() {
         mapImages = new Image[2];
-        mapImages[0] = ImageLoader.load("/scene/worldMap.png");
-        mapImages[1] = ImageLoader.load("/scene/cityName.png");
+        mapImages[0] = Dice.loadImage("/scene/worldMap.png");
+        mapImages[1] = Dice.loadImage("/scene/cityName.png");
         try {
             DataInputStream localDataInputStream;
             byte width = (localDataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/world0.bin"))).readByte();
@@ -611,9 +611,9 @@ public final class GameScreen extends GameScreen2 {
         }
         alertIcon = new Actor("/animationFile/tanhao", 0);
         hero = new Actor("/animationFile/hero01", 0);
-        hero.setFacing(1);
-        hero.screenX = (cityRects[selectedCity][0] + (cityRects[selectedCity][2] >> 1));
-        hero.screenY = (cityRects[selectedCity][1] + (cityRects[selectedCity][3] >> 1));
+        hero.setAnim(1);
+        hero.x = (cityRects[selectedCity][0] + (cityRects[selectedCity][2] >> 1));
+        hero.y = (cityRects[selectedCity][1] + (cityRects[selectedCity][3] >> 1));
     }
 
     public final void updateScene() {
@@ -631,8 +631,8 @@ public final class GameScreen extends GameScreen2 {
                     case 0:
                         moveHero(KeyInput.pressedKeys, true);
                         sortSprites();
-                        if ((showTitle) && (titleAnim.animate()) && (titleAnim.facing == 0)) {
-                            titleAnim.setFacing(1);
+                        if ((showTitle) && (titleAnim.update()) && (titleAnim.animKind == 0)) {
+                            titleAnim.setAnim(1);
                         }
                         break;
                     case 1:
@@ -644,9 +644,9 @@ public final class GameScreen extends GameScreen2 {
                     case 5:
                         if ((KeyInput.pressedKeys & 0x1) != 0) {
                             i = 0;
-                            hero.screenY -= 4;
+                            hero.y -= 4;
                             if (isHeroBlocked()) {
-                                hero.screenY += 4;
+                                hero.y += 4;
                                 // Blocked moves on the world map slide sideways. moveToggle
                                 // chooses the side to try and changes only when that side is
                                 // blocked as well, so repeated presses keep the same side while it
@@ -658,9 +658,9 @@ public final class GameScreen extends GameScreen2 {
                             }
                         } else if ((KeyInput.pressedKeys & 0x8) != 0) {
                             i = 3;
-                            hero.screenX += 4;
+                            hero.x += 4;
                             if (isHeroBlocked()) {
-                                hero.screenX -= 4;
+                                hero.x -= 4;
                                 if (moveToggle) {
                                     if (tryHeroStep(1))
                                         moveToggle = false;
@@ -670,9 +670,9 @@ public final class GameScreen extends GameScreen2 {
                             }
                         } else if ((KeyInput.pressedKeys & 0x2) != 0) {
                             i = 1;
-                            hero.screenY += 4;
+                            hero.y += 4;
                             if (isHeroBlocked()) {
-                                hero.screenY -= 4;
+                                hero.y -= 4;
                                 if (moveToggle) {
                                     if (tryHeroStep(4))
                                         moveToggle = false;
@@ -682,9 +682,9 @@ public final class GameScreen extends GameScreen2 {
                             }
                         } else if ((KeyInput.pressedKeys & 0x4) != 0) {
                             i = 2;
-                            hero.screenX -= 4;
+                            hero.x -= 4;
                             if (isHeroBlocked()) {
-                                hero.screenX += 4;
+                                hero.x += 4;
                                 if (moveToggle) {
                                     if (tryHeroStep(1))
                                         moveToggle = false;
@@ -697,15 +697,15 @@ public final class GameScreen extends GameScreen2 {
                         if (i != -1) {
                             if (directionChanged) {
                                 directionChanged = false;
-                                hero.setFacing(i);
+                                hero.setAnim(i);
                             }
-                            hero.animate();
+                            hero.update();
                         }
                         selectedCity = -1;
                         for (int j = 0; j < 10; j++) {
                             // City hit test against the cityRects box, using the hero's x shifted
                             // 8 px right. selectedCity stays -1 when he is outside every city.
-                            if ((hero.screenX + 8 < cityRects[j][0]) || (hero.screenX + 8 > cityRects[j][0] + cityRects[j][2]) || (hero.screenY < cityRects[j][1]) || (hero.screenY > cityRects[j][1] + cityRects[j][3]))
+                            if ((hero.x + 8 < cityRects[j][0]) || (hero.x + 8 > cityRects[j][0] + cityRects[j][2]) || (hero.y < cityRects[j][1]) || (hero.y > cityRects[j][1] + cityRects[j][3]))
                                 continue;
                             selectedCity = j;
                             break;
@@ -733,8 +733,8 @@ public final class GameScreen extends GameScreen2 {
                         break;
                     case 2:
                         releaseBattleImages();
-                        BattleScreen.inBattle = true;
-                        BattleScreen.playerTurn = true;
+                        BattleScreen.normalFlow = true;
+                        BattleScreen.allowInstant = true;
                         BattleScreen.initBattle();
                         drawState = 4;
                         scene = 4;
@@ -745,7 +745,7 @@ public final class GameScreen extends GameScreen2 {
                         reloadSprites();
                         System.gc();
                         GameState2.soundPlayer.musicName = (GameState.stage + ".mid");
-                        if (GameState2.soundEnabled) {
+                        if (GameState2.soundOn) {
                             GameState2.soundPlayer.stop();
                             GameState2.soundPlayer.play(-1);
                             GameState2.soundPlayer.start();
@@ -769,7 +769,7 @@ public final class GameScreen extends GameScreen2 {
                     case 11:
                         loadMapAssets();
                         GameState2.soundPlayer.musicName = "5.mid";
-                        if (GameState2.soundEnabled) {
+                        if (GameState2.soundOn) {
                             GameState2.soundPlayer.stop();
                             GameState2.soundPlayer.play(-1);
                             GameState2.soundPlayer.start();
@@ -802,7 +802,7 @@ public final class GameScreen extends GameScreen2 {
             // When blocked, it tries one sideways step through a single non-recursive call
             // (paramBoolean false). If that is also blocked, moveToggle flips so the next attempt
             // tries the other side.
-            if (((k = Camera.checkTile(players[0].posX, players[0].posY - Camera.scrollStep)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].screenX, players[0].screenY - Camera.scrollStep, 4, 1)) == -1))) {
+            if (((k = Camera.checkTile(players[0].posX, players[0].posY - Camera.scrollStep)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].x, players[0].y - Camera.scrollStep, 4, 1)) == -1))) {
                 if (paramBoolean) {
                     moveHero(moveToggle ? 8 : 4, false);
                 } else {
@@ -819,12 +819,12 @@ public final class GameScreen extends GameScreen2 {
                     players[0].recordMove(0, 0, 0);
                 // The camera scrolls only while the leader is on the far side of the screen centre
                 // in the direction of travel.
-                if (players[0].screenY < GameState2.centerY)
+                if (players[0].y < GameState2.centerY)
                     Camera.scroll(0);
             }
         } else if ((paramInt & 0x2) != 0) {
             i = 1;
-            if (((k = Camera.checkTile(players[0].posX, players[0].posY + Camera.scrollStep)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].screenX, players[0].screenY + Camera.scrollStep, 5, 0)) == -1))) {
+            if (((k = Camera.checkTile(players[0].posX, players[0].posY + Camera.scrollStep)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].x, players[0].y + Camera.scrollStep, 5, 0)) == -1))) {
                 if (paramBoolean) {
                     moveHero(moveToggle ? 8 : 4, false);
                 } else {
@@ -837,12 +837,12 @@ public final class GameScreen extends GameScreen2 {
                     players[0].recordMove(0, Camera.scrollStep, 1);
                 else
                     players[0].recordMove(0, 0, 1);
-                if (players[0].screenY > GameState2.centerY)
+                if (players[0].y > GameState2.centerY)
                     Camera.scroll(1);
             }
         } else if ((paramInt & 0x4) != 0) {
             i = 2;
-            if (((k = Camera.checkTile(players[0].posX - Camera.scrollStep, players[0].posY)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].screenX - Camera.scrollStep, players[0].screenY, 6, 3)) == -1))) {
+            if (((k = Camera.checkTile(players[0].posX - Camera.scrollStep, players[0].posY)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].x - Camera.scrollStep, players[0].y, 6, 3)) == -1))) {
                 if (paramBoolean) {
                     moveHero(moveToggle ? 1 : 2, false);
                 } else {
@@ -855,12 +855,12 @@ public final class GameScreen extends GameScreen2 {
                     players[0].recordMove(-Camera.scrollStep, 0, 2);
                 else
                     players[0].recordMove(0, 0, 2);
-                if (players[0].screenX < GameState2.centerX)
+                if (players[0].x < GameState2.centerX)
                     Camera.scroll(2);
             }
         } else if ((paramInt & 0x8) != 0) {
             i = 3;
-            if (((k = Camera.checkTile(players[0].posX + Camera.scrollStep, players[0].posY)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].screenX + Camera.scrollStep, players[0].screenY, 7, 2)) == -1))) {
+            if (((k = Camera.checkTile(players[0].posX + Camera.scrollStep, players[0].posY)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].x + Camera.scrollStep, players[0].y, 7, 2)) == -1))) {
                 if (paramBoolean) {
                     moveHero(moveToggle ? 1 : 2, false);
                 } else {
@@ -873,7 +873,7 @@ public final class GameScreen extends GameScreen2 {
                     players[0].recordMove(Camera.scrollStep, 0, 3);
                 else
                     players[0].recordMove(0, 0, 3);
-                if (players[0].screenX > GameState2.centerX)
+                if (players[0].x > GameState2.centerX)
                     Camera.scroll(3);
             }
         }
@@ -887,17 +887,17 @@ public final class GameScreen extends GameScreen2 {
                     break;
                 }
 
-                if (players[n].facing != players[m].moveHistory[(players[m].comboStep * 3 + 2)])
-                    players[n].setFacing(players[m].moveHistory[(players[m].comboStep * 3 + 2)]);
+                if (players[n].animKind != players[m].moveHistory[(players[m].comboStep * 3 + 2)])
+                    players[n].setAnim(players[m].moveHistory[(players[m].comboStep * 3 + 2)]);
                 players[n].recordMove(players[m].moveHistory[(players[m].comboStep * 3)], players[m].moveHistory[(players[m].comboStep * 3 + 1)], players[m].moveHistory[(players[m].comboStep * 3 + 2)]);
 
-                players[n].animate();
+                players[n].update();
             }
 
-            if (players[0].facing != i)
-                players[0].setFacing(i);
-        } else if ((i == -1) && (players[0].facing < 4)) {
-            players[0].setFacing(players[0].facing + 4);
+            if (players[0].animKind != i)
+                players[0].setAnim(i);
+        } else if ((i == -1) && (players[0].animKind < 4)) {
+            players[0].setAnim(players[0].animKind + 4);
         }
         if ((k >= 11) && (k <= 20)) {
             int i1;
@@ -941,27 +941,27 @@ public final class GameScreen extends GameScreen2 {
      */
     private static final boolean tryHeroStep(int paramInt) {
         if (paramInt == 1) {
-            hero.screenY -= 4;
+            hero.y -= 4;
             if (isHeroBlocked()) {
-                hero.screenY += 4;
+                hero.y += 4;
                 return true;
             }
         } else if (paramInt == 8) {
-            hero.screenX += 4;
+            hero.x += 4;
             if (isHeroBlocked()) {
-                hero.screenX -= 4;
+                hero.x -= 4;
                 return true;
             }
         } else if (paramInt == 2) {
-            hero.screenY += 4;
+            hero.y += 4;
             if (isHeroBlocked()) {
-                hero.screenY -= 4;
+                hero.y -= 4;
                 return true;
             }
         } else if (paramInt == 4) {
-            hero.screenX -= 4;
+            hero.x -= 4;
             if (isHeroBlocked()) {
-                hero.screenX += 4;
+                hero.x += 4;
                 return true;
             }
         }
@@ -975,7 +975,7 @@ public final class GameScreen extends GameScreen2 {
      * (96, 46), which is column 4, row 1.
      */
     private static boolean isHeroBlocked() {
-        if ((hero.screenY + 4 > GameState2.screenHeight) || (hero.screenY < 8) || (hero.screenX + 8 > GameState2.screenWidth) || (hero.screenX < 8)) {
+        if ((hero.y + 4 > GameState2.screenHeight) || (hero.y < 8) || (hero.x + 8 > GameState2.screenWidth) || (hero.x < 8)) {
             return true;
         }
 
@@ -986,8 +986,8 @@ public final class GameScreen extends GameScreen2 {
         for (int m = 0; m < walkMap.length; m++) {
             for (n = 0; n < walkMap[0].length; n++) {
                 for (i1 = 0; i1 < 4; i1++) {
-                    i2 = (hero.screenX + collisionOffsets[(i1 << 1)]) / 24;
-                    if (walkMap[((j = (hero.screenY + collisionOffsets[((i1 << 1) + 1)]) / 24))][i2] != 1)
+                    i2 = (hero.x + collisionOffsets[(i1 << 1)]) / 24;
+                    if (walkMap[((j = (hero.y + collisionOffsets[((i1 << 1) + 1)]) / 24))][i2] != 1)
                         continue;
                     return true;
                 }
@@ -998,20 +998,20 @@ public final class GameScreen extends GameScreen2 {
     }
 
     /**
-     * Animates the sprites, then insertion-sorts allSprites by screenY ascending so that lower
+     * Animates the sprites, then insertion-sorts allSprites by y ascending so that lower
      * sprites are painted later and appear in front.
      */
     public static final void sortSprites() {
         for (int m = 0; m < allSprites.length; m++) {
             allSprites[m].updateVisibility();
             if (allSprites[m].frames != null) {
-                allSprites[m].animate();
+                allSprites[m].update();
             }
         }
         for (int m = 1; m < allSprites.length; m++) {
             int n = m;
             int i1 = m - 1;
-            while ((allSprites[n].screenY < allSprites[i1].screenY) || ((allSprites[n].screenY == allSprites[i1].screenY) && (allSprites[n].sortKey > allSprites[i1].sortKey))) {
+            while ((allSprites[n].y < allSprites[i1].y) || ((allSprites[n].y == allSprites[i1].y) && (allSprites[n].sortKey > allSprites[i1].sortKey))) {
                 Actor localObject1 = allSprites[n];
                 allSprites[n] = allSprites[i1];
                 allSprites[i1] = localObject1;
@@ -1025,11 +1025,11 @@ public final class GameScreen extends GameScreen2 {
         // the same contact cannot trigger again, and only one battle starts per frame.
         if ((monsters != null) && (scene == 0)) {
             for (int m = 0; m < monsters.length; m++) {
-                if (monsters[m].awake) {
-                    monsters[m].animate();
+                if (monsters[m].visible) {
+                    monsters[m].update();
                     monsters[m].shiftPosition(0, 0);
-                    if ((battleEnabled) && (monsters[m].hitTest(players[0].screenX, players[0].screenY))) {
-                        monsters[m].awake = false;
+                    if ((battleEnabled) && (monsters[m].hitTest(players[0].x, players[0].y))) {
+                        monsters[m].visible = false;
                         monsters[m].updateVisibility();
                         fading = true;
                         fadeStage = 0;
@@ -1050,8 +1050,8 @@ public final class GameScreen extends GameScreen2 {
         for (int j = 0; j < npcs.length; j++) {
             for (int k = 0; k < 12; k += 2) {
                 if ((((Arrow) npcs[j]).kind == (byte) 1) && (npcs[j].enabled) && (npcs[j].pressable) && (npcs[j].visible) && (npcs[j].hitTest(paramInt1 + probeOffsets[k], paramInt2 + probeOffsets[(k + 1)]))) {
-                    players[0].setFacing(paramInt3);
-                    npcs[j].setFacing(paramInt4);
+                    players[0].setAnim(paramInt3);
+                    npcs[j].setAnim(paramInt4);
                     return npcs[j].checkHit();
                 }
             }

@@ -5,9 +5,6 @@ import java.io.DataOutputStream;
 
 public final class Hero extends Actor {
 
-    public int posX = 0;
-    public int posY = 0;
-
     public int maxHp = 0;
     public int maxMp = 0;
 
@@ -42,6 +39,7 @@ public final class Hero extends Actor {
 
     public int vitPoints = 0;
     public int spiritPoints = 0;
+    public int playerIndex = 0;
 
     static {
         String[][] skillInfo = {
@@ -92,8 +90,8 @@ public final class Hero extends Actor {
     public final void load(final DataInputStream inputStream) throws Exception {
         posX = inputStream.readInt();
         posY = inputStream.readInt();
-        this.setDirection(inputStream.readInt());
-        this.setAnimation(inputStream.readInt());
+        this.setAnim(inputStream.readInt());
+        this.setPhase(inputStream.readInt());
         hp = inputStream.readInt();
         mp = inputStream.readInt();
         level = inputStream.readInt();
@@ -123,10 +121,10 @@ public final class Hero extends Actor {
 
         weaponId = inputStream.readInt();
         armorId = inputStream.readInt();
-        // Any stored armorId other than -1 marks the hero as spawned and active, and moves
+        // Any stored armorId other than -1 marks the hero as visible and active, and moves
         // GameScreen.missionStep on by one on each load.
         if (armorId != -1) {
-            spawned = true;
+            visible = true;
             active = true;
             ++GameScreen.missionStep;
         }
@@ -141,8 +139,8 @@ public final class Hero extends Actor {
     public final void save(final DataOutputStream outputStream) throws Exception {
         outputStream.writeInt(this.posX);
         outputStream.writeInt(this.posY);
-        outputStream.writeInt(this.direction);
-        outputStream.writeInt(this.animation);
+        outputStream.writeInt(this.animKind);
+        outputStream.writeInt(this.frame);
         outputStream.writeInt(this.hp);
         outputStream.writeInt(this.mp);
         outputStream.writeInt(this.level);
@@ -175,9 +173,9 @@ public final class Hero extends Actor {
 
     public Hero(String name, int position, int heroClass) {
         super(name, position);
-        this.heroClass = heroClass;
-        spawned = true;
-        index = 0;
+        this.playerIndex = heroClass;
+        visible = true;
+        sortKey = 0;
     }
 
     public final void initStats() {
@@ -193,7 +191,7 @@ public final class Hero extends Actor {
         equipSlots[4][0] = -1;
 
         // Classes 1 and 2 leave before the point bonus is applied and before HP and MP are filled.
-        switch (heroClass) {
+        switch (playerIndex) {
             case 0:
                 strPoints = 0;
                 agiPoints = 0;
@@ -374,11 +372,11 @@ public final class Hero extends Actor {
         if (active) {
             // Converts world pixels to screen pixels with 24-pixel tiles. For example posX 100,
             // offsetX 0 and tileLeft 3 give 100-72 = 28.
-            screenX = posX + Camera.offsetX - Camera.tileLeft * 24;
-            screenY = posY + Camera.offsetY - Camera.tileTop * 24;
+            x = posX + Camera.offsetX - Camera.tileLeft * 24;
+            y = posY + Camera.offsetY - Camera.tileTop * 24;
 
             // Keeps a 2-pixel margin past each screen edge.
-            if (screenX > -2 && screenX < GameState2.width + 2 && screenY > -2 && screenY < GameState2.height + 2) {
+            if (x > -2 && x < GameState2.screenWidth + 2 && y > -2 && y < GameState2.screenHeight + 2) {
                 onScreen = true;
                 return true;
             }

@@ -8,13 +8,13 @@ public final class HeroSkill extends Actor {
     public boolean hasBonus = false;
     public boolean canRecover = false;
     // 即将受到的伤害
-    public int pendingDamage = 0;
-    public boolean isCharging = false;
+    public int damage = 0;
+    public boolean dodged = false;
     public int chargeLevel = 0;
     // 获得的经验值
     public int pendingHeal = 0;
     // 要回复的HP值
-    public int healAmount = 0;
+    public int hpGain = 0;
     // 要回复的MP值
     public int mpGain = 0;
     public boolean isLocked = false;
@@ -39,7 +39,7 @@ public final class HeroSkill extends Actor {
         boolean leveledUp;
         // The result text is set whether or not the level went up.
         if (leveledUp = GameScreen.players[this.heroIndex].tryLevelUp()) {
-            this.setMode(0);
+            this.setAnim(0);
         }
 
         // 设置升级提示文本
@@ -52,8 +52,8 @@ public final class HeroSkill extends Actor {
      * 处理伤害
      */
     public final void applyDamage() {
-        // pendingDamage is cleared after use so it is applied once.
-        GameScreen.players[this.heroIndex].hp -= this.pendingDamage;
+        // damage is cleared after use so it is applied once.
+        GameScreen.players[this.heroIndex].hp -= this.damage;
         // HP is floored at 0. At 0 the action becomes 29 and alive is cleared.
         if (GameScreen.players[this.heroIndex].hp <= 0) {
             GameScreen.players[this.heroIndex].hp = 0;
@@ -63,15 +63,15 @@ public final class HeroSkill extends Actor {
             this.actionType = 25;
         }
 
-        this.setMode(this.actionType);
-        this.pendingDamage = 0;
+        this.setAnim(this.actionType);
+        this.damage = 0;
     }
 
     /**
      * 处理回复
      */
     public final void applyHeal() {
-        GameScreen.players[this.heroIndex].hp += this.healAmount;
+        GameScreen.players[this.heroIndex].hp += this.hpGain;
 
         // HP is capped at maxHp.
         if (GameScreen.players[this.heroIndex].hp > GameScreen.players[this.heroIndex].maxHp) {
@@ -90,7 +90,7 @@ public final class HeroSkill extends Actor {
             this.actionType = 25;
         }
 
-        this.setMode(this.actionType);
+        this.setAnim(this.actionType);
     }
 
     /**

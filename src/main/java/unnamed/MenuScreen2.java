@@ -69,8 +69,8 @@ public final class MenuScreen2 extends GameScreen2 {
      * Called repeatedly. Index 0 loads assets, indices 1 to 15 only advance, and index 16 starts
      * the music and reports ready, so the 17th call returns true.
      */
-    public final boolean step() {
-        switch (this.stepIndex) {
+    public final boolean processLoadStep() {
+        switch (this.step) {
             case 0:
                 this.tickCounter = 120;
                 this.loadImages();
@@ -78,17 +78,17 @@ public final class MenuScreen2 extends GameScreen2 {
 
                 break;
             case 16:
-                GameState2.soundPlayer.currentTrack = "15.mid";
-                GameState.resumeFlag = 0;
+                GameState2.soundPlayer.musicName = "15.mid";
+                GameState.mode = 0;
                 if (GameState2.soundOn) {
-                    GameState2.soundPlayer.setLoops(-1);
-                    GameState2.soundPlayer.play();
+                    GameState2.soundPlayer.play(-1);
+                    GameState2.soundPlayer.start();
                 }
 
                 return true;
         }
 
-        ++this.stepIndex;
+        ++this.step;
         return false;
     }
 
@@ -104,7 +104,7 @@ public final class MenuScreen2 extends GameScreen2 {
     }
 
     // 渲染方法
-    public final void paint(Graphics graphics) {
+    public final void drawScene(Graphics graphics) {
         // 设置黑色
         graphics.setColor(0);
         // 设置裁剪区域
@@ -114,7 +114,7 @@ public final class MenuScreen2 extends GameScreen2 {
         // 绘制背景图
         graphics.drawImage(this.images[0], 0, 0, 20);
         // 绘制当前菜单项文字
-        Dice.drawFrame(graphics, this.images[3], this.cursor, GameState2.centerX - 40, GameState2.screenHeight - 50, 81, 17);
+        Dice.drawLabel(graphics, this.images[3], this.cursor, GameState2.centerX - 40, GameState2.screenHeight - 50, 81, 17);
         // 动画效果，吉祥物
         mascotAnimation.draw(graphics, GameState2.centerX - 60, GameState2.screenHeight - 10);
         // The same animation is drawn twice, 60 px either side of the centre.
@@ -178,11 +178,11 @@ public final class MenuScreen2 extends GameScreen2 {
                     // Three slots, each 63 px tall. Slot rows start at y 16, 79 and 142, with
                     // three text lines 19 px apart.
                     for (int slot = 0; slot < 3; ++slot) {
-                        if (GameState2.saveRecords[slot][0] != null) {
+                        if (GameState2.saveSlots[slot][0] != null) {
                             graphics.setColor(16246106);
-                            graphics.drawString(GameState2.saveRecords[slot][0], 94, 16 + slot * 63, 17);
-                            graphics.drawString(GameState2.saveRecords[slot][1], 94, 16 + slot * 63 + 19, 17);
-                            graphics.drawString(GameState2.saveRecords[slot][2], 94, 16 + slot * 63 + 19 * 2, 17);
+                            graphics.drawString(GameState2.saveSlots[slot][0], 94, 16 + slot * 63, 17);
+                            graphics.drawString(GameState2.saveSlots[slot][1], 94, 16 + slot * 63 + 19, 17);
+                            graphics.drawString(GameState2.saveSlots[slot][2], 94, 16 + slot * 63 + 19 * 2, 17);
                         }
                         graphics.setColor(10047029);
                         graphics.drawRect(16, 16 + slot * 63 - 3, 156, 60);
@@ -250,22 +250,23 @@ public final class MenuScreen2 extends GameScreen2 {
     }
 
     // 游戏逻辑
-    public final void tick() {
+    public final void updateScene() {
         // Wraps the counter so it cannot overflow.
         if (++this.tickCounter > 100000) {
             this.tickCounter = 0;
         }
 
+        this.mascotAnimation.update();
         // Once the mode set by a key press finishes, the animation switches to mode 1.
-        if (this.mascotAnimation.isFinished()) {
-            this.mascotAnimation.setMode(1);
+        if (this.mascotAnimation.isAnimDone()) {
+            this.mascotAnimation.setAnim(1);
         }
     }
 
     // 按键处理程序
-    public final void handleKey(int keyCode) {
+    public final void handleKeyPress(int keyCode) {
         // Any key restarts the mascot in mode 0.
-        this.mascotAnimation.setMode(0);
+        this.mascotAnimation.setAnim(0);
         Object lines;
         switch (this.screenState) {
             case 2:
@@ -278,8 +279,8 @@ public final class MenuScreen2 extends GameScreen2 {
                         // Toggling on restarts playback. Toggling off stops it.
                         GameState2.soundOn = !GameState2.soundOn;
                         if (GameState2.soundOn) {
-                            GameState2.soundPlayer.setLoops(-1);
-                            GameState2.soundPlayer.play();
+                            GameState2.soundPlayer.play(-1);
+                            GameState2.soundPlayer.start();
                             break;
                         }
 
@@ -328,7 +329,7 @@ public final class MenuScreen2 extends GameScreen2 {
                             case -5:
                                 // Reads column 0 of the selected slot. A slot holding "无记录" cannot
                                 // be loaded.
-                                if (!GameState2.saveRecords[this.selectedRecord][0].equals("无记录")) {
+                                if (!GameState2.saveSlots[this.selectedRecord][0].equals("无记录")) {
                                     this.message = "是否读取记录";
                                     this.subState = 2;
                                 }
@@ -371,9 +372,9 @@ public final class MenuScreen2 extends GameScreen2 {
                                 GameScreen.players[1] = new Hero("/animationFile/hero02", 0, 1);
                                 GameScreen.players[2] = new Hero("/animationFile/hero03", 0, 2);
                                 // 选择存档槽位
-                                GameState2.selectedSlot = selectedRecord + 2;
+                                GameState2.pendingLoad = selectedRecord + 2;
                                 // 切换到游戏界面
-                                GameMIDlet.app.showScreen(4);
+                                GameMIDlet.host.setScreen(4);
                                 return;
                         }
                 }
@@ -410,9 +411,9 @@ public final class MenuScreen2 extends GameScreen2 {
                                     GameScreen.loadMissions();
                                     GameMenu.itemCount = 105;
                                     GameMenu.reset();
-                                    GameState2.selectedSlot = 0;
-                                    GameState2.nextState = 99;
-                                    GameState2.startMode = 0;
+                                    GameState2.pendingLoad = 0;
+                                    GameState2.mapId = 99;
+                                    GameState2.mapVariant = 0;
                                     // 切换到游戏界面
                                     this.host.setScreen(4);
                                     break;
@@ -422,7 +423,7 @@ public final class MenuScreen2 extends GameScreen2 {
                                 this.screenState = 5;
                                 break;
                             case 2:
-                                // Restarts the game through the host.
+                                // Opens the more-games address, then quits.
                                 this.host.stopGame();
                                 this.host.startGame();
                                 break;
@@ -433,7 +434,7 @@ public final class MenuScreen2 extends GameScreen2 {
                                 for (int i = 0; i < helpTexts.length; ++i) {
                                     lines = this.helpItems;
 
-                                    Dice.addWrappedLine((Vector) lines, helpTexts[i], 160, 0);
+                                    Dice.wrapText((Vector) lines, helpTexts[i], 160, 0);
                                 }
                                 // 当前页
                                 this.currentPage = 1;
@@ -451,7 +452,7 @@ public final class MenuScreen2 extends GameScreen2 {
                                 // 添加换行文本至集合
                                 for (int i = 0; i < aboutTexts.length; ++i) {
                                     lines = this.helpItems;
-                                    Dice.addWrappedLine((Vector) lines, aboutTexts[i], 160, 0);
+                                    Dice.wrapText((Vector) lines, aboutTexts[i], 160, 0);
                                 }
                                 // 当前页
                                 this.currentPage = 1;
@@ -488,11 +489,11 @@ public final class MenuScreen2 extends GameScreen2 {
     }
 
     // 按键弹起
-    public final void keyReleased(int keyCode) {
+    public final void handleKeyRelease(int keyCode) {
     }
 
     // 释放资源
-    public final void releaseResources() {
+    public final void releaseImages() {
         // Drops image references so they can be collected. This must not run before loadImages,
         // since it dereferences both arrays.
         for (int i = 0; i < this.images.length; ++i) {

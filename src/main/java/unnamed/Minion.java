@@ -23,32 +23,28 @@ public final class Minion extends Actor {
         timer = 0;
     }
 
-    public final void update() {
-        super.update();
-    }
-
     /**
      * Returns true only when the minion's tile lies inside the camera window. The respawn path and
      * the off-window path both return false.
      */
-    public final boolean updateAi() {
-        if (spawned) {
+    public final boolean updateVisibility() {
+        if (visible) {
             if (engaged) {
                 ++stuckCount;
                 // Each call closes half the on-screen gap to the player, plus 2 pixels. A gap of
                 // 20 adds 12.
-                offsetX += (GameScreen.players[0].screenX - screenX >> 1) + 2;
-                offsetY += (GameScreen.players[0].screenY - screenY >> 1) + 2;
+                offsetX += (GameScreen.players[0].x - x >> 1) + 2;
+                offsetY += (GameScreen.players[0].y - y >> 1) + 2;
 
-                if (screenX >= GameScreen.players[0].screenX - 9 && screenX <= GameScreen.players[0].screenX + 9 && screenY >= GameScreen.players[0].screenY - 9 && screenY <= GameScreen.players[0].screenY + 9) {
+                if (x >= GameScreen.players[0].x - 9 && x <= GameScreen.players[0].x + 9 && y >= GameScreen.players[0].y - 9 && y <= GameScreen.players[0].y + 9) {
                     stuckCount = 0;
                 }
 
                 // stuckCount resets whenever the minion is within 9 pixels of the player. After 5
                 // calls without that, it jumps to the player's screen position.
                 if (stuckCount >= 5) {
-                    screenX = GameScreen.players[0].screenX;
-                    screenY = GameScreen.players[0].screenY;
+                    x = GameScreen.players[0].x;
+                    y = GameScreen.players[0].y;
                 }
             } else {
 
@@ -56,7 +52,7 @@ public final class Minion extends Actor {
                     case 0:
                         // Job 0 engages once the player is within 50 pixels of its base point on
                         // both axes.
-                        if (GameScreen.players[0].screenX >= baseX - 50 && GameScreen.players[0].screenX <= baseX + 50 && GameScreen.players[0].screenY >= baseY - 50 && GameScreen.players[0].screenY <= baseY + 50) {
+                        if (GameScreen.players[0].x >= baseX - 50 && GameScreen.players[0].x <= baseX + 50 && GameScreen.players[0].y >= baseY - 50 && GameScreen.players[0].y <= baseY + 50) {
                             engaged = true;
                         }
                         break;
@@ -88,13 +84,13 @@ public final class Minion extends Actor {
 
                 switch (action) {
                     case -1:
-                        if (direction != 1) {
-                            setDirection(1);
+                        if (animKind != 1) {
+                            setAnim(1);
                         }
                         break;
                     case 0:
-                        if (direction != 2) {
-                            setDirection(2);
+                        if (animKind != 2) {
+                            setAnim(2);
                         }
                         // Moves in steps of 4 pixels. A step that would go past 32 in either
                         // direction is skipped, so starting from 0 the offset stays within -32 to
@@ -103,19 +99,19 @@ public final class Minion extends Actor {
                         break;
                     case 1:
                         offsetX += offsetX + 4 > 32 ? 0 : 4;
-                        if (direction != 3) {
-                            setDirection(3);
+                        if (animKind != 3) {
+                            setAnim(3);
                         }
                         break;
                     case 2:
-                        if (direction != 0) {
-                            setDirection(0);
+                        if (animKind != 0) {
+                            setAnim(0);
                         }
                         offsetY -= offsetY - 4 < -32 ? 0 : 4;
                         break;
                     case 3:
-                        if (direction != 1) {
-                            setDirection(1);
+                        if (animKind != 1) {
+                            setAnim(1);
                         }
                         offsetY += offsetY + 4 > 32 ? 0 : 4;
                         break;
@@ -129,8 +125,8 @@ public final class Minion extends Actor {
                 // The base point is the tile centre: 24-pixel tiles plus 12.
                 baseX = (tileX - Camera.tileLeft) * 24 + Camera.offsetX + 12;
                 baseY = (tileY - Camera.tileTop) * 24 + Camera.offsetY + 12;
-                screenX = baseX + offsetX;
-                screenY = baseY + offsetY;
+                x = baseX + offsetX;
+                y = baseY + offsetY;
                 onScreen = true;
                 return true;
             }
@@ -139,19 +135,19 @@ public final class Minion extends Actor {
             // kept.
             placeAtTile();
         } else if (++timer >= 200) {
-            // Reached after 200 calls while not spawned. timer serves as both this delay and the
+            // Reached after 200 calls while not visible. timer serves as both this delay and the
             // action counter, and it is cleared here.
             baseX = (tileX - Camera.tileLeft) * 24 + Camera.offsetX + 12;
             baseY = (tileY - Camera.tileTop) * 24 + Camera.offsetY + 12;
-            screenX = baseX;
-            screenY = baseY;
+            x = baseX;
+            y = baseY;
             offsetX = 0;
             offsetY = 0;
             action = -1;
             timer = 0;
             onScreen = true;
             engaged = false;
-            spawned = true;
+            visible = true;
         }
 
         onScreen = false;
@@ -161,8 +157,8 @@ public final class Minion extends Actor {
     private void placeAtTile() {
         baseX = (tileX - Camera.tileLeft) * 24 + Camera.offsetX + 12;
         baseY = (tileY - Camera.tileTop) * 24 + Camera.offsetY + 12;
-        screenX = baseX;
-        screenY = baseY;
+        x = baseX;
+        y = baseY;
     }
 
     /**
@@ -173,15 +169,15 @@ public final class Minion extends Actor {
         tileY = ty;
         baseX = (tileX - Camera.tileLeft) * 24 + Camera.offsetX + 12;
         baseY = (tileY - Camera.tileTop) * 24 + Camera.offsetY + 12;
-        screenX = baseX;
-        screenY = baseY;
+        x = baseX;
+        y = baseY;
         offsetX = 0;
         offsetY = 0;
         action = -1;
         timer = 0;
         onScreen = true;
         engaged = false;
-        spawned = true;
+        visible = true;
         active = true;
     }
 }
