@@ -121,6 +121,35 @@ final class Phone {
         return host;
     }
 
+    /** Starts a new game from the main menu and runs frames until its first map has loaded. */
+    static void newGame() throws Exception {
+        boot();
+        press(-5);
+        untilLoaded();
+    }
+
+    /** Opens map id at entry, as an exit does, and runs frames until it has loaded. */
+    static void openMap(int id, int entry) {
+        GameState2.mapId = id;
+        GameState2.mapVariant = entry;
+        host.setScreen(4);
+        untilLoaded();
+    }
+
+    static void untilLoaded() {
+        frames(1);
+        while (!host.loaded) {
+            frames(1);
+        }
+    }
+
+    /** Holds a key down for n frames. */
+    static void hold(int keyCode, int n) {
+        host.keyPressed(keyCode);
+        frames(n);
+        host.keyReleased(keyCode);
+    }
+
     /** Runs n frames of the host's loop: one update and one paint each. */
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
