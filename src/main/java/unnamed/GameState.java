@@ -16,11 +16,20 @@ public final class GameState {
     public static int mode = 0;
     public static int nextState = 0;
     public static boolean ready = false;
+    // The map's events, each a list of commands, and the one that starts when the map loads (0
+    // for none); Camera.loadMap reads them with the map.
+    public static byte[][] events = null;
+    public static int startEvent = 0;
 
     public static void resetState() {
+        shaking = false;
     }
 
     public static void releaseState() {
+        stageMap = null;
+        spawnTable = null;
+        enemyIds = null;
+        events = null;
     }
 
     public static void enterTrigger(int code) {
