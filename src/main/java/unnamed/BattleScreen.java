@@ -1340,9 +1340,9 @@ public final class BattleScreen {
 						gameOverPixels[i] += 134217728;
 					}
 				}
-				// The strip is drawn (screenHeight >> 4) + 1 times to cover a partial last band.
-				// Example: height 208 gives 14 bands, 224 rows.
-				for (index = 0; index < (GameState2.screenHeight >> 4) + 1; index++) {
+				// The strip is drawn once per 16 rows, rounded up to cover a partial last band.
+				// Example: height 208 gives 13 bands, 208 rows.
+				for (index = 0; index < (GameState2.screenHeight + 15 >> 4); index++) {
 					graphics.drawRGB(gameOverPixels, 0, GameState2.screenWidth, 0, index << 4,
 							GameState2.screenWidth, 16, true);
 				}
