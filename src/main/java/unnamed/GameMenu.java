@@ -135,6 +135,7 @@ public final class GameMenu {
         GameMenu.itemCount = 0;
         GameMenu.itemTable = new short[0][8];
         GameMenu.taskCount = 0;
+        GameMenu.taskIds = new byte[0];
         GameMenu.textLines.removeAllElements();
         GameMenu.textBuffer.delete(0, GameMenu.textBuffer.length());
     }
