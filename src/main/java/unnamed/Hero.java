@@ -28,6 +28,10 @@ public final class Hero extends Actor {
     public int[] moveHistory = new int[12];
     public static int[][] comboKeys;
     public static String[][] skillTable;
+    // Forge recipes {product id, material count, material id, quantity, material id, quantity}
+    // and the forge panel's hint for each.
+    public static int[][] forgeRecipes;
+    public static String[] forgeHints;
 
     public int[] slotIndexes = {0, 1, 2, 3, 4};
 
@@ -68,7 +72,7 @@ public final class Hero extends Actor {
 
         boolean[] flags = {true, true};
 
-        int[][] forgeRecipes = {
+        forgeRecipes = new int[][]{
                 {0, 2, 12, 5, 13, 6},
                 {56, 2, 6, 3, 7, 5},
                 {32, 2, 12, 9, 13, 11},
@@ -77,7 +81,7 @@ public final class Hero extends Actor {
                 {68, 2, 6, 4, 7, 7}
         };
 
-        String[] forgeHints = {
+        forgeHints = new String[]{
                 "合成青铜刃需要铁矿5个，铜矿6个",
                 "合成布帽需要兔皮3张，鹿皮5张",
                 "合成蓝绸甲需要铁矿9个，铜矿11个",
