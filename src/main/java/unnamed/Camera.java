@@ -49,9 +49,9 @@ public final class Camera {
      *   byte  npcs; each UTF animation, short x, short y, byte facing, byte kind, byte n and n
      *         shorts of (flag, value, event) triples
      *   byte  events; each short n and n bytes of commands, run by GameState
-     *   byte  the event that starts when the map loads, 0 for none
+     *   byte  the event that starts when the map is entered, 0 for none
      * The party leader is put at entry GameState2.mapVariant, or after a load (-1) keeps his saved
-     * position and the view is restored from GameState.stageId and stageSubId.
+     * position, the view is restored from GameState.stageId and stageSubId and no event starts.
      */
     public static void loadMap() {
         try {
@@ -106,7 +106,7 @@ public final class Camera {
                 GameState.events[i] = new byte[in.readShort()];
                 in.readFully(GameState.events[i]);
             }
-            GameState.startEvent = in.readByte() & 0xFF;
+            int startEvent = in.readByte();
             in.close();
             if (backdrop == null) {
                 backdrop = Image.createImage(GameState2.screenWidth, GameState2.screenHeight);
@@ -120,6 +120,10 @@ public final class Camera {
                 GameScreen.players[0].setPosition(entry[0], entry[1]);
                 GameScreen.players[0].setAnim(entry[2]);
                 setView(entry[0] - GameState2.centerX, entry[1] - GameState2.centerY);
+                if (startEvent != 0) {
+                    GameState.enterTrigger(startEvent);
+                    GameScreen.scene = 1;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
