@@ -35,57 +35,73 @@ public class MapTest {
 
     @Test
     public void theLeaderWalksWallsBlockAndReleasingTurnsHimIdle() {
+        Phone.openMap(1, 0);
         int x = leader().posX;
         Phone.hold(LEFT, 3);
         assertEquals(x - 3 * Camera.scrollStep, leader().posX);
         assertEquals(2, leader().animKind);
         Phone.frames(1);
         assertEquals("idle left", 6, leader().animKind);
-        // The left wall is column 0: the leader stops short of it and slides along it.
-        int y = leader().posY;
-        Phone.hold(LEFT, 20);
-        assertEquals(24, leader().posX);
-        assertTrue(leader().posY != y);
+        // Rows 3 and 4 of columns 5 to 8 are wall: the leader stops below them and slides along.
+        Phone.hold(UP, 12);
+        assertEquals(5 * 24 + 2, leader().posY);
+        assertTrue(leader().posX != x - 3 * Camera.scrollStep);
     }
 
     @Test
     public void theViewScrollsPastTheCentreAndStopsAtTheMapEdges() {
-        assertEquals("the view starts at the map's bottom edge", 16 * 24 - 320, Camera.getScrollY());
-        Phone.hold(UP, 4);
-        assertEquals("the leader is still below the centre", 64, Camera.getScrollY());
-        Phone.hold(UP, 24);
-        assertEquals(0, Camera.getScrollY());
+        Phone.openMap(1, 0);
+        Phone.hold(LEFT, 3);
+        assertEquals(28, Camera.getScrollY());
+        Phone.hold(DOWN, 1);
+        assertEquals("the leader was on the centre line", 28, Camera.getScrollY());
+        Phone.hold(DOWN, 1);
+        assertEquals(34, Camera.getScrollY());
+        Phone.hold(DOWN, 30);
+        assertEquals("the view stops at the map's bottom edge", 16 * 24 - 320, Camera.getScrollY());
+        assertEquals(14 * 24 + 20, leader().posY);
         assertEquals(leader().posY - Camera.getScrollY(), leader().y);
     }
 
     @Test
     public void partyMembersInTheChainFollowTheLeadersRecordedSteps() {
         leader().weaponId = 1;
-        Phone.openMap(99, 0);
+        Phone.openMap(1, 0);
         Hero follower = GameScreen.players[1];
         assertTrue(follower.visible && follower.active);
-        Phone.hold(UP, 4);
-        assertEquals("he sets off once four steps are recorded", leader().posY + 3 * Camera.scrollStep, follower.posY);
-        Phone.hold(LEFT, 2);
-        assertEquals("two steps up behind", leader().posX + 2 * Camera.scrollStep, follower.posX);
-        assertEquals(leader().posY + Camera.scrollStep, follower.posY);
+        Phone.hold(DOWN, 4);
+        assertEquals("he sets off once four steps are recorded", leader().posY - 3 * Camera.scrollStep, follower.posY);
+        Phone.hold(RIGHT, 2);
+        assertEquals("two steps down behind", leader().posX - 2 * Camera.scrollStep, follower.posX);
+        assertEquals(leader().posY - Camera.scrollStep, follower.posY);
     }
 
     @Test
     public void anExitLoadsItsMapAtItsEntryAndAnExitToMapZeroOpensTheWorldMap() {
-        // Map 99's exit is at column 5, row 2, straight up from entry 0.
-        Phone.hold(UP, 40);
-        Phone.untilLoaded();
-        assertEquals(2, GameState2.mapId);
-        assertEquals("城外荒野", GameState.stageName);
-        assertEquals(12 * 24 + 12, leader().posX);
-        assertEquals(17 * 24 + 20, leader().posY);
-        // Map 2's exit to the world map is at column 12, row 1.
+        Phone.openMap(2, 1);
         GameScreen.battleEnabled = false;
-        Phone.hold(UP, 70);
+        // Map 2's exit at column 0, row 9 leads to entry 1 of map 1.
+        Phone.hold(LEFT, 10);
+        Phone.untilLoaded();
+        assertEquals(1, GameState2.mapId);
+        assertEquals("青石镇", GameState.stageName);
+        assertEquals(13 * 24 + 12, leader().posX);
+        assertEquals(7 * 24 + 20, leader().posY);
+        // Map 1's exit at column 7, row 15 leads to the world map.
+        Phone.openMap(1, 2);
+        Phone.hold(DOWN, 10);
         assertEquals(5, GameScreen.scene);
         assertEquals(5, GameScreen.drawState);
         assertFalse(GameScreen.fading);
+    }
+
+    @Test
+    public void anNpcInTheWayStopsTheLeader() {
+        Phone.openMap(1, 0);
+        // The guard stands four tiles left of entry 0: the leader stops a tile short of him.
+        Phone.hold(LEFT, 16);
+        assertEquals(4 * 24 + 12, leader().posX);
+        assertEquals(1, GameScreen.scene);
     }
 
     @Test
@@ -121,5 +137,58 @@ public class MapTest {
         assertEquals(1, GameState2.mapId);
         assertEquals("青石镇", GameState.stageName);
         assertEquals(7 * 24 + 12, leader().posX);
+    }
+
+    @Test
+    public void monstersWanderByTheirJob() {
+        Phone.openMap(2, 2);
+        GameScreen.battleEnabled = false;
+        int sideways = 0;
+        int upDown = 0;
+        for (int i = 0; i < 40; i++) {
+            Phone.frames(1);
+            // Monsters are made in tile order: job 1 at column 15, row 4, job 2 at column 6, row 11.
+            assertEquals("job 1 walks sideways only", 0, GameScreen.monsters[1].offsetY);
+            assertEquals("job 2 walks up and down only", 0, GameScreen.monsters[2].offsetX);
+            sideways = Math.max(sideways, Math.abs(GameScreen.monsters[1].offsetX));
+            upDown = Math.max(upDown, Math.abs(GameScreen.monsters[2].offsetY));
+        }
+        assertTrue(sideways > 0 && sideways <= 32);
+        assertTrue(upDown > 0 && upDown <= 32);
+    }
+
+    @Test
+    public void aMonsterChasesStartsABattleFromTheSpawnTableThenSleepsAndRespawns() {
+        Phone.openMap(2, 2);
+        Minion monster = GameScreen.monsters[3];
+        // Job 0 at column 15, row 13 gives chase once the leader is within 50 pixels of its tile.
+        Phone.hold(RIGHT, 4);
+        for (int i = 0; i < 30 && GameScreen.scene != 4; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(monster.engaged);
+        assertEquals(4, GameScreen.scene);
+        assertEquals(4, GameScreen.drawState);
+        assertFalse(monster.visible);
+        assertTrue(BattleScreen.enemies.length >= 1 && BattleScreen.enemies.length <= 3);
+        for (int i = 0; i < BattleScreen.enemies.length; i++) {
+            int hp = BattleScreen.enemies[i].stats[8];
+            assertTrue("types 0 and 1 of map 2's table", hp == GameScreen.bugbearData[0][0] || hp == GameScreen.bugbearData[1][0]);
+        }
+        int viewX = Camera.getScrollX();
+
+        // A won battle fades back to the map.
+        GameScreen.fading = true;
+        GameScreen.fadeStage = 0;
+        Phone.frames(4);
+        assertEquals(0, GameScreen.scene);
+        assertEquals(0, GameScreen.drawState);
+        assertNotNull(Camera.mapImage);
+        assertNotNull(leader().frames);
+        assertEquals(viewX, Camera.getScrollX());
+        GameScreen.battleEnabled = false;
+        Phone.frames(200);
+        assertTrue("it wakes at its tile", monster.visible);
+        assertEquals(15, monster.tileX);
     }
 }
