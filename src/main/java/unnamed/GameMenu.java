@@ -858,7 +858,12 @@ public final class GameMenu {
                             case -6: {
                                 // Type 100 items get the use action and types up to 8 the equip
                                 // action. Any other type, including type 12 that category 3 lists,
-                                // stays in the list with a message.
+                                // stays in the list with a message. newStats is filled for the
+                                // chosen row, which may be the first one or a rebuilt list's.
+                                GameMenu.newStats = GameScreen.getExpressionStats(GameMenu.itemTable[GameMenu.matchingIndices[GameMenu.itemRow + GameMenu.pageStart]][1] & 0xFF);
+                                for (int i = 0; i < 6; ++i) {
+                                    GameMenu.newStats[i] += GameMenu.itemTable[GameMenu.matchingIndices[GameMenu.itemRow + GameMenu.pageStart]][2 + i];
+                                }
                                 if (GameMenu.newStats != null) {
                                     GameMenu.subState = 3;
                                     if ((GameScreen.expressions[GameMenu.itemTable[GameMenu.matchingIndices[GameMenu.itemRow + GameMenu.pageStart]][1] & 0xFF][0] & 0xFF) == 100) {
@@ -1194,9 +1199,9 @@ public final class GameMenu {
                                         }
                                         case -5:
                                         case -6: {
-                                            // A null name marks an empty slot. An empty slot saves
+                                            // The name "无记录" marks an empty slot. An empty slot saves
                                             // at once; an occupied one asks before replacing.
-                                            if (GameState2.saveSlots[GameMenu.selectedIndex][0] != null) {
+                                            if (!GameState2.saveSlots[GameMenu.selectedIndex][0].equals("无记录")) {
                                                 GameMenu.subState = 3;
                                                 break;
                                             }
@@ -2203,7 +2208,7 @@ public final class GameMenu {
      * Applies bag row itemIndex, holding item id, to player playerIndex. It returns true when the
      * caller should rebuild the list, and false with a message set when nothing happened.
      * Equipping relies on newStats already holding this item's stats, which the bag list fills in
-     * as the highlight moves. Types other than 0 to 8 and 100 fall through and return true with no
+     * when the row is chosen. Types other than 0 to 8 and 100 fall through and return true with no
      * change; the bag menu routes only those types here.
      */
     private static boolean useItem(final int itemIndex, final int id, final int playerIndex) {
