@@ -1034,6 +1034,8 @@ public final class GameMenu {
                             }
                             case -7: {
                                 GameMenu.subState = 0;
+                                GameMenu.itemRow = 0;
+                                GameMenu.pageStart = 0;
                                 GameMenu.scrollOffset = 0;
                                 break;
                             }

@@ -216,6 +216,15 @@ public class MenuTest {
         Phone.press(FIRE);
         Phone.press(DOWN);
         assertEquals("找到在法场上失散的同伴，与他一同上路。", shownText());
+
+        // Back from the second task, the bag's list opens at its top row.
+        add(LETTER);
+        Phone.press(SOFT_RIGHT);
+        Phone.press(LEFT);
+        Phone.press(FIRE);
+        Phone.press(FIRE);
+        Phone.press(FIRE);
+        assertEquals("任务物品不可操作", GameMenu.message);
     }
 
     @Test
