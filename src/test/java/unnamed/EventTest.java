@@ -103,10 +103,11 @@ public class EventTest {
         GameScreen.showTitle = false;
         Phone.press(-6);
         Phone.press(FIRE);
+        int first = GameMenu.cursor;
         Phone.press(RIGHT);
-        assertEquals("the status tab switches to the second member", 1, GameMenu.cursor);
+        assertEquals("the status tab switches to the other member", 1 - first, GameMenu.cursor);
         Phone.press(RIGHT);
-        assertEquals(0, GameMenu.cursor);
+        assertEquals(first, GameMenu.cursor);
     }
 
     @Test

@@ -114,6 +114,10 @@ final class Phone {
 
     /** Starts the host as GameMIDlet.startApp does, without its thread, and loads the main menu. */
     static GameCanvasHost boot() throws Exception {
+        // The last test's game ends as if the MIDlet had quit, so its screen state goes.
+        if (host != null && host.screen != null) {
+            host.screen.releaseImages();
+        }
         newMidlet();
         host = new GameCanvasHost(midlet);
         GameMIDlet.host = host;
