@@ -92,16 +92,6 @@ public class BattleTest {
         return n;
     }
 
-    /** Copies of item id in the bag. */
-    private static int count(int id) {
-        for (int i = 0; i < GameMenu.itemCount; i++) {
-            if ((GameMenu.itemTable[i][1] & 0xFF) == id) {
-                return GameMenu.itemTable[i][1] >> 8;
-            }
-        }
-        return 0;
-    }
-
     @Test
     public void attackComboCostsMpLightsConfirmAndPlaysTheCutsceneUntilTheEnemiesDie() {
         fight();
@@ -204,7 +194,7 @@ public class BattleTest {
             Phone.frames(1);
         }
         assertEquals("30% of 500", 250, hero().hp);
-        assertEquals(1, count(42));
+        assertEquals(1, Phone.bagCount(42));
         untilHeroTurn();
         command(ITEM);
         Phone.press(DOWN);
@@ -214,7 +204,7 @@ public class BattleTest {
             Phone.frames(1);
         }
         assertEquals("30% of 200", 70, hero().mp);
-        assertEquals(0, count(43));
+        assertEquals(0, Phone.bagCount(43));
         untilHeroTurn();
         command(ITEM);
         Phone.press(DOWN);
@@ -227,7 +217,7 @@ public class BattleTest {
         }
         assertEquals(500, hero().hp);
         assertEquals(200, hero().mp);
-        assertEquals(0, count(45));
+        assertEquals(0, Phone.bagCount(45));
     }
 
     @Test
@@ -252,7 +242,7 @@ public class BattleTest {
         Phone.frames(4);
         assertEquals("back on the map", 0, GameScreen.scene);
         assertEquals(0, GameScreen.drawState);
-        assertEquals("kept outside a preset battle", 1, count(48));
+        assertEquals("kept outside a preset battle", 1, Phone.bagCount(48));
     }
 
     @Test
@@ -272,7 +262,7 @@ public class BattleTest {
         Phone.press(FIRE);
         assertEquals("金钱不足", BattleScreen.resultText);
         assertEquals(20, GameMenu.gold);
-        assertEquals(2, count(42));
+        assertEquals(2, Phone.bagCount(42));
     }
 
     @Test

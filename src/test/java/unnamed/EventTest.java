@@ -42,15 +42,6 @@ public class EventTest {
         Phone.frames(1);
     }
 
-    private static int count(int id) {
-        for (int i = 0; i < GameMenu.itemCount; i++) {
-            if ((GameMenu.itemTable[i][1] & 0xFF) == id) {
-                return GameMenu.itemTable[i][1] >> 8;
-            }
-        }
-        return 0;
-    }
-
     @Test
     public void talkingOpensTheDialogConfirmEndsItAndTheFlagsTakeEffect() {
         talkTo(OLD_MAN);
@@ -74,7 +65,7 @@ public class EventTest {
         GameMenu.gold = 0;
         talkTo(MERCHANT);
         confirm();
-        assertEquals(1, count(14));
+        assertEquals(1, Phone.bagCount(14));
         assertEquals(100, GameMenu.gold);
         assertEquals("60 experience passes level 1's 50", 2, leader().level);
         assertEquals(10, leader().exp);
@@ -161,13 +152,13 @@ public class EventTest {
             GameMenu.addItem(13, 0, 0, 0, 0, 0, 0, 0);
         }
         Phone.press(FIRE);
-        assertEquals(5, count(12));
-        assertEquals(0, count(0));
+        assertEquals(5, Phone.bagCount(12));
+        assertEquals(0, Phone.bagCount(0));
         GameMenu.addItem(13, 0, 0, 0, 0, 0, 0, 0);
         Phone.press(FIRE);
-        assertEquals(0, count(12));
-        assertEquals(0, count(13));
-        assertEquals(1, count(0));
+        assertEquals(0, Phone.bagCount(12));
+        assertEquals(0, Phone.bagCount(13));
+        assertEquals(1, Phone.bagCount(0));
         Phone.press(BACK);
         assertEquals(0, GameScreen.scene);
     }

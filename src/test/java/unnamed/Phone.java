@@ -176,6 +176,16 @@ final class Phone {
         return field.get(owner);
     }
 
+    /** Copies of item id in the bag. */
+    static int bagCount(int id) {
+        for (int i = 0; i < GameMenu.itemCount; i++) {
+            if ((GameMenu.itemTable[i][1] & 0xFF) == id) {
+                return GameMenu.itemTable[i][1] >> 8;
+            }
+        }
+        return 0;
+    }
+
     static void press(int keyCode) {
         host.keyPressed(keyCode);
         host.keyReleased(keyCode);
