@@ -65,9 +65,6 @@ public class Actor {
         InputStream in = null;
         try {
             in = getClass().getResourceAsStream(path);
-            if (in == null) {
-                throw new IOException("missing " + path);
-            }
             DataInputStream data = new DataInputStream(in);
             String imagePath = data.readUTF();
             int w = data.readShort();
@@ -77,9 +74,6 @@ public class Actor {
             for (int a = 0; a < count; a++) {
                 cells[a] = new byte[data.readUnsignedByte()];
                 data.readFully(cells[a]);
-            }
-            if (w <= 0 || h <= 0) {
-                throw new IOException("bad cell size in " + path);
             }
             image = Image.createImage(imagePath);
             cellWidth = w;
@@ -117,10 +111,9 @@ public class Actor {
         frame = n;
     }
 
-    // Frames of the current animation. An index the file does not have counts as an empty
-    // animation, so placeholder data with fewer animations cannot crash the game.
+    // Frames of the current animation; none while unloaded.
     private int frameCount() {
-        if (frames == null || animKind < 0 || animKind >= frames.length) {
+        if (frames == null) {
             return 0;
         }
         return frames[animKind].length;
@@ -150,19 +143,13 @@ public class Actor {
 
     /** Draws the current frame's cell with its bottom centre at (x, y); never advances. */
     public void draw(Graphics g, int x, int y) {
-        if (image == null || frame < 0 || frame >= frameCount()) {
+        if (image == null) {
             return;
         }
         int cell = frames[animKind][frame] & 0xFF;
         int columns = image.getWidth() / cellWidth;
-        if (columns <= 0) {
-            return;
-        }
         int cellX = (cell % columns) * cellWidth;
         int cellY = (cell / columns) * cellHeight;
-        if (cellY + cellHeight > image.getHeight()) {
-            return;
-        }
         // Like Dice's cell drawers it sets the clip to the cell and leaves it there.
         int left = x - cellWidth / 2;
         int top = y - cellHeight;

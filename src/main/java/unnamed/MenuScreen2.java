@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Main menu screen with pop-up panels. screenState 6 is the bare menu; 2, 3, 4, 5, 7 and 999 are
- * drawn and keyed by paint and handleKey.
+ * drawn and keyed by drawScene and handleKeyPress.
  */
 public final class MenuScreen2 extends GameScreen2 {
     // 当前场景状态
     private int screenState = 0;
     /**
-     * Only indices 0, 1 and 3 are loaded and read by paint.
+     * Only indices 0, 1 and 3 are loaded and read by drawScene.
      */
     private Image[] images = null;
     private Image[] menuImages = null;
@@ -310,7 +310,7 @@ public final class MenuScreen2 extends GameScreen2 {
                         this.screenState = 6;
                         break;
                     case -6:
-                        // Opens the full-screen page drawn by case 999 in paint.
+                        // Opens the full-screen page drawn by case 999 in drawScene.
                         this.screenState = 999;
                     default:
                         return;
