@@ -1132,6 +1132,10 @@ public final class GameScreen extends GameScreen2 {
         Camera.releaseMap();
         if (drawState == 4) {
             BattleScreen.resetBattle();
+            // The battle released the heroes' frames; they walk on into the next screen.
+            for (i = 0; i < players.length; i++) {
+                players[i].reload();
+            }
         }
         GameState.releaseState();
         GameMenu.releaseImages();

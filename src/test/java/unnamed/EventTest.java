@@ -241,5 +241,13 @@ public class EventTest {
         assertEquals(2, GameState2.mapId);
         assertEquals(12 * 24 + 12, leader().posX);
         assertEquals(12 * 24 + 20, leader().posY);
+        Phone.frames(1);
+        assertEquals("the leader is drawn where he stands", 0xC82828, Phone.pixel(leader().x, leader().y - 16));
+        GameScreen.battleEnabled = false;
+        talkTo(COMPANION);
+        confirm();
+        Phone.hold(UP, 6);
+        Hero companion = GameScreen.players[1];
+        assertEquals("the companion is drawn below him", 0x28A0C8, Phone.pixel(companion.x - 4, companion.y - 2));
     }
 }
