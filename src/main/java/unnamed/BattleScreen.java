@@ -2249,6 +2249,7 @@ public final class BattleScreen {
 							}
 							break;
 						}
+						defeated = 1;
 						if (!normalFlow && savedTurn[0] != 999) {
 							stepCounter = 0;
 							normalFlow = true;

@@ -122,7 +122,7 @@ public final class GameState {
 
     /**
      * While a preset battle is on: opens it once the fade has built it, runs its mid-battle event
-     * when the battle hands over to scene 1, and tells when it has ended.
+     * when the battle hands over to scene 1, and tells when it has ended and the event goes on.
      */
     private static boolean battleOver() {
         if (battleState == 1) {
@@ -134,8 +134,14 @@ public final class GameState {
         }
         if (GameScreen.drawState == 0) {
             battleState = 0;
-            BattleScreen.defeated = 0;
-            return true;
+            battleEvent = 0;
+            BattleScreen.savedTurn = null;
+            // A lost battle ends the event, as command 0 does.
+            if (BattleScreen.defeated != 0) {
+                script = null;
+                GameScreen.scene = 0;
+            }
+            return script != null;
         }
         if (battleEvent != 0) {
             pausedScript = script;
@@ -202,6 +208,7 @@ public final class GameState {
                 GameScreen.fadeStage = 10;
                 break;
             case 11:
+                BattleScreen.defeated = 0;
                 BattleScreen.normalFlow = false;
                 BattleScreen.allowInstant = false;
                 BattleScreen.enemySpawnList = new byte[script.readByte() * 2];

@@ -101,21 +101,30 @@ public class EventTest {
         assertEquals(first, GameMenu.cursor);
     }
 
-    @Test
-    public void aPresetBattlePausesForItsMidBattleLineAndTheStoryGoesOnAfterIt() {
-        talkTo(FIGHTER);
-        confirm();
-        Phone.frames(4);
-        assertEquals(4, GameScreen.scene);
-        assertFalse(BattleScreen.normalFlow);
-        assertEquals(2, BattleScreen.enemies.length);
-        // The hero guards; the enemy half of turn 1 is the fighter's moment to speak.
+    /** Opens the battle's command menu and chooses command n (0 attack, 1 skill, 2 guard). */
+    private static void command(int n) {
         Phone.press(FIRE);
-        for (int i = 0; i < 4 && BattleScreen.buttonIndex != 2; i++) {
+        for (int i = 0; i < 4 && BattleScreen.buttonIndex != n; i++) {
             Phone.press(RIGHT);
             Phone.frames(8);
         }
         Phone.press(FIRE);
+    }
+
+    private static void challengeFighter() {
+        talkTo(FIGHTER);
+        confirm();
+        Phone.frames(4);
+        assertEquals(4, GameScreen.scene);
+    }
+
+    @Test
+    public void aPresetBattlePausesForItsMidBattleLineAndTheStoryGoesOnAfterIt() {
+        challengeFighter();
+        assertFalse(BattleScreen.normalFlow);
+        assertEquals(2, BattleScreen.enemies.length);
+        // The hero guards; the enemy half of turn 1 is the fighter's moment to speak.
+        command(2);
         for (int i = 0; i < 100 && GameScreen.scene == 4; i++) {
             Phone.frames(1);
         }
@@ -139,6 +148,60 @@ public class EventTest {
         confirm();
         assertEquals(0, GameScreen.scene);
         assertEquals(5, GameScreen.missionFlags[24]);
+    }
+
+    @Test
+    public void aPresetBattleWonBeforeItsMidBattleTurnLeavesTheNextBattleNormal() {
+        // An earlier game over left this set; a new preset battle starts undefeated.
+        BattleScreen.defeated = 1;
+        challengeFighter();
+        hp(1);
+        // A skill on every enemy ends it in the hero half of turn 1.
+        command(1);
+        Phone.press(FIRE);
+        Phone.press(FIRE);
+        for (int i = 0; i < 600 && GameState.mode != 1; i++) {
+            Phone.frames(1);
+            if (BattleScreen.statPhase == 4) {
+                Phone.press(FIRE);
+            }
+        }
+        confirm();
+        assertEquals(0, GameScreen.scene);
+        assertEquals(5, GameScreen.missionFlags[24]);
+
+        // A monster's touch; after the enemy half of turn 1 the command menu comes back.
+        GameScreen.fading = true;
+        GameScreen.fadeStage = 0;
+        Phone.frames(3);
+        hp(1000);
+        command(2);
+        for (int i = 0; i < 1000 && (BattleScreen.actionQueue.actionTypes[0] != 1 || BattleScreen.inCombatAction); i++) {
+            Phone.frames(1);
+        }
+        assertEquals(4, GameScreen.scene);
+        assertEquals(1, BattleScreen.actionQueue.actionTypes[0]);
+        assertEquals(2, BattleScreen.turnId);
+    }
+
+    @Test
+    public void aLostPresetBattleEndsTheEventAndTheFighterCanBeChallengedAgain() {
+        challengeFighter();
+        leader().hp = 1;
+        leader().intelligence = 0;
+        command(2);
+        for (int i = 0; i < 1000 && GameScreen.drawState != 0; i++) {
+            Phone.frames(1);
+            if (GameState.mode == 1) {
+                confirm();
+            }
+        }
+        Phone.frames(2);
+        assertEquals(0, GameScreen.scene);
+        assertEquals(0, GameState.mode);
+        assertEquals(0, GameScreen.missionFlags[24]);
+        assertTrue(GameScreen.npcs[FIGHTER].visible);
+        challengeFighter();
     }
 
     @Test
