@@ -52,19 +52,6 @@ public class BattleTest {
         return BattleScreen.actionQueue.actionTypes[0];
     }
 
-    /** Opens the command menu, turns it to command n and chooses it. */
-    private static void command(int n) {
-        Phone.frames(1);
-        if (state() == 5) {
-            Phone.press(FIRE);
-        }
-        for (int i = BattleScreen.buttonIndex; i < n; i++) {
-            Phone.press(RIGHT);
-            Phone.frames(8);
-        }
-        Phone.press(FIRE);
-    }
-
     /** Runs frames until the heroes' command menu is back, returning the hero's animations seen. */
     private static String untilHeroTurn() {
         StringBuffer seen = new StringBuffer();
@@ -96,7 +83,7 @@ public class BattleTest {
     public void attackComboCostsMpLightsConfirmAndPlaysTheCutsceneUntilTheEnemiesDie() {
         fight();
         enemies(20, 0, 0, 0);
-        command(ATTACK);
+        Phone.command(ATTACK);
         assertEquals("choosing the enemy", 2, state());
         Phone.press(FIRE);
         // 左-上-右-下 is skill 3's sequence: actions 2, 1, 3 and 4, then 8 on confirm.
@@ -131,7 +118,7 @@ public class BattleTest {
         fight();
         enemies(30000, 0, 0, 0);
         hero().mp = 60;
-        command(SKILL);
+        Phone.command(SKILL);
         assertEquals(6, state());
         assertEquals(5, BattleScreen.itemIndexList.length);
         assertTrue(((String) BattleScreen.messageList.elementAt(0)).startsWith("“其疾如风"));
@@ -147,7 +134,7 @@ public class BattleTest {
         for (int skill = 0; skill < 5; skill++) {
             hero().mp = 200;
             if (skill > 0) {
-                command(SKILL);
+                Phone.command(SKILL);
             }
             for (int i = 0; i < skill; i++) {
                 Phone.press(DOWN);
@@ -164,7 +151,7 @@ public class BattleTest {
         fight();
         enemies(1000, 85, 0, 0);
         hero().intelligence = 0;
-        command(DEFEND);
+        Phone.command(DEFEND);
         assertEquals(23, BattleScreen.heroes[0].animKind);
         untilHeroTurn();
         assertEquals(500 - 40 - 80 * (living() - 1), hero().hp);
@@ -174,7 +161,7 @@ public class BattleTest {
     public void potionsListWithCountsAndRestoreHpMpOrBoth() {
         fight();
         enemies(1000, 0, 0, 0);
-        command(ITEM);
+        Phone.command(ITEM);
         assertEquals("无任何药品", BattleScreen.resultText);
         Phone.press(FIRE);
         assertEquals(1, state());
@@ -196,7 +183,7 @@ public class BattleTest {
         assertEquals("30% of 500", 250, hero().hp);
         assertEquals(1, Phone.bagCount(42));
         untilHeroTurn();
-        command(ITEM);
+        Phone.command(ITEM);
         Phone.press(DOWN);
         Phone.press(FIRE);
         Phone.press(FIRE);
@@ -206,7 +193,7 @@ public class BattleTest {
         assertEquals("30% of 200", 70, hero().mp);
         assertEquals(0, Phone.bagCount(43));
         untilHeroTurn();
-        command(ITEM);
+        Phone.command(ITEM);
         Phone.press(DOWN);
         assertEquals(45, BattleScreen.selectedItemId);
         Phone.press(FIRE);
@@ -225,7 +212,7 @@ public class BattleTest {
         fight();
         GameMenu.addItem(47, 0, 0, 0, 0, 0, 0, 0);
         GameMenu.addItem(48, 0, 0, 0, 0, 0, 0, 0);
-        command(ITEM);
+        Phone.command(ITEM);
         Phone.press(FIRE);
         assertEquals("无法使用", BattleScreen.resultText);
         Phone.press(FIRE);
@@ -249,7 +236,7 @@ public class BattleTest {
     public void shopSellsItems42To53ForTheirPriceAndRefusesWithTooLittleGold() {
         GameMenu.gold = 120;
         fight();
-        command(SHOP);
+        Phone.command(SHOP);
         assertEquals(12, BattleScreen.itemIndexList.length);
         assertEquals(42, BattleScreen.itemIndexList[0]);
         assertEquals(53, BattleScreen.itemIndexList[11]);
@@ -270,7 +257,7 @@ public class BattleTest {
         fight();
         enemies(1000, 55, 100, 0);
         hero().intelligence = 0;
-        command(ATTACK);
+        Phone.command(ATTACK);
         Phone.press(FIRE);
         boolean[] lunged = new boolean[BattleScreen.enemies.length];
         int lunges = 0;
@@ -291,7 +278,7 @@ public class BattleTest {
         assertEquals(2, BattleScreen.turnId);
         int hp = hero().hp;
         hero().intelligence = 10000;
-        command(DEFEND);
+        Phone.command(DEFEND);
         boolean dodged = false;
         for (int i = 0; i < 1000 && (state() != 1 || BattleScreen.inCombatAction); i++) {
             Phone.frames(1);
@@ -309,7 +296,7 @@ public class BattleTest {
         int n = BattleScreen.enemies.length;
         enemies(1, 0, 0, 0);
         hero().exp = 45;
-        command(SKILL);
+        Phone.command(SKILL);
         Phone.press(FIRE);
         Phone.press(FIRE);
         for (int i = 0; i < 300 && BattleScreen.statPhase != 4; i++) {
@@ -345,7 +332,7 @@ public class BattleTest {
         enemies(1000, 0, 0, 0);
         hero().hp = 1;
         hero().intelligence = 0;
-        command(DEFEND);
+        Phone.command(DEFEND);
         for (int i = 0; i < 300 && state() != 16; i++) {
             Phone.frames(1);
         }
@@ -383,7 +370,7 @@ public class BattleTest {
         fight();
         enemies(1000, 0, 0, 0);
         hero().intelligence = 0;
-        command(DEFEND);
+        Phone.command(DEFEND);
         untilHeroTurn();
         int hits = living();
         assertTrue(hero().hp <= 500 - 10 * hits && hero().hp >= 500 - 19 * hits);

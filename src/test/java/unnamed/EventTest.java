@@ -101,16 +101,6 @@ public class EventTest {
         assertEquals(first, GameMenu.cursor);
     }
 
-    /** Opens the battle's command menu and chooses command n (0 attack, 1 skill, 2 guard). */
-    private static void command(int n) {
-        Phone.press(FIRE);
-        for (int i = 0; i < 4 && BattleScreen.buttonIndex != n; i++) {
-            Phone.press(RIGHT);
-            Phone.frames(8);
-        }
-        Phone.press(FIRE);
-    }
-
     private static void challengeFighter() {
         talkTo(FIGHTER);
         confirm();
@@ -124,7 +114,7 @@ public class EventTest {
         assertFalse(BattleScreen.normalFlow);
         assertEquals(2, BattleScreen.enemies.length);
         // The hero guards; the enemy half of turn 1 is the fighter's moment to speak.
-        command(2);
+        Phone.command(2);
         for (int i = 0; i < 100 && GameScreen.scene == 4; i++) {
             Phone.frames(1);
         }
@@ -157,7 +147,7 @@ public class EventTest {
         challengeFighter();
         hp(1);
         // A skill on every enemy ends it in the hero half of turn 1.
-        command(1);
+        Phone.command(1);
         Phone.press(FIRE);
         Phone.press(FIRE);
         for (int i = 0; i < 600 && GameState.mode != 1; i++) {
@@ -175,7 +165,7 @@ public class EventTest {
         GameScreen.fadeStage = 0;
         Phone.frames(3);
         hp(1000);
-        command(2);
+        Phone.command(2);
         for (int i = 0; i < 1000 && (BattleScreen.actionQueue.actionTypes[0] != 1 || BattleScreen.inCombatAction); i++) {
             Phone.frames(1);
         }
@@ -189,7 +179,7 @@ public class EventTest {
         challengeFighter();
         leader().hp = 1;
         leader().intelligence = 0;
-        command(2);
+        Phone.command(2);
         for (int i = 0; i < 1000 && GameScreen.drawState != 0; i++) {
             Phone.frames(1);
             if (GameState.mode == 1) {

@@ -186,6 +186,22 @@ final class Phone {
         return 0;
     }
 
+    /**
+     * Opens the battle's command menu, turns it right to command n (0 attack, 1 skill, 2 guard,
+     * 3 items, 4 shop) and chooses it.
+     */
+    static void command(int n) {
+        frames(1);
+        if (BattleScreen.actionQueue.actionTypes[0] == 5) {
+            press(-5);
+        }
+        for (int i = 0; i < 4 && BattleScreen.buttonIndex != n; i++) {
+            press(-4);
+            frames(8);
+        }
+        press(-5);
+    }
+
     static void press(int keyCode) {
         host.keyPressed(keyCode);
         host.keyReleased(keyCode);
