@@ -41,10 +41,11 @@ public final class Minion extends Actor {
                 }
 
                 // stuckCount resets whenever the minion is within 9 pixels of the player. After 5
-                // calls without that, it jumps to the player's screen position.
+                // calls without that, it jumps to the player's screen position: the offsets take
+                // it there from its base point.
                 if (stuckCount >= 5) {
-                    x = GameScreen.players[0].x;
-                    y = GameScreen.players[0].y;
+                    offsetX = GameScreen.players[0].x - baseX;
+                    offsetY = GameScreen.players[0].y - baseY;
                 }
             } else {
 

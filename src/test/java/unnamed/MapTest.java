@@ -191,4 +191,22 @@ public class MapTest {
         assertTrue("it wakes at its tile", monster.visible);
         assertEquals(15, monster.tileX);
     }
+
+    @Test
+    public void aChasingMonsterThatCannotCatchUpJumpsToTheLeader() {
+        Phone.openMap(2, 2);
+        GameScreen.battleEnabled = false;
+        Minion monster = GameScreen.monsters[3];
+        Phone.hold(RIGHT, 4);
+        for (int i = 0; i < 30 && !monster.engaged; i++) {
+            Phone.frames(1);
+        }
+        // Running away keeps it more than 9 pixels behind, so its fifth call puts it on him.
+        boolean caught = false;
+        for (int i = 0; i < 6 && !caught; i++) {
+            Phone.hold(LEFT, 1);
+            caught = Math.abs(monster.x - leader().x) <= 9 && Math.abs(monster.y - leader().y) <= 9;
+        }
+        assertTrue(caught);
+    }
 }
