@@ -1393,7 +1393,7 @@ public final class BattleScreen {
 						}
 					}
 				} else if (heroes[heroCursor].dodged) {
-					graphics.setClip(0, 0, 240, 320);
+					graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 					graphics.drawImage(battleImages[14], heroes[heroCursor].x,
 							heroes[heroCursor].y - 48 - riseOffsets[k], 33);
 				} else {
@@ -2175,9 +2175,9 @@ public final class BattleScreen {
 						}
 						defeated = 1;
 						// A party wipe in a preset battle (normalFlow false) with savedTurn[0]
-						// other than 999 ends through a fade instead of the game-over screen.
-						// savedTurn must be set whenever normalFlow is false.
-						if (!normalFlow && savedTurn[0] != 999) {
+						// other than 999 ends through a fade instead of the game-over screen. A
+						// savedTurn that its trigger has cleared was a turn other than 999.
+						if (!normalFlow && (savedTurn == null || savedTurn[0] != 999)) {
 							stepCounter = 0;
 							normalFlow = true;
 							pushAction(-1, actionQueue);
@@ -2250,7 +2250,7 @@ public final class BattleScreen {
 							break;
 						}
 						defeated = 1;
-						if (!normalFlow && savedTurn[0] != 999) {
+						if (!normalFlow && (savedTurn == null || savedTurn[0] != 999)) {
 							stepCounter = 0;
 							normalFlow = true;
 							pushAction(-1, actionQueue);

@@ -177,6 +177,22 @@ public class EventTest {
     @Test
     public void aLostPresetBattleEndsTheEventAndTheFighterCanBeChallengedAgain() {
         challengeFighter();
+        loseTheBattle();
+        assertTrue(GameScreen.npcs[FIGHTER].visible);
+        challengeFighter();
+    }
+
+    @Test
+    public void aPresetBattleWhoseTurnTriggerHasNoEventIsLostTheSameWay() throws Exception {
+        challengeFighter();
+        java.lang.reflect.Field battleEvent = GameState.class.getDeclaredField("battleEvent");
+        battleEvent.setAccessible(true);
+        battleEvent.setInt(null, 0);
+        loseTheBattle();
+    }
+
+    /** The hero, at 1 HP, guards until the enemy's blow ends the preset battle; back on the map the event is over. */
+    private static void loseTheBattle() {
         leader().hp = 1;
         leader().intelligence = 0;
         Phone.command(2);
@@ -190,8 +206,6 @@ public class EventTest {
         assertEquals(0, GameScreen.scene);
         assertEquals(0, GameState.mode);
         assertEquals(0, GameScreen.missionFlags[24]);
-        assertTrue(GameScreen.npcs[FIGHTER].visible);
-        challengeFighter();
     }
 
     @Test
