@@ -227,7 +227,7 @@ public final class CutsceneDirector {
 				}
 				if (BattleScreen.stepCounter == 1) { BattleScreen.heroes[BattleScreen.heroCursor].x = 10000; return; }
 				if (BattleScreen.stepCounter == 2) {
-					if (GameState2.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = 20; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; }
+					if (GameState2.screenWidth == 240 || GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 20; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; }
 					else if (GameState2.screenWidth == 176 || GameState2.screenWidth == 208) { BattleScreen.heroes[BattleScreen.heroCursor].x = 20; BattleScreen.heroes[BattleScreen.heroCursor].y = 110; }
 					BattleScreen.heroes[BattleScreen.heroCursor].setAnim(17);
 					for (int i = 0; i < BattleScreen.enemies.length; i++) BattleScreen.enemies[i].setAnim(0);
@@ -329,7 +329,7 @@ public final class CutsceneDirector {
 					if (GameState2.screenWidth != 176 && GameState2.screenWidth != 208) {
 						if (GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 180; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; return; }
 						break; }
-					BattleScreen.heroes[BattleScreen.heroCursor].x = 180; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; return;
+					BattleScreen.heroes[BattleScreen.heroCursor].x = GameState2.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; return;
 				}
 				if (BattleScreen.stepCounter == 1) { BattleScreen.heroes[BattleScreen.heroCursor].x = 10000; return; }
 				if (BattleScreen.stepCounter == 2) {
