@@ -185,9 +185,7 @@ public class EventTest {
     @Test
     public void aPresetBattleWhoseTurnTriggerHasNoEventIsLostTheSameWay() throws Exception {
         challengeFighter();
-        java.lang.reflect.Field battleEvent = GameState.class.getDeclaredField("battleEvent");
-        battleEvent.setAccessible(true);
-        battleEvent.setInt(null, 0);
+        Phone.privateField(GameState.class, "battleEvent").setInt(null, 0);
         loseTheBattle();
     }
 

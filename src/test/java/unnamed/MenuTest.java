@@ -51,9 +51,7 @@ public class MenuTest {
 
     /** What equipping the highlighted piece would change the attack by (GameMenu.statDelta). */
     static int attackChange() throws Exception {
-        java.lang.reflect.Field field = GameMenu.class.getDeclaredField("statDelta");
-        field.setAccessible(true);
-        return ((int[]) field.get(null))[0];
+        return ((int[]) Phone.privateField(GameMenu.class, "statDelta").get(null))[0];
     }
 
     static String shownText() {

@@ -171,9 +171,14 @@ final class Phone {
 
     /** Reads a private field of the game, for state no player-visible sign shows in tests. */
     static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        return privateField(owner.getClass(), name).get(owner);
+    }
+
+    /** A private field of the game's class type, opened for a test to read or set. */
+    static java.lang.reflect.Field privateField(Class type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field;
     }
 
     /** Copies of item id in the bag. */
