@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvasHost;
-import unnamed.GameState2;
+import unnamed.GameState;
 
 /**
  * The MIDlet the phone starts. It shows the one GameCanvasHost and runs its frame loop.
@@ -25,6 +25,6 @@ public class GameMIDlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
-        GameState2.soundPlayer.stop();
+        GameState.soundPlayer.stop();
     }
 }

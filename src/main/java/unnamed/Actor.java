@@ -169,7 +169,7 @@ public class Actor {
         if (visible) {
             x = posX + Camera.offsetX - Camera.tileLeft * 24;
             y = posY + Camera.offsetY - Camera.tileTop * 24;
-            if (x > -2 && x < GameState2.screenWidth + 2 && y > -2 && y < GameState2.screenHeight + 2) {
+            if (x > -2 && x < GameState.screenWidth + 2 && y > -2 && y < GameState.screenHeight + 2) {
                 onScreen = true;
                 return true;
             }

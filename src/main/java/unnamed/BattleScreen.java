@@ -76,14 +76,14 @@ public final class BattleScreen {
 	public static byte[] enemySpawnList = null;
 	public static int[][] statValues = null;
 	public static String[] commandLabels = { "攻", "技", "防", "物", "商" };
-	public static int[] menuTargetX = { GameState2.centerX, GameState2.centerX - 40, GameState2.centerX - 20,
-			GameState2.centerX + 20, GameState2.centerX + 40 };
-	public static int[] menuTargetY = { GameState2.centerY - 30, GameState2.centerY, GameState2.centerY + 30,
-			GameState2.centerY + 30, GameState2.centerY };
-	public static int[] buttonX = { GameState2.centerX, GameState2.centerX, GameState2.centerX,
-			GameState2.centerX, GameState2.centerX };
-	public static int[] buttonY = { GameState2.centerY, GameState2.centerY, GameState2.centerY,
-			GameState2.centerY, GameState2.centerY };
+	public static int[] menuTargetX = { GameState.centerX, GameState.centerX - 40, GameState.centerX - 20,
+			GameState.centerX + 20, GameState.centerX + 40 };
+	public static int[] menuTargetY = { GameState.centerY - 30, GameState.centerY, GameState.centerY + 30,
+			GameState.centerY + 30, GameState.centerY };
+	public static int[] buttonX = { GameState.centerX, GameState.centerX, GameState.centerX,
+			GameState.centerX, GameState.centerX };
+	public static int[] buttonY = { GameState.centerY, GameState.centerY, GameState.centerY,
+			GameState.centerY, GameState.centerY };
 	public static int totalHp = 0;
 	public static short totalAttack = 0;
 	public static short[][] rewardTable = null;
@@ -93,9 +93,9 @@ public final class BattleScreen {
 	public static int buttonIndex = 0;
 	public static int menuHeight = 0;
 	public static int[] gameOverPixels = null;
-	public static final int[][] buttonPositions = new int[][] { { 44, GameState2.screenHeight - 115 },
-			{ 24, GameState2.screenHeight - 97 }, { 65, GameState2.screenHeight - 97 },
-			{ 44, GameState2.screenHeight - 78 }, { 44, GameState2.screenHeight - 97 } };
+	public static final int[][] buttonPositions = new int[][] { { 44, GameState.screenHeight - 115 },
+			{ 24, GameState.screenHeight - 97 }, { 65, GameState.screenHeight - 97 },
+			{ 44, GameState.screenHeight - 78 }, { 44, GameState.screenHeight - 97 } };
 
 	public BattleScreen() {
 		new CutsceneDirector(this);
@@ -115,7 +115,7 @@ public final class BattleScreen {
 		if (battleImages[0] == null) {
 			battleImages[0] = Dice.loadImage("/animationFile/fight/fight" + GameState.stageName + ".png");
 		}
-		Camera.screen.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+		Camera.screen.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 		// The stage background is drawn once into Camera.screen and the image is dropped at once;
 		// no later frame reads slot 0.
 		Camera.screen.drawImage(battleImages[0], 0, 0, 20);
@@ -144,16 +144,16 @@ public final class BattleScreen {
 
 		switch (GameScreen.missionStep) {
 		case 1:
-			if (GameState2.screenWidth == 176) {
+			if (GameState.screenWidth == 176) {
 				heroes[0].x = 155;
 				heroes[0].y = 190;
-			} else if (GameState2.screenWidth == 208) {
+			} else if (GameState.screenWidth == 208) {
 				heroes[0].x = 170;
 				heroes[0].y = 200;
-			} else if (GameState2.screenWidth == 240) {
+			} else if (GameState.screenWidth == 240) {
 				heroes[0].x = 202;
 				heroes[0].y = 232;
-			} else if (GameState2.screenWidth == 320) {
+			} else if (GameState.screenWidth == 320) {
 				heroes[0].x = 222;
 				heroes[0].y = 192;
 			}
@@ -207,7 +207,7 @@ public final class BattleScreen {
 
 		// totalAttack is split per hero; with one hero it is unchanged.
 		totalAttack /= heroes.length;
-		if (GameState2.screenWidth == 240) {
+		if (GameState.screenWidth == 240) {
 			switch (spawnLength / 2) {
 			case 1:
 				enemies[0].x = 57;
@@ -228,7 +228,7 @@ public final class BattleScreen {
 				enemies[2].y = 183;
 				break;
 			}
-		} else if (GameState2.screenWidth == 176 || GameState2.screenWidth == 208) {
+		} else if (GameState.screenWidth == 176 || GameState.screenWidth == 208) {
 			switch (spawnLength / 2) {
 			case 1:
 				enemies[0].x = 57;
@@ -249,7 +249,7 @@ public final class BattleScreen {
 				enemies[2].y = 118;
 				break;
 			}
-		} else if (GameState2.screenWidth == 320) {
+		} else if (GameState.screenWidth == 320) {
 			switch (spawnLength / 2) {
 			case 1:
 				enemies[0].x = 87;
@@ -276,12 +276,12 @@ public final class BattleScreen {
 			enemies[i].homeX = enemies[i].x;
 			enemies[i].homeY = enemies[i].y;
 		}
-		GameState2.soundPlayer.musicName = "9.mid";
+		GameState.soundPlayer.musicName = "9.mid";
 		GameState.mode = 0;
-		if (GameState2.soundOn) {
-			GameState2.soundPlayer.stop();
-			GameState2.soundPlayer.play(-1);
-			GameState2.soundPlayer.start();
+		if (GameState.soundOn) {
+			GameState.soundPlayer.stop();
+			GameState.soundPlayer.play(-1);
+			GameState.soundPlayer.start();
 		}
 
 		for (int i = 0; i < heroes.length; i++) {
@@ -314,7 +314,7 @@ public final class BattleScreen {
 		}
 
 		actionQueue = new BattleAction(5);
-		tutorialMode = GameState2.mapId == 99;
+		tutorialMode = GameState.mapId == 99;
 		if (tutorialMode) {
 			// Tutorial battles open with the enemy phase: advanceHeroTurn finds no other hero and
 			// queues action 2.
@@ -442,7 +442,7 @@ public final class BattleScreen {
 		if (buttonSprite != null) {
 			buttonSprite.release();
 		}
-		GameState2.soundPlayer.stop();
+		GameState.soundPlayer.stop();
 	}
 
 	/**
@@ -985,7 +985,7 @@ public final class BattleScreen {
 	 * sign.
 	 */
 	public static final void paintBattle(Graphics graphics) {
-		graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+		graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 		graphics.translate(offsetX, offsetY);
 		graphics.drawImage(Camera.backdrop, 0, 0, 20);
 		cursorSprite.update();
@@ -1072,10 +1072,10 @@ public final class BattleScreen {
 				break;
 
 			case 4:
-				Dice.drawMessageBox(graphics, 3612693, 7222802, 16774789, 10047029, GameState2.centerX - 70,
-						GameState2.centerY - 5, 140, 30);
+				Dice.drawMessageBox(graphics, 3612693, 7222802, 16774789, 10047029, GameState.centerX - 70,
+						GameState.centerY - 5, 140, 30);
 				graphics.setColor(16774789);
-				graphics.drawString(resultText, GameState2.centerX, GameState2.centerY, 17);
+				graphics.drawString(resultText, GameState.centerX, GameState.centerY, 17);
 				break;
 
 			case 6:
@@ -1143,12 +1143,12 @@ public final class BattleScreen {
 
 			case 14:
 				index = 0;
-				graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+				graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 				switch (statPhase) {
 				case 0:
 				case 11:
 					for (; index < heroes.length; index++) {
-						graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
@@ -1159,7 +1159,7 @@ public final class BattleScreen {
 					break;
 				case 1:
 					for (; index < heroes.length; index++) {
-						graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
@@ -1170,7 +1170,7 @@ public final class BattleScreen {
 					break;
 				case 2:
 					for (; index < heroes.length; index++) {
-						graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigits(graphics, battleImages[25], 50 + index * 80, 60 + statSprite.frame % 2, 5, 8,
@@ -1180,21 +1180,21 @@ public final class BattleScreen {
 						statSprite.draw(graphics, 80 + index * 70, 70);
 						statSprite.draw(graphics, 80 + index * 70, 85);
 					}
-					graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-					Dice.drawBox(graphics, GameState2.centerX - 48, GameState2.centerY - 14, 96, 28, 16747520);
+					graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+					Dice.drawBox(graphics, GameState.centerX - 48, GameState.centerY - 14, 96, 28, 16747520);
 					graphics.setColor(16766312);
-					graphics.fillRect(GameState2.centerX - 47, GameState2.centerY - 13, 94, 26);
+					graphics.fillRect(GameState.centerX - 47, GameState.centerY - 13, 94, 26);
 					graphics.setColor(16577962);
-					graphics.fillRect(GameState2.centerX - 45, GameState2.centerY - 11, 90, 22);
+					graphics.fillRect(GameState.centerX - 45, GameState.centerY - 11, 90, 22);
 					graphics.setColor(6629920);
-					graphics.drawString("悟性加成", GameState2.centerX, GameState2.centerY - 10, 17);
+					graphics.drawString("悟性加成", GameState.centerX, GameState.centerY - 10, 17);
 					break;
 				case 3:
 				case 4:
 				case 5:
 				case 6:
 					for (; index < heroes.length; index++) {
-						graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
@@ -1205,18 +1205,18 @@ public final class BattleScreen {
 					if (statPhase != 4 && statPhase != 6) {
 						break;
 					}
-					graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-					Dice.drawBox(graphics, GameState2.centerX - 75, GameState2.centerY - 14, 150, 28, 16747520);
+					graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+					Dice.drawBox(graphics, GameState.centerX - 75, GameState.centerY - 14, 150, 28, 16747520);
 					graphics.setColor(16766312);
-					graphics.fillRect(GameState2.centerX - 74, GameState2.centerY - 13, 148, 26);
+					graphics.fillRect(GameState.centerX - 74, GameState.centerY - 13, 148, 26);
 					graphics.setColor(16577962);
-					graphics.fillRect(GameState2.centerX - 72, GameState2.centerY - 11, 144, 22);
+					graphics.fillRect(GameState.centerX - 72, GameState.centerY - 11, 144, 22);
 					graphics.setColor(6629920);
-					graphics.drawString(resultText, GameState2.centerX, GameState2.centerY - 10, 17);
+					graphics.drawString(resultText, GameState.centerX, GameState.centerY - 10, 17);
 					break;
 				case 7:
 					for (; index < heroes.length; index++) {
-						graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 						paintHeroSlot(index, graphics);
 						for (int stat = 0; stat < 4; stat++) {
 							if (stat != statIndex || !statLearned[index]) {
@@ -1239,7 +1239,7 @@ public final class BattleScreen {
 					break;
 				case 8: {
 					for (; index < heroes.length; index++) {
-						graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
@@ -1248,17 +1248,17 @@ public final class BattleScreen {
 								Dice.digitCount(heroHpDisplay[index]), heroHpDisplay[index], 4);
 					}
 					int half = menuHeight;
-					Dice.drawBox(graphics, GameState2.centerX - 78, GameState2.centerY - half + 2, 156,
+					Dice.drawBox(graphics, GameState.centerX - 78, GameState.centerY - half + 2, 156,
 							half - 2 << 1, 16747520);
 					graphics.setColor(16766312);
-					graphics.fillRect(GameState2.centerX - 77, GameState2.centerY - half + 3, 154, half - 3 << 1);
+					graphics.fillRect(GameState.centerX - 77, GameState.centerY - half + 3, 154, half - 3 << 1);
 					graphics.setColor(16577962);
-					graphics.fillRect(GameState2.centerX - 75, GameState2.centerY - half + 5, 150, half - 5 << 1);
+					graphics.fillRect(GameState.centerX - 75, GameState.centerY - half + 5, 150, half - 5 << 1);
 					break;
 				}
 				case 9: {
 					for (; index < heroes.length; index++) {
-						graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
@@ -1267,19 +1267,19 @@ public final class BattleScreen {
 								Dice.digitCount(heroHpDisplay[index]), heroHpDisplay[index], 4);
 					}
 					int half = 10 + rewardTable.length * 10;
-					graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-					Dice.drawBox(graphics, GameState2.centerX - 78, GameState2.centerY - half + 2, 156,
+					graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+					Dice.drawBox(graphics, GameState.centerX - 78, GameState.centerY - half + 2, 156,
 							half - 2 << 1, 16747520);
 					graphics.setColor(16766312);
-					graphics.fillRect(GameState2.centerX - 77, GameState2.centerY - half + 3, 154, half - 3 << 1);
+					graphics.fillRect(GameState.centerX - 77, GameState.centerY - half + 3, 154, half - 3 << 1);
 					graphics.setColor(16577962);
-					graphics.fillRect(GameState2.centerX - 75, GameState2.centerY - half + 5, 150, half - 5 << 1);
+					graphics.fillRect(GameState.centerX - 75, GameState.centerY - half + 5, 150, half - 5 << 1);
 					int lineY = -half + 10;
 					index = 0;
 					while (index < rewardTable.length) {
 						graphics.setColor(GameMenu.qualityColors[rewardTable[index][0] & 0xFF]);
 						graphics.drawString("获得" + GameScreen.expressionNames[rewardTable[index][1] & 0xFF][0],
-								GameState2.centerX - 68, GameState2.centerY + lineY, 20);
+								GameState.centerX - 68, GameState.centerY + lineY, 20);
 						index++;
 						lineY += 20;
 					}
@@ -1287,7 +1287,7 @@ public final class BattleScreen {
 				}
 				case 10:
 					for (; index < heroes.length; index++) {
-						graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
@@ -1295,14 +1295,14 @@ public final class BattleScreen {
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 80, 3, 5,
 								Dice.digitCount(totalHp), totalHp, 4);
 					}
-					graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-					Dice.drawBox(graphics, GameState2.centerX - 48, GameState2.centerY - 14, 96, 28, 16747520);
+					graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+					Dice.drawBox(graphics, GameState.centerX - 48, GameState.centerY - 14, 96, 28, 16747520);
 					graphics.setColor(16766312);
-					graphics.fillRect(GameState2.centerX - 47, GameState2.centerY - 13, 94, 26);
+					graphics.fillRect(GameState.centerX - 47, GameState.centerY - 13, 94, 26);
 					graphics.setColor(16577962);
-					graphics.fillRect(GameState2.centerX - 45, GameState2.centerY - 11, 90, 22);
+					graphics.fillRect(GameState.centerX - 45, GameState.centerY - 11, 90, 22);
 					graphics.setColor(6629920);
-					graphics.drawString("悟性加成", GameState2.centerX, GameState2.centerY - 10, 17);
+					graphics.drawString("悟性加成", GameState.centerX, GameState.centerY - 10, 17);
 					break;
 				}
 				break;
@@ -1315,7 +1315,7 @@ public final class BattleScreen {
 						// speed follows the paint rate. The fade starts once none is still on
 						// screen.
 						heroes[index].x += 16;
-						if (heroes[index].x < GameState2.screenWidth) {
+						if (heroes[index].x < GameState.screenWidth) {
 							allGone = false;
 						}
 					}
@@ -1331,7 +1331,7 @@ public final class BattleScreen {
 			}
 
 			case 16:
-				graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+				graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 				// Alpha rises by 8 per frame (0x08000000 added to each pixel) while below 130: 0,
 				// 8, …, 128, 136, then it holds. All pixels share one value, so whatever index was
 				// left over only needs to fall inside the strip.
@@ -1342,11 +1342,11 @@ public final class BattleScreen {
 				}
 				// The strip is drawn once per 16 rows, rounded up to cover a partial last band.
 				// Example: height 208 gives 13 bands, 208 rows.
-				for (index = 0; index < (GameState2.screenHeight + 15 >> 4); index++) {
-					graphics.drawRGB(gameOverPixels, 0, GameState2.screenWidth, 0, index << 4,
-							GameState2.screenWidth, 16, true);
+				for (index = 0; index < (GameState.screenHeight + 15 >> 4); index++) {
+					graphics.drawRGB(gameOverPixels, 0, GameState.screenWidth, 0, index << 4,
+							GameState.screenWidth, 16, true);
 				}
-				graphics.drawImage(battleImages[1], GameState2.centerX, GameState2.centerY, 3);
+				graphics.drawImage(battleImages[1], GameState.centerX, GameState.centerY, 3);
 				break;
 
 			case 20:
@@ -1393,7 +1393,7 @@ public final class BattleScreen {
 						}
 					}
 				} else if (heroes[heroCursor].dodged) {
-					graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+					graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 					graphics.drawImage(battleImages[14], heroes[heroCursor].x,
 							heroes[heroCursor].y - 48 - riseOffsets[k], 33);
 				} else {
@@ -1418,7 +1418,7 @@ public final class BattleScreen {
 				for (int j = 0; j < enemies[i].effectActive.length; j++) {
 					if (enemies[i].effectActive[j]) {
 						if (enemies[i].effects[j][0] == 0) {
-							graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+							graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 							graphics.drawImage(battleImages[14],
 									enemies[i].x - battleImages[14].getWidth() / 2
 											+ Enemy.offsetTable[enemies[i].effects[j][1] << 1][enemies[i].effects[j][2]],
@@ -1992,20 +1992,20 @@ public final class BattleScreen {
 
 			case 19:
 				for (int n = 0; n < 5; n++) {
-					if (Math.abs(GameState2.centerY - buttonY[(buttonIndex + n) % 5]) <= 1
-							&& Math.abs(GameState2.centerX - buttonX[(buttonIndex + n) % 5]) <= 1) {
-						buttonX[(buttonIndex + n) % 5] = GameState2.centerX;
-						buttonY[(buttonIndex + n) % 5] = GameState2.centerY;
+					if (Math.abs(GameState.centerY - buttonY[(buttonIndex + n) % 5]) <= 1
+							&& Math.abs(GameState.centerX - buttonX[(buttonIndex + n) % 5]) <= 1) {
+						buttonX[(buttonIndex + n) % 5] = GameState.centerX;
+						buttonY[(buttonIndex + n) % 5] = GameState.centerY;
 					} else {
 						// Same halving approach as actions 5 and 18, but toward the screen centre,
 						// collapsing the menu before hero selection.
-						buttonX[(buttonIndex + n) % 5] += GameState2.centerX - buttonX[(buttonIndex + n) % 5] >> 1;
-						buttonY[(buttonIndex + n) % 5] += GameState2.centerY - buttonY[(buttonIndex + n) % 5] >> 1;
+						buttonX[(buttonIndex + n) % 5] += GameState.centerX - buttonX[(buttonIndex + n) % 5] >> 1;
+						buttonY[(buttonIndex + n) % 5] += GameState.centerY - buttonY[(buttonIndex + n) % 5] >> 1;
 					}
 				}
 				for (int n = 0; n < 5; n++) {
-					if (buttonX[(buttonIndex + n) % 5] != GameState2.centerX
-							|| buttonY[(buttonIndex + n) % 5] != GameState2.centerY) {
+					if (buttonX[(buttonIndex + n) % 5] != GameState.centerX
+							|| buttonY[(buttonIndex + n) % 5] != GameState.centerY) {
 						return;
 					}
 				}
@@ -2191,7 +2191,7 @@ public final class BattleScreen {
 						// The game-over overlay is a single strip of 16 rows filled with
 						// 0x00FF0000, red at alpha 0. paintBattle raises its alpha and tiles it
 						// down the screen.
-						gameOverPixels = new int[GameState2.screenWidth << 4];
+						gameOverPixels = new int[GameState.screenWidth << 4];
 						for (int i = 0; i < gameOverPixels.length; i++) {
 							gameOverPixels[i] = 16711680;
 						}
@@ -2260,7 +2260,7 @@ public final class BattleScreen {
 							break;
 						}
 						GameScreen.fadeStage = 0;
-						gameOverPixels = new int[GameState2.screenWidth << 4];
+						gameOverPixels = new int[GameState.screenWidth << 4];
 						for (int i = 0; i < gameOverPixels.length; i++) {
 							gameOverPixels[i] = 16711680;
 						}
@@ -2309,8 +2309,8 @@ public final class BattleScreen {
 						handleInput(-5);
 						break;
 					case 14:
-						GameState2.mapId = 2;
-						GameState2.mapVariant = 2;
+						GameState.mapId = 2;
+						GameState.mapVariant = 2;
 						GameMIDlet.host.setScreen(4);
 						GameScreen.players[0].hp = GameScreen.players[0].maxHp;
 						break;
@@ -2456,7 +2456,7 @@ public final class BattleScreen {
 	private static void paintHeroPanels(Graphics graphics) {
 		// On screens other than 240 wide, the panels are hidden while skill input (actions 20 and
 		// 21) is showing.
-		if (GameState2.screenWidth != 240) {
+		if (GameState.screenWidth != 240) {
 			for (int i = 0; i < actionQueue.actionTypes.length; i++) {
 				if (!actionQueue.disabled[i]
 						&& (actionQueue.actionTypes[i] == 21 || actionQueue.actionTypes[i] == 20)) {
@@ -2465,71 +2465,71 @@ public final class BattleScreen {
 			}
 		}
 		for (int i = 0; i < heroes.length; i++) {
-			Dice.drawBox(graphics, 6 + i * 80, GameState2.screenHeight - 58, 30, 40, 0);
-			Dice.drawBox(graphics, 7 + i * 80, GameState2.screenHeight - 57, 28, 38, 13784162);
-			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-			graphics.drawImage(battleImages[19 + heroes[i].heroIndex], 11 + i * 80, GameState2.screenHeight - 53, 0);
-			Dice.drawBox(graphics, 2 + i * 80, GameState2.screenHeight - 24, 38, 17, 0);
-			Dice.drawBox(graphics, 3 + i * 80, GameState2.screenHeight - 23, 36, 15, 16760846);
-			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-			graphics.drawImage(battleImages[18], 21 + i * 80, GameState2.screenHeight - 22, 0);
-			Dice.drawDigitsRight(graphics, battleImages[22], 18 + i * 80, GameState2.screenHeight - 20, 7, 10,
+			Dice.drawBox(graphics, 6 + i * 80, GameState.screenHeight - 58, 30, 40, 0);
+			Dice.drawBox(graphics, 7 + i * 80, GameState.screenHeight - 57, 28, 38, 13784162);
+			graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+			graphics.drawImage(battleImages[19 + heroes[i].heroIndex], 11 + i * 80, GameState.screenHeight - 53, 0);
+			Dice.drawBox(graphics, 2 + i * 80, GameState.screenHeight - 24, 38, 17, 0);
+			Dice.drawBox(graphics, 3 + i * 80, GameState.screenHeight - 23, 36, 15, 16760846);
+			graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+			graphics.drawImage(battleImages[18], 21 + i * 80, GameState.screenHeight - 22, 0);
+			Dice.drawDigitsRight(graphics, battleImages[22], 18 + i * 80, GameState.screenHeight - 20, 7, 10,
 					Dice.digitCount(GameScreen.players[heroes[i].heroIndex].level),
 					GameScreen.players[heroes[i].heroIndex].level, 6);
-			Dice.drawBox(graphics, 31 + i * 80, GameState2.screenHeight - 50, 49, 10, 0);
-			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+			Dice.drawBox(graphics, 31 + i * 80, GameState.screenHeight - 50, 49, 10, 0);
+			graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 			graphics.setColor(16449433);
-			graphics.drawRect(32 + i * 80, GameState2.screenHeight - 49, 46, 7);
+			graphics.drawRect(32 + i * 80, GameState.screenHeight - 49, 46, 7);
 			// barWidth scales hp to a width out of 45 px, and clipping the bar image to that width
 			// draws the filled part.
 			int hpWidth = Dice.barWidth(45, GameScreen.players[heroes[i].heroIndex].hp,
 					GameScreen.players[heroes[i].heroIndex].maxHp);
-			graphics.setClip(33 + i * 80, GameState2.screenHeight - 48, hpWidth, 30);
-			graphics.drawImage(battleImages[23], 33 + i * 80, GameState2.screenHeight - 48, 0);
-			Dice.drawDigitsRight(graphics, battleImages[25], 50 + i * 80, GameState2.screenHeight - 53, 5, 8,
+			graphics.setClip(33 + i * 80, GameState.screenHeight - 48, hpWidth, 30);
+			graphics.drawImage(battleImages[23], 33 + i * 80, GameState.screenHeight - 48, 0);
+			Dice.drawDigitsRight(graphics, battleImages[25], 50 + i * 80, GameState.screenHeight - 53, 5, 8,
 					Dice.digitCount(GameScreen.players[heroes[i].heroIndex].hp),
 					GameScreen.players[heroes[i].heroIndex].hp, 4);
 			// Clipped to one 5x8 cell, so only the glyph at x offset 50 of the digit strip shows,
 			// between the current and maximum values.
-			graphics.setClip(50 + i * 80, GameState2.screenHeight - 53, 5, 8);
-			graphics.drawImage(battleImages[25], 50 + i * 80 - 50, GameState2.screenHeight - 53, 0);
-			Dice.drawDigitsSpaced(graphics, battleImages[25], 55 + i * 80, GameState2.screenHeight - 53, 5, 8,
+			graphics.setClip(50 + i * 80, GameState.screenHeight - 53, 5, 8);
+			graphics.drawImage(battleImages[25], 50 + i * 80 - 50, GameState.screenHeight - 53, 0);
+			Dice.drawDigitsSpaced(graphics, battleImages[25], 55 + i * 80, GameState.screenHeight - 53, 5, 8,
 					Dice.digitCount(GameScreen.players[heroes[i].heroIndex].maxHp),
 					GameScreen.players[heroes[i].heroIndex].maxHp, 4);
-			Dice.drawBox(graphics, 31 + i * 80, GameState2.screenHeight - 35, 34, 8, 0);
-			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+			Dice.drawBox(graphics, 31 + i * 80, GameState.screenHeight - 35, 34, 8, 0);
+			graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 			graphics.setColor(16449433);
-			graphics.drawRect(32 + i * 80, GameState2.screenHeight - 34, 31, 5);
+			graphics.drawRect(32 + i * 80, GameState.screenHeight - 34, 31, 5);
 			int mpWidth = Dice.barWidth(32, GameScreen.players[heroes[i].heroIndex].mp,
 					GameScreen.players[heroes[i].heroIndex].maxMp);
-			graphics.setClip(33 + i * 80, GameState2.screenHeight - 33, mpWidth, 30);
-			graphics.drawImage(battleImages[24], 33 + i * 80, GameState2.screenHeight - 33, 0);
-			Dice.drawDigitsRight(graphics, battleImages[25], 50 + i * 80, GameState2.screenHeight - 38, 5, 8,
+			graphics.setClip(33 + i * 80, GameState.screenHeight - 33, mpWidth, 30);
+			graphics.drawImage(battleImages[24], 33 + i * 80, GameState.screenHeight - 33, 0);
+			Dice.drawDigitsRight(graphics, battleImages[25], 50 + i * 80, GameState.screenHeight - 38, 5, 8,
 					Dice.digitCount(GameScreen.players[heroes[i].heroIndex].mp),
 					GameScreen.players[heroes[i].heroIndex].mp, 4);
-			graphics.setClip(50 + i * 80, GameState2.screenHeight - 38, 5, 8);
-			graphics.drawImage(battleImages[25], 50 + i * 80 - 50, GameState2.screenHeight - 38, 0);
-			Dice.drawDigitsSpaced(graphics, battleImages[25], 55 + i * 80, GameState2.screenHeight - 38, 5, 8,
+			graphics.setClip(50 + i * 80, GameState.screenHeight - 38, 5, 8);
+			graphics.drawImage(battleImages[25], 50 + i * 80 - 50, GameState.screenHeight - 38, 0);
+			Dice.drawDigitsSpaced(graphics, battleImages[25], 55 + i * 80, GameState.screenHeight - 38, 5, 8,
 					Dice.digitCount(GameScreen.players[heroes[i].heroIndex].maxMp),
 					GameScreen.players[heroes[i].heroIndex].maxMp, 4);
-			Dice.drawBox(graphics, 43 + i * 80, GameState2.screenHeight - 23, 15, 15, 0);
+			Dice.drawBox(graphics, 43 + i * 80, GameState.screenHeight - 23, 15, 15, 0);
 			if (i == heroCursor) {
-				Dice.drawBox(graphics, 44 + i * 80, GameState2.screenHeight - 22, 13, 13, 16754744);
-				graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+				Dice.drawBox(graphics, 44 + i * 80, GameState.screenHeight - 22, 13, 13, 16754744);
+				graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 				graphics.setColor(13776384);
 			} else {
-				Dice.drawBox(graphics, 44 + i * 80, GameState2.screenHeight - 22, 13, 13, 8487297);
-				graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+				Dice.drawBox(graphics, 44 + i * 80, GameState.screenHeight - 22, 13, 13, 8487297);
+				graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 				graphics.setColor(6908265);
 			}
-			graphics.fillRect(45 + i * 80, GameState2.screenHeight - 21, 11, 11);
+			graphics.fillRect(45 + i * 80, GameState.screenHeight - 21, 11, 11);
 		}
 	}
 
 	private static void paintItemMenu(Graphics graphics) {
 		// The 187x215 panel is centred. On a 240x320 screen the offset is 26, 52.
-		int offsetX = GameState2.screenWidth - 187 >> 1;
-		int offsetY = GameState2.screenHeight - 215 >> 1;
+		int offsetX = GameState.screenWidth - 187 >> 1;
+		int offsetY = GameState.screenHeight - 215 >> 1;
 		graphics.translate(offsetX, offsetY);
 		Dice.drawBox(graphics, 0, 0, 182, 214, 16747520);
 		graphics.setColor(16766312);
@@ -2759,7 +2759,7 @@ public final class BattleScreen {
 		graphics.fillRect(17 + i * 70, 2, 66, 16);
 		graphics.setColor(16577962);
 		graphics.fillRect(19 + i * 70, 4, 62, 12);
-		graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+		graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 		graphics.drawImage(battleImages[27], 50 + i * 70, 5, 17);
 	}
 
@@ -2772,13 +2772,13 @@ public final class BattleScreen {
 
 	private static void paintButtons(Graphics graphics) {
 		if (!comboAdvanced) {
-			if (GameState2.screenWidth != 240) {
+			if (GameState.screenWidth != 240) {
 				// On other screen widths the pad is drawn 60 px lower, and the translation is
 				// undone afterwards.
 				graphics.translate(0, 60);
 			}
-			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-			graphics.drawImage(battleImages[26], 10, GameState2.screenHeight - 130, 0);
+			graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+			graphics.drawImage(battleImages[26], 10, GameState.screenHeight - 130, 0);
 			for (int i = 0; i < 5; i++) {
 				if (highlighted[i]) {
 					// A lit button uses animation i·2+1 with its phase from stepCounter % 3; an
@@ -2790,7 +2790,7 @@ public final class BattleScreen {
 				}
 				buttonSprite.draw(graphics, buttonPositions[i][0], buttonPositions[i][1]);
 			}
-			if (GameState2.screenWidth != 240) {
+			if (GameState.screenWidth != 240) {
 				graphics.translate(0, -60);
 			}
 		}

@@ -36,7 +36,7 @@ public final class Camera {
     private static int viewY = 0;
 
     /**
-     * Reads the map file of GameState2.mapId, "/scene/map" + mapId + ".bin":
+     * Reads the map file of GameState.mapId, "/scene/map" + mapId + ".bin":
      *   UTF   place name (GameState.stageName)
      *   byte  music number (GameState.stage)
      *   UTF   map image suffix (mapSuffix)
@@ -50,12 +50,12 @@ public final class Camera {
      *         shorts of (flag, value, event) triples
      *   byte  events; each short n and n bytes of commands, run by GameState
      *   byte  the event that starts when the map is entered, 0 for none
-     * The party leader is put at entry GameState2.mapVariant, or after a load (-1) keeps his saved
+     * The party leader is put at entry GameState.mapVariant, or after a load (-1) keeps his saved
      * position, the view is restored from GameState.stageId and stageSubId and no event starts.
      */
     public static void loadMap() {
         try {
-            DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/scene/map" + GameState2.mapId + ".bin"));
+            DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/scene/map" + GameState.mapId + ".bin"));
             GameState.stageName = in.readUTF();
             GameState.stage = in.readByte();
             mapSuffix = in.readUTF();
@@ -78,7 +78,7 @@ public final class Camera {
             int[] entry = new int[3];
             for (int i = 0, count = in.readByte(); i < count; i++) {
                 int[] read = {in.readShort(), in.readShort(), in.readByte()};
-                if (i == GameState2.mapVariant) {
+                if (i == GameState.mapVariant) {
                     entry = read;
                 }
             }
@@ -109,17 +109,17 @@ public final class Camera {
             int startEvent = in.readByte();
             in.close();
             if (backdrop == null) {
-                backdrop = Image.createImage(GameState2.screenWidth, GameState2.screenHeight);
+                backdrop = Image.createImage(GameState.screenWidth, GameState.screenHeight);
                 screen = backdrop.getGraphics();
             }
-            tilesWide = GameState2.screenWidth / 24 + 1;
-            tilesHigh = GameState2.screenHeight / 24 + 1;
-            if (GameState2.mapVariant == -1) {
+            tilesWide = GameState.screenWidth / 24 + 1;
+            tilesHigh = GameState.screenHeight / 24 + 1;
+            if (GameState.mapVariant == -1) {
                 setView(GameState.stageId, GameState.stageSubId);
             } else {
                 GameScreen.players[0].setPosition(entry[0], entry[1]);
                 GameScreen.players[0].setAnim(entry[2]);
-                setView(entry[0] - GameState2.centerX, entry[1] - GameState2.centerY);
+                setView(entry[0] - GameState.centerX, entry[1] - GameState.centerY);
                 if (startEvent != 0) {
                     GameState.enterTrigger(startEvent);
                     GameScreen.scene = 1;
@@ -142,8 +142,8 @@ public final class Camera {
      * Puts the view's top-left corner at world pixel (x, y), kept on the map, and draws it.
      */
     private static void setView(int x, int y) {
-        viewX = Math.max(0, Math.min(x, tileMap[0].length * 24 - GameState2.screenWidth));
-        viewY = Math.max(0, Math.min(y, tileMap.length * 24 - GameState2.screenHeight));
+        viewX = Math.max(0, Math.min(x, tileMap[0].length * 24 - GameState.screenWidth));
+        viewY = Math.max(0, Math.min(y, tileMap.length * 24 - GameState.screenHeight));
         tileLeft = viewX / 24;
         tileTop = viewY / 24;
         offsetX = -(viewX % 24);
@@ -183,7 +183,7 @@ public final class Camera {
     }
 
     public static void paint(Graphics graphics) {
-        graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.drawImage(backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -217,9 +217,9 @@ public final class Camera {
      * Draws the view into backdrop again, as after a battle has drawn over it.
      */
     public static void resetView() {
-        screen.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        screen.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         screen.setColor(0);
-        screen.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        screen.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         for (int row = tileTop; row <= tileTop + tilesHigh && row < tileMap.length; row++) {
             for (int column = tileLeft; column <= tileLeft + tilesWide && column < tileMap[0].length; column++) {
                 drawTile(screen, row, column);

@@ -198,14 +198,14 @@ public final class CutsceneDirector {
 					if (eventType == 9) {
 						// Positions depend on screen width. 176 and 208 share one layout, and any
 						// width other than 176, 208, 240 or 320 keeps the previous position.
-						if (GameState2.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = 90; BattleScreen.heroes[BattleScreen.heroCursor].y = 180; }
-						else if (GameState2.screenWidth != 176 && GameState2.screenWidth != 208) { if (GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 100; BattleScreen.heroes[BattleScreen.heroCursor].y = 130; } }
+						if (GameState.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = 90; BattleScreen.heroes[BattleScreen.heroCursor].y = 180; }
+						else if (GameState.screenWidth != 176 && GameState.screenWidth != 208) { if (GameState.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 100; BattleScreen.heroes[BattleScreen.heroCursor].y = 130; } }
 						else { BattleScreen.heroes[BattleScreen.heroCursor].x = 90; BattleScreen.heroes[BattleScreen.heroCursor].y = 110; }
 						BattleScreen.heroes[BattleScreen.heroCursor].setAnim(20);
 						return; }
-					if (GameState2.screenWidth != 240) {
-						if (GameState2.screenWidth == 176 || GameState2.screenWidth == 208) { BattleScreen.heroes[BattleScreen.heroCursor].x = 40; BattleScreen.heroes[BattleScreen.heroCursor].y = 100; }
-						else if (GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 90; BattleScreen.heroes[BattleScreen.heroCursor].y = 130; } }
+					if (GameState.screenWidth != 240) {
+						if (GameState.screenWidth == 176 || GameState.screenWidth == 208) { BattleScreen.heroes[BattleScreen.heroCursor].x = 40; BattleScreen.heroes[BattleScreen.heroCursor].y = 100; }
+						else if (GameState.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 90; BattleScreen.heroes[BattleScreen.heroCursor].y = 130; } }
 					else { BattleScreen.heroes[BattleScreen.heroCursor].x = 90; BattleScreen.heroes[BattleScreen.heroCursor].y = 130; }
 					BattleScreen.heroes[BattleScreen.heroCursor].setAnim(16);
 					for (int i = 0; i < BattleScreen.enemies.length; i++) {
@@ -219,16 +219,16 @@ public final class CutsceneDirector {
 				if (BattleScreen.stepCounter == 0) {
 					// With stepCounter 0 the hero is placed and the frame ends. For an unlisted
 					// width nothing moves.
-					if (GameState2.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = 30; BattleScreen.heroes[BattleScreen.heroCursor].y = 175; return; }
-					if (GameState2.screenWidth != 176 && GameState2.screenWidth != 208) {
-						if (GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 30; BattleScreen.heroes[BattleScreen.heroCursor].y = 175; return; }
+					if (GameState.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = 30; BattleScreen.heroes[BattleScreen.heroCursor].y = 175; return; }
+					if (GameState.screenWidth != 176 && GameState.screenWidth != 208) {
+						if (GameState.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 30; BattleScreen.heroes[BattleScreen.heroCursor].y = 175; return; }
 						break; }
 					BattleScreen.heroes[BattleScreen.heroCursor].x = 30; BattleScreen.heroes[BattleScreen.heroCursor].y = 100; return;
 				}
 				if (BattleScreen.stepCounter == 1) { BattleScreen.heroes[BattleScreen.heroCursor].x = 10000; return; }
 				if (BattleScreen.stepCounter == 2) {
-					if (GameState2.screenWidth == 240 || GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 20; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; }
-					else if (GameState2.screenWidth == 176 || GameState2.screenWidth == 208) { BattleScreen.heroes[BattleScreen.heroCursor].x = 20; BattleScreen.heroes[BattleScreen.heroCursor].y = 110; }
+					if (GameState.screenWidth == 240 || GameState.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 20; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; }
+					else if (GameState.screenWidth == 176 || GameState.screenWidth == 208) { BattleScreen.heroes[BattleScreen.heroCursor].x = 20; BattleScreen.heroes[BattleScreen.heroCursor].y = 110; }
 					BattleScreen.heroes[BattleScreen.heroCursor].setAnim(17);
 					for (int i = 0; i < BattleScreen.enemies.length; i++) BattleScreen.enemies[i].setAnim(0);
 					BattleScreen.stepCounter = -1;
@@ -237,8 +237,8 @@ public final class CutsceneDirector {
 			case 17:
 				if (BattleScreen.stepCounter == 2) {
 					// At width 240, width - 60 gives x = 180, the same x used for 320.
-					if (GameState2.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = GameState2.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 70; }
-					else if (GameState2.screenWidth != 176 && GameState2.screenWidth != 208) { if (GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 180; BattleScreen.heroes[BattleScreen.heroCursor].y = 70; } }
+					if (GameState.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = GameState.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 70; }
+					else if (GameState.screenWidth != 176 && GameState.screenWidth != 208) { if (GameState.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 180; BattleScreen.heroes[BattleScreen.heroCursor].y = 70; } }
 					else { BattleScreen.heroes[BattleScreen.heroCursor].x = 110; BattleScreen.heroes[BattleScreen.heroCursor].y = 70; }
 					BattleScreen.heroes[BattleScreen.heroCursor].setAnim(18);
 					for (int i = 0; i < BattleScreen.enemies.length; i++) {
@@ -250,9 +250,9 @@ public final class CutsceneDirector {
 				} break;
 			case 18:
 				if (BattleScreen.stepCounter == 0) {
-					if (GameState2.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = 80; BattleScreen.heroes[BattleScreen.heroCursor].y = 125; return; }
-					if (GameState2.screenWidth != 176 && GameState2.screenWidth != 208) {
-						if (GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 80; BattleScreen.heroes[BattleScreen.heroCursor].y = 125; return; }
+					if (GameState.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = 80; BattleScreen.heroes[BattleScreen.heroCursor].y = 125; return; }
+					if (GameState.screenWidth != 176 && GameState.screenWidth != 208) {
+						if (GameState.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 80; BattleScreen.heroes[BattleScreen.heroCursor].y = 125; return; }
 						break; }
 					BattleScreen.heroes[BattleScreen.heroCursor].x = 80; BattleScreen.heroes[BattleScreen.heroCursor].y = 80; return;
 				}
@@ -299,12 +299,12 @@ public final class CutsceneDirector {
 				if (BattleScreen.stepCounter == 1) { BattleScreen.heroes[BattleScreen.heroCursor].x = 10000; return; }
 				if (BattleScreen.stepCounter == 2) {
 					if (eventType == 9) {
-						if (GameState2.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = GameState2.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 120; }
-						else if (GameState2.screenWidth != 176 && GameState2.screenWidth != 208) { if (GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 180; BattleScreen.heroes[BattleScreen.heroCursor].y = 120; } }
+						if (GameState.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = GameState.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 120; }
+						else if (GameState.screenWidth != 176 && GameState.screenWidth != 208) { if (GameState.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 180; BattleScreen.heroes[BattleScreen.heroCursor].y = 120; } }
 						else { BattleScreen.heroes[BattleScreen.heroCursor].x = 120; BattleScreen.heroes[BattleScreen.heroCursor].y = 120; }
 					} else {
-						if (GameState2.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = GameState2.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 70; }
-						else if (GameState2.screenWidth != 176 && GameState2.screenWidth != 208) { if (GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 180; BattleScreen.heroes[BattleScreen.heroCursor].y = 70; } }
+						if (GameState.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = GameState.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 70; }
+						else if (GameState.screenWidth != 176 && GameState.screenWidth != 208) { if (GameState.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 180; BattleScreen.heroes[BattleScreen.heroCursor].y = 70; } }
 						else { BattleScreen.heroes[BattleScreen.heroCursor].x = 120; BattleScreen.heroes[BattleScreen.heroCursor].y = 70; }
 					}
 					BattleScreen.heroes[BattleScreen.heroCursor].setAnim(15);
@@ -325,11 +325,11 @@ public final class CutsceneDirector {
 				} break;
 			case 33:
 				if (BattleScreen.stepCounter == 0) {
-					if (GameState2.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = GameState2.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; return; }
-					if (GameState2.screenWidth != 176 && GameState2.screenWidth != 208) {
-						if (GameState2.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 180; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; return; }
+					if (GameState.screenWidth == 240) { BattleScreen.heroes[BattleScreen.heroCursor].x = GameState.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; return; }
+					if (GameState.screenWidth != 176 && GameState.screenWidth != 208) {
+						if (GameState.screenWidth == 320) { BattleScreen.heroes[BattleScreen.heroCursor].x = 180; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; return; }
 						break; }
-					BattleScreen.heroes[BattleScreen.heroCursor].x = GameState2.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; return;
+					BattleScreen.heroes[BattleScreen.heroCursor].x = GameState.screenWidth - 60; BattleScreen.heroes[BattleScreen.heroCursor].y = 190; return;
 				}
 				if (BattleScreen.stepCounter == 1) { BattleScreen.heroes[BattleScreen.heroCursor].x = 10000; return; }
 				if (BattleScreen.stepCounter == 2) {
@@ -346,17 +346,17 @@ public final class CutsceneDirector {
 	public static void render(Graphics graphics) {
 		// The clip is reset to the whole screen first so the flash and thunder are not cut off by
 		// a clip left over from earlier drawing.
-		graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+		graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 		switch (((Actor) BattleScreen.heroes[BattleScreen.heroCursor]).animKind) {
 		case 9:
 			if (eventType == 4) { thunderAnim.draw(graphics, BattleScreen.enemies[BattleScreen.enemyCursor].x, BattleScreen.enemies[BattleScreen.enemyCursor].y); }
-			else { if (GameState2.screenWidth == 176 || GameState2.screenWidth == 208) { thunderAnim.draw(graphics, 90, 70); thunderAnim.draw(graphics, 60, 85); thunderAnim.draw(graphics, 30, 110); }
-				else if (GameState2.screenWidth == 240) { thunderAnim.draw(graphics, 90, 130); thunderAnim.draw(graphics, 60, 150); thunderAnim.draw(graphics, 30, 180); }
-				else if (GameState2.screenWidth == 320) { /* nothing is drawn at this width */ } } break;
+			else { if (GameState.screenWidth == 176 || GameState.screenWidth == 208) { thunderAnim.draw(graphics, 90, 70); thunderAnim.draw(graphics, 60, 85); thunderAnim.draw(graphics, 30, 110); }
+				else if (GameState.screenWidth == 240) { thunderAnim.draw(graphics, 90, 130); thunderAnim.draw(graphics, 60, 150); thunderAnim.draw(graphics, 30, 180); }
+				else if (GameState.screenWidth == 320) { /* nothing is drawn at this width */ } } break;
 		// Only these four states flash, and only during stepCounter step 1.
 		case 14: case 15: case 17: case 32:
 			// white flash
-			if (BattleScreen.stepCounter == 1) { graphics.setColor(0x00FFFFFF); graphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight); } break;
+			if (BattleScreen.stepCounter == 1) { graphics.setColor(0x00FFFFFF); graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight); } break;
 		default: break; }
 	}
 
@@ -372,8 +372,8 @@ public final class CutsceneDirector {
 			case 1: beginApproach(); break; case 2: beginApproach(); break; case 3: beginApproach(); break; case 4: beginApproach(); break; case 5: beginApproach(); break; case 7: beginApproach(); break; case 9: beginApproach(); break;
 			// Actions 6 and 8 first move the hero to 30 px below the spawn point and pass through
 			// anim 21.
-			case 6: BattleScreen.heroes[BattleScreen.heroCursor].setAnim(21); BattleScreen.heroes[BattleScreen.heroCursor].x = GameState2.centerX; BattleScreen.heroes[BattleScreen.heroCursor].y = GameState2.centerY + 30; break;
-			case 8: BattleScreen.heroes[BattleScreen.heroCursor].setAnim(21); BattleScreen.heroes[BattleScreen.heroCursor].x = GameState2.centerX; BattleScreen.heroes[BattleScreen.heroCursor].y = GameState2.centerY + 30; break;
+			case 6: BattleScreen.heroes[BattleScreen.heroCursor].setAnim(21); BattleScreen.heroes[BattleScreen.heroCursor].x = GameState.centerX; BattleScreen.heroes[BattleScreen.heroCursor].y = GameState.centerY + 30; break;
+			case 8: BattleScreen.heroes[BattleScreen.heroCursor].setAnim(21); BattleScreen.heroes[BattleScreen.heroCursor].x = GameState.centerX; BattleScreen.heroes[BattleScreen.heroCursor].y = GameState.centerY + 30; break;
 			default: break; } }
 		else if (!idle) {
 			if (BattleScreen.comboAdvanced) { resetSequence(); }

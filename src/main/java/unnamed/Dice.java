@@ -114,7 +114,7 @@ public final class Dice {
      * while the clip is still on an earlier digit or cell.
      */
     public static void drawBox(Graphics g, int x, int y, int w, int h, int rgb) {
-        g.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(rgb);
         g.fillRect(x, y, w, h);
     }
@@ -124,7 +124,7 @@ public final class Dice {
      * in. Sets the whole-screen clip first. The caller draws the text.
      */
     public static void drawMessageBox(Graphics g, int c1, int c2, int c3, int c4, int x, int y, int w, int h) {
-        g.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(c1);
         g.fillRect(x, y, w, h);
         g.setColor(c2);
@@ -141,7 +141,7 @@ public final class Dice {
      * still have the clip on the text area below.
      */
     public static void drawCursorBox(Graphics g, int c1, int c2, int c3, int x, int y, int w, int h) {
-        g.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(c1);
         g.drawRect(x, y, w, h);
         g.setColor(c2);
@@ -156,7 +156,7 @@ public final class Dice {
      * passes 4). Sets the whole-screen clip and leaves it so.
      */
     public static void drawScrollbar(Graphics g, int x, int y, int total, int trackH, int first, int lastRow) {
-        g.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(16759666);
         g.fillRect(x, y, 4, trackH);
         int visible = lastRow + 1;

@@ -22,12 +22,12 @@ public final class GameCanvasHost extends Canvas implements Runnable {
     public GameCanvasHost(GameMIDlet midlet) {
         this.midlet = midlet;
         setFullScreenMode(true);
-        GameState2.screenWidth = getWidth();
-        GameState2.screenHeight = getHeight();
-        GameState2.centerX = GameState2.screenWidth / 2;
-        GameState2.centerY = GameState2.screenHeight / 2;
+        GameState.screenWidth = getWidth();
+        GameState.screenHeight = getHeight();
+        GameState.centerX = GameState.screenWidth / 2;
+        GameState.centerY = GameState.screenHeight / 2;
         RecordStore.readLabels();
-        GameState2.soundPlayer = new SoundPlayer();
+        GameState.soundPlayer = new SoundPlayer();
         setScreen(3);
     }
 
@@ -64,9 +64,9 @@ public final class GameCanvasHost extends Canvas implements Runnable {
             return;
         }
         // The screen stays black while it loads.
-        graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     protected final synchronized void keyPressed(int keyCode) {

@@ -301,7 +301,7 @@ public final class GameMenu {
                 case -3: {
                     // On 176- and 208-pixel-wide screens the tabs run down the left side, so codes
                     // -3 and -4 act like -1 and -2.
-                    if (GameState2.screenWidth == 176 || GameState2.screenWidth == 208) {
+                    if (GameState.screenWidth == 176 || GameState.screenWidth == 208) {
                         handleKey(-1);
                         break;
                     }
@@ -314,7 +314,7 @@ public final class GameMenu {
                     break;
                 }
                 case -4: {
-                    if (GameState2.screenWidth == 176 || GameState2.screenWidth == 208) {
+                    if (GameState.screenWidth == 176 || GameState.screenWidth == 208) {
                         handleKey(-2);
                         break;
                     }
@@ -344,7 +344,7 @@ public final class GameMenu {
                 case -2:
                 case -6: {
                     // In the vertical layout, -2 moves to the next tab instead of opening it.
-                    if (keyCode == -2 && (GameState2.screenWidth == 176 || GameState2.screenWidth == 208)) {
+                    if (keyCode == -2 && (GameState.screenWidth == 176 || GameState.screenWidth == 208)) {
                         GameMenu.tabIndex = (++GameMenu.tabIndex > 5 ? 0 : GameMenu.tabIndex);
                         if (GameMenu.tabIndex == 3) {
                             GameScreen.showTitle = false;
@@ -1136,13 +1136,13 @@ public final class GameMenu {
                                         break;
                                     }
                                     case 2: {
-                                        GameState2.soundOn = !GameState2.soundOn;
-                                        if (GameState2.soundOn) {
-                                            GameState2.soundPlayer.play(-1);
-                                            GameState2.soundPlayer.start();
+                                        GameState.soundOn = !GameState.soundOn;
+                                        if (GameState.soundOn) {
+                                            GameState.soundPlayer.play(-1);
+                                            GameState.soundPlayer.start();
                                             break;
                                         }
-                                        GameState2.soundPlayer.stop();
+                                        GameState.soundPlayer.stop();
                                         break;
                                     }
                                     case 3: {
@@ -1203,7 +1203,7 @@ public final class GameMenu {
                                         case -6: {
                                             // The name "无记录" marks an empty slot. An empty slot saves
                                             // at once; an occupied one asks before replacing.
-                                            if (!GameState2.saveSlots[GameMenu.selectedIndex][0].equals("无记录")) {
+                                            if (!GameState.saveSlots[GameMenu.selectedIndex][0].equals("无记录")) {
                                                 GameMenu.subState = 3;
                                                 break;
                                             }
@@ -1231,7 +1231,7 @@ public final class GameMenu {
                                         case -6: {
                                             // Only a slot whose name is not the placeholder text
                                             // opens the load confirmation.
-                                            if (!GameState2.saveSlots[GameMenu.selectedIndex][0].equals("无记录")) {
+                                            if (!GameState.saveSlots[GameMenu.selectedIndex][0].equals("无记录")) {
                                                 GameMenu.subState = 3;
                                                 break;
                                             }
@@ -1314,43 +1314,43 @@ public final class GameMenu {
         final int[] stats = new int[12];
         final int[][] gauges = new int[3][2];
         // In the vertical layout with no tab open, only the side strip is drawn.
-        if (GameMenu.subState == 0 && (GameState2.screenWidth == 176 || GameState2.screenWidth == 208)) {
-            Dice.drawBox(graphics, 0, GameState2.screenHeight - 110, 36, 110, 16747520);
+        if (GameMenu.subState == 0 && (GameState.screenWidth == 176 || GameState.screenWidth == 208)) {
+            Dice.drawBox(graphics, 0, GameState.screenHeight - 110, 36, 110, 16747520);
             graphics.setColor(16766312);
-            graphics.fillRect(1, GameState2.screenHeight - 109, 34, 108);
+            graphics.fillRect(1, GameState.screenHeight - 109, 34, 108);
             graphics.setColor(16577962);
-            graphics.fillRect(3, GameState2.screenHeight - 107, 30, 104);
+            graphics.fillRect(3, GameState.screenHeight - 107, 30, 104);
             for (int i = 0; i < 6; ++i) {
-                graphics.setClip(6, GameState2.screenHeight - 103 + i * 17, 25, 13);
+                graphics.setClip(6, GameState.screenHeight - 103 + i * 17, 25, 13);
                 if (GameMenu.tabIndex == i) {
                     graphics.setColor(16760846);
-                    Dice.drawBox(graphics, 5, GameState2.screenHeight - 104 + i * 17, 27, 15, 16760846);
-                    graphics.setClip(6, GameState2.screenHeight - 103 + i * 17, 25, 13);
+                    Dice.drawBox(graphics, 5, GameState.screenHeight - 104 + i * 17, 27, 15, 16760846);
+                    graphics.setClip(6, GameState.screenHeight - 103 + i * 17, 25, 13);
                     // icons[9] is a sheet of 25-pixel tab slices. Shifting left by i * 25 puts
                     // slice i under the clip, and the 13-pixel upward shift shows the selected row
                     // of the sheet.
-                    graphics.drawImage(GameMenu.icons[9], 6 - i * 25, GameState2.screenHeight - 103 + i * 17 - 13, 0);
+                    graphics.drawImage(GameMenu.icons[9], 6 - i * 25, GameState.screenHeight - 103 + i * 17 - 13, 0);
                 }
                 else {
-                    graphics.drawImage(GameMenu.icons[9], 6 - i * 25, GameState2.screenHeight - 103 + i * 17, 0);
+                    graphics.drawImage(GameMenu.icons[9], 6 - i * 25, GameState.screenHeight - 103 + i * 17, 0);
                 }
             }
             return;
         }
         graphics.setClip(0, 0, 182, 235);
-        if (GameState2.screenWidth != 176 && GameState2.screenWidth != 208) {
-            graphics.translate((GameState2.screenWidth - 182) / 2, (GameState2.screenHeight - 235) / 2);
+        if (GameState.screenWidth != 176 && GameState.screenWidth != 208) {
+            graphics.translate((GameState.screenWidth - 182) / 2, (GameState.screenHeight - 235) / 2);
         }
         else {
             // The vertical layout also moves the panel up 10 pixels.
-            graphics.translate((GameState2.screenWidth - 182) / 2, (GameState2.screenHeight - 235) / 2 - 10);
+            graphics.translate((GameState.screenWidth - 182) / 2, (GameState.screenHeight - 235) / 2 - 10);
         }
         Dice.drawBox(graphics, 0, 21, 182, 214, 16747520);
         graphics.setColor(16766312);
         graphics.fillRect(1, 22, 180, 212);
         graphics.setColor(16577962);
         graphics.fillRect(3, 24, 176, 208);
-        if (GameState2.screenWidth != 176 && GameState2.screenWidth != 208) {
+        if (GameState.screenWidth != 176 && GameState.screenWidth != 208) {
             Dice.drawBox(graphics, 5, 0, 172, 23, 16747520);
             graphics.setColor(16766312);
             graphics.fillRect(6, 1, 170, 21);
@@ -1676,7 +1676,7 @@ public final class GameMenu {
                         graphics.setColor(GameMenu.qualityColors[GameMenu.itemTable[GameMenu.matchingIndices[GameMenu.itemRow + GameMenu.pageStart]][0] & 0xFF]);
                         graphics.drawString((String)GameMenu.textLines.elementAt(i), 10, 167 + i * 20 + GameMenu.scrollOffset, 0);
                     }
-                    graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenWidth);
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenWidth);
                     if (GameMenu.subState == 2) {
                         graphics.drawImage(GameMenu.icons[17], 25 - GameMenu.animOffsets[GameMenu.animFrame], GameMenu.itemRow * 23 + 60, 0);
                     }
@@ -1808,7 +1808,7 @@ public final class GameMenu {
                             graphics.drawLine(40, 82 + i * 30, 150, 82 + i * 30);
                         }
                         graphics.setColor(6629920);
-                        if (GameState2.soundOn) {
+                        if (GameState.soundOn) {
                             graphics.drawString("开", 90 + Dice.centerOffset, 140, 36);
                             break;
                         }
@@ -1825,7 +1825,7 @@ public final class GameMenu {
                             graphics.drawLine(40, 82 + i * 30, 150, 82 + i * 30);
                         }
                         graphics.setColor(6629920);
-                        if (GameState2.soundOn) {
+                        if (GameState.soundOn) {
                             graphics.drawString("开", 90 + Dice.centerOffset, 140, 36);
                             break;
                         }
@@ -1859,23 +1859,23 @@ public final class GameMenu {
                         final int translateX = graphics.getTranslateX();
                         final int translateY = graphics.getTranslateY();
                         graphics.translate(-translateX, -translateY);
-                        graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                         graphics.setColor(-1);
                         if (GameMenu.cursor == 0) {
-                            if (GameState2.saveSlots[GameMenu.selectedIndex][0] == null) {
-                                graphics.drawString("是否存储记录", GameState2.centerX, GameState2.centerY, 17);
+                            if (GameState.saveSlots[GameMenu.selectedIndex][0] == null) {
+                                graphics.drawString("是否存储记录", GameState.centerX, GameState.centerY, 17);
                             }
                             else {
-                                graphics.drawString("是否替换记录", GameState2.centerX, GameState2.centerY, 17);
+                                graphics.drawString("是否替换记录", GameState.centerX, GameState.centerY, 17);
                             }
                         }
                         else if (GameMenu.cursor == 1) {
-                            graphics.drawString("是否读取记录", GameState2.centerX, GameState2.centerY, 17);
+                            graphics.drawString("是否读取记录", GameState.centerX, GameState.centerY, 17);
                         }
-                        graphics.drawString("是", 0, GameState2.screenHeight - 2, 36);
-                        graphics.drawString("否", GameState2.screenWidth, GameState2.screenHeight - 2, 40);
+                        graphics.drawString("是", 0, GameState.screenHeight - 2, 36);
+                        graphics.drawString("否", GameState.screenWidth, GameState.screenHeight - 2, 40);
                         graphics.translate(translateX, translateY);
                         break;
                     }
@@ -2115,7 +2115,7 @@ public final class GameMenu {
      * Slot 0 to 2 is passed on as 2 to 4 in pendingLoad before the switch.
      */
     private static void switchScreen(final int nextScreen) {
-        GameState2.pendingLoad = nextScreen + 2;
+        GameState.pendingLoad = nextScreen + 2;
         GameMIDlet.host.setScreen(4);
     }
 
@@ -2125,7 +2125,7 @@ public final class GameMenu {
      */
     private static void saveRecord(final int slot) {
         byte[] data = null;
-        GameState2.saveSlots[slot][0] = GameState.stageName;
+        GameState.saveSlots[slot][0] = GameState.stageName;
         final Calendar calendar = Calendar.getInstance();
         // Calendar fields 1, 2 and 5 are the year, the zero-based month and the day, hence the +1.
         // Parts are not zero padded, so a time of 9:05:03 is stored as "9:5:3".
@@ -2134,14 +2134,14 @@ public final class GameMenu {
         GameMenu.textBuffer.append(calendar.get(2) + 1);
         GameMenu.textBuffer.append("/");
         GameMenu.textBuffer.append(calendar.get(5));
-        GameState2.saveSlots[slot][1] = GameMenu.textBuffer.toString();
+        GameState.saveSlots[slot][1] = GameMenu.textBuffer.toString();
         GameMenu.textBuffer.delete(0, GameMenu.textBuffer.length());
         GameMenu.textBuffer.append(calendar.get(11));
         GameMenu.textBuffer.append(":");
         GameMenu.textBuffer.append(calendar.get(12));
         GameMenu.textBuffer.append(":");
         GameMenu.textBuffer.append(calendar.get(13));
-        GameState2.saveSlots[slot][2] = GameMenu.textBuffer.toString();
+        GameState.saveSlots[slot][2] = GameMenu.textBuffer.toString();
         GameMenu.textBuffer.delete(0, GameMenu.textBuffer.length());
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -2150,7 +2150,7 @@ public final class GameMenu {
             // map id; two scroll ints; two bytes; each player's own block; item count and
             // passiveCount as shorts; eight shorts per live row; gold; missionFlags with a short
             // length prefix; then taskCount and one byte per task.
-            dataOutputStream.writeInt(GameState2.mapId);
+            dataOutputStream.writeInt(GameState.mapId);
             dataOutputStream.writeInt(Camera.getScrollX());
             dataOutputStream.writeInt(Camera.getScrollY());
             dataOutputStream.writeByte(GameScreen.loadedValue);
@@ -2193,10 +2193,10 @@ public final class GameMenu {
                 Dice.drawBox(graphics, 26, 38 + GameMenu.selectedIndex * 63 - 1, 136, 59, 16760846);
             }
             graphics.setColor(6629920);
-            if (GameState2.saveSlots[i][0] != null) {
-                graphics.drawString(GameState2.saveSlots[i][0], 94, 38 + i * 63, 17);
-                graphics.drawString(GameState2.saveSlots[i][1], 94, 57 + i * 63, 17);
-                graphics.drawString(GameState2.saveSlots[i][2], 94, 76 + i * 63, 17);
+            if (GameState.saveSlots[i][0] != null) {
+                graphics.drawString(GameState.saveSlots[i][0], 94, 38 + i * 63, 17);
+                graphics.drawString(GameState.saveSlots[i][1], 94, 57 + i * 63, 17);
+                graphics.drawString(GameState.saveSlots[i][2], 94, 76 + i * 63, 17);
             }
             else {
                 graphics.drawString("无记录", 94, 59 + i * 63, 17);

@@ -105,18 +105,18 @@ public final class GameScreen extends GameScreen2 {
      * advances.
      */
     public final boolean processLoadStep() {
-        if (GameState2.pendingLoad != 0) {
+        if (GameState.pendingLoad != 0) {
 
             try {
                 switch (step) {
                     case 0:
                         GameScreen.scene = 0;
-                        this.saveBytes = RecordStore.readRecord(GameState2.pendingLoad);
+                        this.saveBytes = RecordStore.readRecord(GameState.pendingLoad);
                         this.saveStream = new DataInputStream(new ByteArrayInputStream(this.saveBytes));
                         break;
                     case 3:
-                        GameState2.mapId = this.saveStream.readInt();
-                        GameState2.mapVariant = -1;
+                        GameState.mapId = this.saveStream.readInt();
+                        GameState.mapVariant = -1;
                         GameState.resetState();
                         GameState.stageId = this.saveStream.readInt();
                         GameState.stageSubId = this.saveStream.readInt();
@@ -164,7 +164,7 @@ public final class GameScreen extends GameScreen2 {
                     case 10:
                         // Clearing pendingLoad here means steps 11-16 run the same way for a
                         // loaded game and a fresh one.
-                        GameState2.pendingLoad = 0;
+                        GameState.pendingLoad = 0;
 
                 }
             } catch (Exception localException) {
@@ -293,12 +293,12 @@ public final class GameScreen extends GameScreen2 {
                 titleFrames = 0;
                 cityBanner = Dice.loadImage("/scene/sceneNameBack.png");
                 shadowImage = Dice.loadImage("/scene/yingzi.png");
-                GameState2.soundPlayer.musicName = (GameState.stage + ".mid");
+                GameState.soundPlayer.musicName = (GameState.stage + ".mid");
                 GameState.mode = 0;
-                if (GameState2.soundOn) {
-                    GameState2.soundPlayer.stop();
-                    GameState2.soundPlayer.play(-1);
-                    GameState2.soundPlayer.start();
+                if (GameState.soundOn) {
+                    GameState.soundPlayer.stop();
+                    GameState.soundPlayer.play(-1);
+                    GameState.soundPlayer.start();
                 }
                 return true;
         }
@@ -374,8 +374,8 @@ public final class GameScreen extends GameScreen2 {
                                 if (missionFlags[(selectedCity + 11)] >= 1) {
                                     // Columns 4 and 5 of cityRects are the map id and variant
                                     // loaded for that city.
-                                    GameState2.mapId = cityRects[selectedCity][4];
-                                    GameState2.mapVariant = cityRects[selectedCity][5];
+                                    GameState.mapId = cityRects[selectedCity][4];
+                                    GameState.mapVariant = cityRects[selectedCity][5];
                                     host.setScreen(4);
                                 }
                             }
@@ -426,7 +426,7 @@ public final class GameScreen extends GameScreen2 {
                             // During an event scene (1), sprites with sortKey 300 or more, the
                             // monsters, are not drawn.
                             if ((allSprites[k].sortKey < 300) || (scene != 1)) {
-                                paramGraphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                                paramGraphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                                 if (allSprites[k].showShadow) {
                                     paramGraphics.drawImage(shadowImage, allSprites[k].x, allSprites[k].y, 33);
                                 }
@@ -436,10 +436,10 @@ public final class GameScreen extends GameScreen2 {
                         }
                     }
                     if (cityBanner != null) {
-                        paramGraphics.setClip(0, 40, GameState2.screenWidth, 39);
-                        paramGraphics.drawImage(cityBanner, GameState2.centerX, 40, 17);
+                        paramGraphics.setClip(0, 40, GameState.screenWidth, 39);
+                        paramGraphics.drawImage(cityBanner, GameState.centerX, 40, 17);
                         paramGraphics.setColor(16638384);
-                        paramGraphics.drawString(GameState.stageName, GameState2.centerX, 50, 17);
+                        paramGraphics.drawString(GameState.stageName, GameState.centerX, 50, 17);
                         titleFrames += 1;
                         // The scene name banner stays up for 31 frames after the map loads, then
                         // its image is dropped.
@@ -478,9 +478,9 @@ public final class GameScreen extends GameScreen2 {
 
                     alertIcon.update();
                     if (!message.equals("")) {
-                        Dice.drawMessageBox(paramGraphics, 3612693, 7222802, 16774789, 10047029, GameState2.centerX - 80, GameState2.centerY - 20, 160, 30);
+                        Dice.drawMessageBox(paramGraphics, 3612693, 7222802, 16774789, 10047029, GameState.centerX - 80, GameState.centerY - 20, 160, 30);
                         paramGraphics.setColor(16777215);
-                        paramGraphics.drawString(message, GameState2.centerX, GameState2.centerY - 14, 17);
+                        paramGraphics.drawString(message, GameState.centerX, GameState.centerY - 14, 17);
                     }
                     break;
             }
@@ -492,11 +492,11 @@ public final class GameScreen extends GameScreen2 {
                     GameState.paint(paramGraphics);
                     break;
                 case 7:
-                    paramGraphics.translate(GameState2.screenWidth - 187 >> 1, GameState2.screenHeight - 215 >> 1);
+                    paramGraphics.translate(GameState.screenWidth - 187 >> 1, GameState.screenHeight - 215 >> 1);
                     MenuScreen.paint(paramGraphics);
-                    paramGraphics.translate(-(GameState2.screenWidth - 187 >> 1), -(GameState2.screenHeight - 215 >> 1));
+                    paramGraphics.translate(-(GameState.screenWidth - 187 >> 1), -(GameState.screenHeight - 215 >> 1));
             }
-            paramGraphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+            paramGraphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             if (!fading) {
                 return;
             }
@@ -509,7 +509,7 @@ public final class GameScreen extends GameScreen2 {
                 case 7:
                 case 10:
                     paramGraphics.setColor(0);
-                    paramGraphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                    paramGraphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                     if (fadeStage == 7) {
                         fadeStage = 8;
                     } else if (fadeStage == 0) {
@@ -520,20 +520,20 @@ public final class GameScreen extends GameScreen2 {
                     break;
                 case 1:
                     paramGraphics.setColor(0);
-                    paramGraphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                    paramGraphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                     fadeStage = 0;
                     fading = false;
                     break;
                 case 8:
-                    paramGraphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                    paramGraphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     paramGraphics.setColor(0);
-                    paramGraphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                    paramGraphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                     fadeStage = 6;
                     break;
                 case 4:
-                    paramGraphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                    paramGraphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     paramGraphics.setColor(0);
-                    paramGraphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                    paramGraphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                     // The stage after 4 depends on the current scene: leaving a battle (4) resumes
                     // the map, an event scene (1) toggles the battle, and the map (0) starts a
                     // battle.
@@ -547,9 +547,9 @@ public final class GameScreen extends GameScreen2 {
 
                     break;
                 case 11:
-                    paramGraphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                    paramGraphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     paramGraphics.setColor(0);
-                    paramGraphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                    paramGraphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                     // Stage 11 only keeps the screen black; updateScene moves it on once the world
                     // map assets are loaded.
                     break;
@@ -603,7 +603,7 @@ public final class GameScreen extends GameScreen2 {
         search:
         for (int i = 0; i < cityMissions.length; i++) {
             for (int j = 0; j < cityMissions[i].length; j++) {
-                if (GameState2.lastMapId != cityMissions[i][j])
+                if (GameState.lastMapId != cityMissions[i][j])
                     continue;
                 selectedCity = i;
                 break search;
@@ -744,11 +744,11 @@ public final class GameScreen extends GameScreen2 {
                         BattleScreen.resetBattle();
                         reloadSprites();
                         System.gc();
-                        GameState2.soundPlayer.musicName = (GameState.stage + ".mid");
-                        if (GameState2.soundOn) {
-                            GameState2.soundPlayer.stop();
-                            GameState2.soundPlayer.play(-1);
-                            GameState2.soundPlayer.start();
+                        GameState.soundPlayer.musicName = (GameState.stage + ".mid");
+                        if (GameState.soundOn) {
+                            GameState.soundPlayer.stop();
+                            GameState.soundPlayer.play(-1);
+                            GameState.soundPlayer.start();
                         }
 
                         Camera.resetView();
@@ -768,11 +768,11 @@ public final class GameScreen extends GameScreen2 {
                         break;
                     case 11:
                         loadMapAssets();
-                        GameState2.soundPlayer.musicName = "5.mid";
-                        if (GameState2.soundOn) {
-                            GameState2.soundPlayer.stop();
-                            GameState2.soundPlayer.play(-1);
-                            GameState2.soundPlayer.start();
+                        GameState.soundPlayer.musicName = "5.mid";
+                        if (GameState.soundOn) {
+                            GameState.soundPlayer.stop();
+                            GameState.soundPlayer.play(-1);
+                            GameState.soundPlayer.start();
                         }
                         drawState = 5;
                         scene = 5;
@@ -819,7 +819,7 @@ public final class GameScreen extends GameScreen2 {
                     players[0].recordMove(0, 0, 0);
                 // The camera scrolls only while the leader is on the far side of the screen centre
                 // in the direction of travel.
-                if (players[0].y < GameState2.centerY)
+                if (players[0].y < GameState.centerY)
                     Camera.scroll(0);
             }
         } else if ((paramInt & 0x2) != 0) {
@@ -837,7 +837,7 @@ public final class GameScreen extends GameScreen2 {
                     players[0].recordMove(0, Camera.scrollStep, 1);
                 else
                     players[0].recordMove(0, 0, 1);
-                if (players[0].y > GameState2.centerY)
+                if (players[0].y > GameState.centerY)
                     Camera.scroll(1);
             }
         } else if ((paramInt & 0x4) != 0) {
@@ -855,7 +855,7 @@ public final class GameScreen extends GameScreen2 {
                     players[0].recordMove(-Camera.scrollStep, 0, 2);
                 else
                     players[0].recordMove(0, 0, 2);
-                if (players[0].x < GameState2.centerX)
+                if (players[0].x < GameState.centerX)
                     Camera.scroll(2);
             }
         } else if ((paramInt & 0x8) != 0) {
@@ -873,7 +873,7 @@ public final class GameScreen extends GameScreen2 {
                     players[0].recordMove(Camera.scrollStep, 0, 3);
                 else
                     players[0].recordMove(0, 0, 3);
-                if (players[0].x > GameState2.centerX)
+                if (players[0].x > GameState.centerX)
                     Camera.scroll(3);
             }
         }
@@ -916,12 +916,12 @@ public final class GameScreen extends GameScreen2 {
 
             }
             // lastMapId is what loadMapAssets uses to put the hero on the city he came from.
-            GameState2.lastMapId = GameState2.mapId;
-            GameState2.mapId = GameState.stageMap[(k - 11)][0];
-            GameState2.mapVariant = GameState.stageMap[(k - 11)][1];
+            GameState.lastMapId = GameState.mapId;
+            GameState.mapId = GameState.stageMap[(k - 11)][0];
+            GameState.mapVariant = GameState.stageMap[(k - 11)][1];
             // Map id 0 means the world map, which is entered through fade stage 10 rather than a
             // screen switch.
-            if (GameState2.mapId == 0) {
+            if (GameState.mapId == 0) {
                 fading = true;
                 fadeStage = 10;
                 return;
@@ -975,7 +975,7 @@ public final class GameScreen extends GameScreen2 {
      * (96, 46), which is column 4, row 1.
      */
     private static boolean isHeroBlocked() {
-        if ((hero.y + 4 > GameState2.screenHeight) || (hero.y < 8) || (hero.x + 8 > GameState2.screenWidth) || (hero.x < 8)) {
+        if ((hero.y + 4 > GameState.screenHeight) || (hero.y < 8) || (hero.x + 8 > GameState.screenWidth) || (hero.x < 8)) {
             return true;
         }
 
@@ -1141,7 +1141,7 @@ public final class GameScreen extends GameScreen2 {
         GameMenu.releaseImages();
         MenuScreen.releaseImages();
         releaseWorldMap();
-        GameState2.soundPlayer.stop();
+        GameState.soundPlayer.stop();
         directionChanged = false;
         battleEnabled = true;
         scene = 0;

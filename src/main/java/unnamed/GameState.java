@@ -11,9 +11,28 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The map's stage data and its events. An event runs in GameScreen's scene 1: its commands are
  * read in order, a dialog line waits for the confirm key, and a preset battle waits until the
- * battle is over. It also shows the battle tutorial's hints.
+ * battle is over. It also shows the battle tutorial's hints. It holds, too, the settings and
+ * hand-overs shared by every screen: the screen size, sound, the save-slot labels and the map that
+ * the next GameScreen loads.
  */
 public final class GameState {
+    // Set by GameCanvasHost from the canvas before the first screen loads.
+    public static int screenWidth = 240;
+    public static int screenHeight = 320;
+    public static int centerX = 120;
+    public static int centerY = 160;
+    public static boolean soundOn = true;
+    public static SoundPlayer soundPlayer = null;
+    // Per slot: place name, date, time. RecordStore.readLabels fills them at start-up.
+    public static String[][] saveSlots = new String[3][3];
+    // 0 for a fresh start, else the record id (2..4) that GameScreen loads.
+    public static int pendingLoad = 0;
+    // Map to load (0 is the world map, 99 the tutorial), its entry point (-1 keeps the saved
+    // positions), and the map left for the world map.
+    public static int mapId = 0;
+    public static int mapVariant = 0;
+    public static int lastMapId = 0;
+
     public static int stageId = 0;
     public static int stageSubId = 0;
     public static byte stage = 0;
@@ -168,7 +187,7 @@ public final class GameState {
                 break;
             case 1:
                 lines.removeAllElements();
-                Dice.wrapText(lines, script.readUTF(), GameState2.screenWidth - 40);
+                Dice.wrapText(lines, script.readUTF(), screenWidth - 40);
                 mode = 1;
                 break;
             case 2:
@@ -195,14 +214,14 @@ public final class GameState {
                 join(script.readByte());
                 break;
             case 9:
-                GameState2.mapId = script.readByte();
-                GameState2.mapVariant = script.readByte();
+                mapId = script.readByte();
+                mapVariant = script.readByte();
                 script = null;
                 GameMIDlet.host.setScreen(4);
                 break;
             case 10:
-                GameState2.lastMapId = GameState2.mapId;
-                GameState2.mapId = 0;
+                lastMapId = mapId;
+                mapId = 0;
                 script = null;
                 GameScreen.fading = true;
                 GameScreen.fadeStage = 10;
@@ -263,11 +282,11 @@ public final class GameState {
         }
         if (mode == 2) {
             lines.removeAllElements();
-            Dice.wrapText(lines, hints[nextState], GameState2.screenWidth - 40);
+            Dice.wrapText(lines, hints[nextState], screenWidth - 40);
         }
         int height = lines.size() * Dice.font.getHeight() + 16;
-        int top = mode == 2 ? 10 : GameState2.screenHeight - height - 10;
-        Dice.drawMessageBox(graphics, 3612693, 7222802, 16774789, 10047029, 10, top, GameState2.screenWidth - 20, height);
+        int top = mode == 2 ? 10 : screenHeight - height - 10;
+        Dice.drawMessageBox(graphics, 3612693, 7222802, 16774789, 10047029, 10, top, screenWidth - 20, height);
         graphics.setColor(16777215);
         graphics.setFont(Dice.font);
         for (int i = 0; i < lines.size(); i++) {

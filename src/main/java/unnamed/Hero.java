@@ -380,7 +380,7 @@ public final class Hero extends Actor {
             y = posY + Camera.offsetY - Camera.tileTop * 24;
 
             // Keeps a 2-pixel margin past each screen edge.
-            if (x > -2 && x < GameState2.screenWidth + 2 && y > -2 && y < GameState2.screenHeight + 2) {
+            if (x > -2 && x < GameState.screenWidth + 2 && y > -2 && y < GameState.screenHeight + 2) {
                 onScreen = true;
                 return true;
             }

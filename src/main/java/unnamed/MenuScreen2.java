@@ -78,11 +78,11 @@ public final class MenuScreen2 extends GameScreen2 {
 
                 break;
             case 16:
-                GameState2.soundPlayer.musicName = "15.mid";
+                GameState.soundPlayer.musicName = "15.mid";
                 GameState.mode = 0;
-                if (GameState2.soundOn) {
-                    GameState2.soundPlayer.play(-1);
-                    GameState2.soundPlayer.start();
+                if (GameState.soundOn) {
+                    GameState.soundPlayer.play(-1);
+                    GameState.soundPlayer.start();
                 }
 
                 return true;
@@ -108,19 +108,19 @@ public final class MenuScreen2 extends GameScreen2 {
         // 设置黑色
         graphics.setColor(0);
         // 设置裁剪区域
-        graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         // Clears the whole screen each frame before the background is drawn.
-        graphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         // 绘制背景图
         graphics.drawImage(this.images[0], 0, 0, 20);
         // 绘制当前菜单项文字
-        Dice.drawLabel(graphics, this.images[3], this.cursor, GameState2.centerX - 40, GameState2.screenHeight - 50, 81, 17);
+        Dice.drawLabel(graphics, this.images[3], this.cursor, GameState.centerX - 40, GameState.screenHeight - 50, 81, 17);
         // 动画效果，吉祥物
-        mascotAnimation.draw(graphics, GameState2.centerX - 60, GameState2.screenHeight - 10);
+        mascotAnimation.draw(graphics, GameState.centerX - 60, GameState.screenHeight - 10);
         // The same animation is drawn twice, 60 px either side of the centre.
-        mascotAnimation.draw(graphics, GameState2.centerX + 60, GameState2.screenHeight - 10);
+        mascotAnimation.draw(graphics, GameState.centerX + 60, GameState.screenHeight - 10);
         // 图形平移
-        graphics.translate(GameState2.centerX - 188 / 2, GameState2.centerY - 218 / 2);
+        graphics.translate(GameState.centerX - 188 / 2, GameState.centerY - 218 / 2);
         // 非主菜单状态时绘制弹出面板
         if (this.screenState != 6) {
             // 设置裁剪区域
@@ -152,7 +152,7 @@ public final class MenuScreen2 extends GameScreen2 {
                     // 绘制标题
                     graphics.drawString("游戏设置", 88, 10, 17);
                     // 绘制声音设置
-                    graphics.drawString("声音:" + (GameState2.soundOn ? "开" : "关"), 88, 100, 17);
+                    graphics.drawString("声音:" + (GameState.soundOn ? "开" : "关"), 88, 100, 17);
                     break;
                 case 3:
                     // 设置颜色
@@ -178,11 +178,11 @@ public final class MenuScreen2 extends GameScreen2 {
                     // Three slots, each 63 px tall. Slot rows start at y 16, 79 and 142, with
                     // three text lines 19 px apart.
                     for (int slot = 0; slot < 3; ++slot) {
-                        if (GameState2.saveSlots[slot][0] != null) {
+                        if (GameState.saveSlots[slot][0] != null) {
                             graphics.setColor(16246106);
-                            graphics.drawString(GameState2.saveSlots[slot][0], 94, 16 + slot * 63, 17);
-                            graphics.drawString(GameState2.saveSlots[slot][1], 94, 16 + slot * 63 + 19, 17);
-                            graphics.drawString(GameState2.saveSlots[slot][2], 94, 16 + slot * 63 + 19 * 2, 17);
+                            graphics.drawString(GameState.saveSlots[slot][0], 94, 16 + slot * 63, 17);
+                            graphics.drawString(GameState.saveSlots[slot][1], 94, 16 + slot * 63 + 19, 17);
+                            graphics.drawString(GameState.saveSlots[slot][2], 94, 16 + slot * 63 + 19 * 2, 17);
                         }
                         graphics.setColor(10047029);
                         graphics.drawRect(16, 16 + slot * 63 - 3, 156, 60);
@@ -198,17 +198,17 @@ public final class MenuScreen2 extends GameScreen2 {
                     } else {
                         // The confirm prompt is full-screen. The panel translation is undone and
                         // then reapplied so the undo at the end still balances.
-                        graphics.translate(-(GameState2.centerX - 188 / 2), -(GameState2.centerY - 218 / 2));
-                        graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                        graphics.translate(-(GameState.centerX - 188 / 2), -(GameState.centerY - 218 / 2));
+                        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                         graphics.setColor(-1);
-                        graphics.drawString(this.message, GameState2.centerX, GameState2.centerY, 17);
+                        graphics.drawString(this.message, GameState.centerX, GameState.centerY, 17);
                         // Anchors 36 (BOTTOM|LEFT) and 40 (BOTTOM|RIGHT) pin the two choices to
                         // the bottom corners.
-                        graphics.drawString("是", 0, GameState2.screenHeight, 36);
-                        graphics.drawString("否", GameState2.screenWidth, GameState2.screenHeight, 40);
-                        graphics.translate(GameState2.centerX - 188 / 2, GameState2.centerY - 218 / 2);
+                        graphics.drawString("是", 0, GameState.screenHeight, 36);
+                        graphics.drawString("否", GameState.screenWidth, GameState.screenHeight, 40);
+                        graphics.translate(GameState.centerX - 188 / 2, GameState.centerY - 218 / 2);
                     }
                     break;
                 case 7:
@@ -226,27 +226,27 @@ public final class MenuScreen2 extends GameScreen2 {
                 case 999:
                     // Full-screen page. The panel offset is removed here and restored at the end
                     // of the case.
-                    graphics.translate(-(GameState2.centerX - 188 / 2), -(GameState2.centerY - 218 / 2));
+                    graphics.translate(-(GameState.centerX - 188 / 2), -(GameState.centerY - 218 / 2));
                     graphics.setColor(0);
-                    graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-                    graphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
                     graphics.setColor(-1);
                     // Anchor 3 centres the image on the screen centre.
-                    graphics.drawImage(this.images[1], GameState2.centerX, GameState2.centerY, 3);
-                    graphics.drawString("更多精彩游戏", GameState2.centerX, GameState2.centerY - Dice.font.getHeight(), 33);
-                    graphics.drawString("尽在游戏频道", GameState2.centerX, GameState2.centerY - Dice.font.getHeight() / 2, 17);
-                    graphics.drawString("wap.games.example", GameState2.centerX, GameState2.centerY + Dice.font.getHeight(), 17);
-                    graphics.drawString("联网并退出游戏", GameState2.centerX, GameState2.centerY + Dice.font.getHeight() * 2 + Dice.font.getHeight() / 2, 17);
-                    graphics.drawString("确定", 0, GameState2.screenHeight, 36);
-                    graphics.drawString("退出", GameState2.screenWidth, GameState2.screenHeight, 40);
-                    graphics.translate(GameState2.centerX - 188 / 2, GameState2.centerY - 218 / 2);
+                    graphics.drawImage(this.images[1], GameState.centerX, GameState.centerY, 3);
+                    graphics.drawString("更多精彩游戏", GameState.centerX, GameState.centerY - Dice.font.getHeight(), 33);
+                    graphics.drawString("尽在游戏频道", GameState.centerX, GameState.centerY - Dice.font.getHeight() / 2, 17);
+                    graphics.drawString("wap.games.example", GameState.centerX, GameState.centerY + Dice.font.getHeight(), 17);
+                    graphics.drawString("联网并退出游戏", GameState.centerX, GameState.centerY + Dice.font.getHeight() * 2 + Dice.font.getHeight() / 2, 17);
+                    graphics.drawString("确定", 0, GameState.screenHeight, 36);
+                    graphics.drawString("退出", GameState.screenWidth, GameState.screenHeight, 40);
+                    graphics.translate(GameState.centerX - 188 / 2, GameState.centerY - 218 / 2);
                     break;
             }
         }
         // Undoes the panel translation from above. It is needed because graphics translations
         // accumulate.
-        graphics.translate(-GameState2.centerX + 188 / 2, -GameState2.centerY + 218 / 2);
+        graphics.translate(-GameState.centerX + 188 / 2, -GameState.centerY + 218 / 2);
     }
 
     // 游戏逻辑
@@ -277,14 +277,14 @@ public final class MenuScreen2 extends GameScreen2 {
                     case -6:
                     case -5:
                         // Toggling on restarts playback. Toggling off stops it.
-                        GameState2.soundOn = !GameState2.soundOn;
-                        if (GameState2.soundOn) {
-                            GameState2.soundPlayer.play(-1);
-                            GameState2.soundPlayer.start();
+                        GameState.soundOn = !GameState.soundOn;
+                        if (GameState.soundOn) {
+                            GameState.soundPlayer.play(-1);
+                            GameState.soundPlayer.start();
                             break;
                         }
 
-                        GameState2.soundPlayer.stop();
+                        GameState.soundPlayer.stop();
                         return;
                 }
                 break;
@@ -329,7 +329,7 @@ public final class MenuScreen2 extends GameScreen2 {
                             case -5:
                                 // Reads column 0 of the selected slot. A slot holding "无记录" cannot
                                 // be loaded.
-                                if (!GameState2.saveSlots[this.selectedRecord][0].equals("无记录")) {
+                                if (!GameState.saveSlots[this.selectedRecord][0].equals("无记录")) {
                                     this.message = "是否读取记录";
                                     this.subState = 2;
                                 }
@@ -372,7 +372,7 @@ public final class MenuScreen2 extends GameScreen2 {
                                 GameScreen.players[1] = new Hero("/animationFile/hero02", 0, 1);
                                 GameScreen.players[2] = new Hero("/animationFile/hero03", 0, 2);
                                 // 选择存档槽位
-                                GameState2.pendingLoad = selectedRecord + 2;
+                                GameState.pendingLoad = selectedRecord + 2;
                                 // 切换到游戏界面
                                 GameMIDlet.host.setScreen(4);
                                 return;
@@ -411,9 +411,9 @@ public final class MenuScreen2 extends GameScreen2 {
                                     GameScreen.loadMissions();
                                     GameMenu.itemCount = 105;
                                     GameMenu.reset();
-                                    GameState2.pendingLoad = 0;
-                                    GameState2.mapId = 99;
-                                    GameState2.mapVariant = 0;
+                                    GameState.pendingLoad = 0;
+                                    GameState.mapId = 99;
+                                    GameState.mapVariant = 0;
                                     // 切换到游戏界面
                                     this.host.setScreen(4);
                                     break;
@@ -510,6 +510,6 @@ public final class MenuScreen2 extends GameScreen2 {
         // 释放动画素材
         this.mascotAnimation.release();
         // 停止播放
-        GameState2.soundPlayer.stop();
+        GameState.soundPlayer.stop();
     }
 }

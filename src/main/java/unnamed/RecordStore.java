@@ -13,13 +13,13 @@ public final class RecordStore {
     private static final String STORE_NAME = "save";
 
     /**
-     * Fills GameState2.saveSlots from record 1. A slot that was never saved reads "无记录".
+     * Fills GameState.saveSlots from record 1. A slot that was never saved reads "无记录".
      */
     public static void readLabels() {
         for (int slot = 0; slot < 3; slot++) {
-            GameState2.saveSlots[slot][0] = "无记录";
-            GameState2.saveSlots[slot][1] = "";
-            GameState2.saveSlots[slot][2] = "";
+            GameState.saveSlots[slot][0] = "无记录";
+            GameState.saveSlots[slot][1] = "";
+            GameState.saveSlots[slot][2] = "";
         }
         byte[] data = readRecord(1);
         if (data == null) {
@@ -29,7 +29,7 @@ public final class RecordStore {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             for (int slot = 0; slot < 3; slot++) {
                 for (int i = 0; i < 3; i++) {
-                    GameState2.saveSlots[slot][i] = in.readUTF();
+                    GameState.saveSlots[slot][i] = in.readUTF();
                 }
             }
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public final class RecordStore {
             DataOutputStream out = new DataOutputStream(bytes);
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 3; j++) {
-                    out.writeUTF(GameState2.saveSlots[i][j]);
+                    out.writeUTF(GameState.saveSlots[i][j]);
                 }
             }
             byte[] labels = bytes.toByteArray();

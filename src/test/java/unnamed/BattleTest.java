@@ -21,7 +21,7 @@ public class BattleTest {
     @Before
     public void openMapTwo() throws Exception {
         Phone.wipeSaves();
-        GameState2.soundOn = false;
+        GameState.soundOn = false;
         Phone.newGame();
         Phone.openMap(2, 2);
         BattleScreen.savedTurn = null;

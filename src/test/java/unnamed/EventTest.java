@@ -19,7 +19,7 @@ public class EventTest {
     @Before
     public void openMapTwo() throws Exception {
         Phone.wipeSaves();
-        GameState2.soundOn = false;
+        GameState.soundOn = false;
         Phone.newGame();
         Phone.openMap(2, 2);
         GameScreen.battleEnabled = false;
@@ -303,7 +303,7 @@ public class EventTest {
         Phone.press(FIRE);
         Phone.frames(2);
         Phone.untilLoaded();
-        assertEquals(2, GameState2.mapId);
+        assertEquals(2, GameState.mapId);
         assertEquals(12 * 24 + 12, leader().posX);
         assertEquals(12 * 24 + 20, leader().posY);
         Phone.frames(1);

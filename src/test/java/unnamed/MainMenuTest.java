@@ -25,7 +25,7 @@ public class MainMenuTest {
     @Before
     public void boot() throws Exception {
         Phone.wipeSaves();
-        GameState2.soundOn = true;
+        GameState.soundOn = true;
         Phone.boot();
     }
 
@@ -54,9 +54,9 @@ public class MainMenuTest {
             assertTrue(host.loaded);
             assertTrue(host.screen instanceof MenuScreen2);
             assertSame(host, Display.getDisplay(midlet).getCurrent());
-            assertEquals(240, GameState2.screenWidth);
-            assertEquals(160, GameState2.centerY);
-            assertEquals("15.mid", GameState2.soundPlayer.musicName);
+            assertEquals(240, GameState.screenWidth);
+            assertEquals(160, GameState.centerY);
+            assertEquals("15.mid", GameState.soundPlayer.musicName);
         } finally {
             host.startGame();
         }
@@ -117,11 +117,11 @@ public class MainMenuTest {
     public void settingsToggleSoundAndBackCloses() {
         choose(4);
         assertTrue(panelShown());
-        assertTrue(GameState2.soundOn);
+        assertTrue(GameState.soundOn);
         Phone.press(FIRE);
-        assertFalse(GameState2.soundOn);
+        assertFalse(GameState.soundOn);
         Phone.press(SOFT_LEFT);
-        assertTrue(GameState2.soundOn);
+        assertTrue(GameState.soundOn);
         Phone.press(SOFT_RIGHT);
         Phone.frames(1);
         assertFalse(panelShown());
@@ -152,7 +152,7 @@ public class MainMenuTest {
     public void loadListsTheSlotsWrapsAndIgnoresAnEmptySlot() {
         MenuScreen2 menu = (MenuScreen2) Phone.host.screen;
         choose(1);
-        assertEquals("无记录", GameState2.saveSlots[2][0]);
+        assertEquals("无记录", GameState.saveSlots[2][0]);
         Phone.press(UP);
         assertEquals(2, menu.selectedRecord);
         Phone.press(DOWN);
@@ -173,8 +173,8 @@ public class MainMenuTest {
         assertEquals(500, GameScreen.players[0].hp);
         assertEquals(1, GameScreen.missionFlags[11]);
         assertEquals(0, GameMenu.itemCount);
-        assertEquals(99, GameState2.mapId);
-        assertEquals(0, GameState2.mapVariant);
+        assertEquals(99, GameState.mapId);
+        assertEquals(0, GameState.mapVariant);
         assertTrue(Phone.host.screen instanceof GameScreen);
     }
 }

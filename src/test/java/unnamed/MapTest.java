@@ -83,7 +83,7 @@ public class MapTest {
         // Map 2's exit at column 0, row 9 leads to entry 1 of map 1.
         Phone.hold(LEFT, 10);
         Phone.untilLoaded();
-        assertEquals(1, GameState2.mapId);
+        assertEquals(1, GameState.mapId);
         assertEquals("青石镇", GameState.stageName);
         assertEquals(13 * 24 + 12, leader().posX);
         assertEquals(7 * 24 + 20, leader().posY);
@@ -106,7 +106,7 @@ public class MapTest {
 
     @Test
     public void onTheWorldMapWallsBlockCitiesAreHighlightedAndOnlyOpenOnesLoad() {
-        GameState2.mapId = 1;
+        GameState.mapId = 1;
         GameScreen.fading = true;
         GameScreen.fadeStage = 10;
         Phone.frames(3);
@@ -134,7 +134,7 @@ public class MapTest {
         Phone.frames(1);
         Phone.press(FIRE);
         Phone.untilLoaded();
-        assertEquals(1, GameState2.mapId);
+        assertEquals(1, GameState.mapId);
         assertEquals("青石镇", GameState.stageName);
         assertEquals(7 * 24 + 12, leader().posX);
     }

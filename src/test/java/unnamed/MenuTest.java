@@ -26,7 +26,7 @@ public class MenuTest {
     static void onMapTwo() throws Exception {
         // A new phone does not release the last test's screen, which may have left the menu open.
         GameScreen.overlayVisible = false;
-        GameState2.soundOn = false;
+        GameState.soundOn = false;
         Phone.newGame();
         Phone.openMap(2, 2);
         GameScreen.battleEnabled = false;
@@ -236,15 +236,15 @@ public class MenuTest {
 
     @Test
     public void systemTogglesSoundPagesHelpAndReturnsToTheMainMenu() {
-        GameState2.soundOn = true;
+        GameState.soundOn = true;
         openTab(5);
         Phone.press(FIRE);
         Phone.press(DOWN);
         Phone.press(DOWN);
         Phone.press(FIRE);
-        assertFalse(GameState2.soundOn);
+        assertFalse(GameState.soundOn);
         Phone.press(FIRE);
-        assertTrue(GameState2.soundOn);
+        assertTrue(GameState.soundOn);
 
         Phone.press(DOWN);
         Phone.press(FIRE);

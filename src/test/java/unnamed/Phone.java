@@ -134,8 +134,8 @@ final class Phone {
 
     /** Opens map id at entry, as an exit does, and runs frames until it has loaded. */
     static void openMap(int id, int entry) {
-        GameState2.mapId = id;
-        GameState2.mapVariant = entry;
+        GameState.mapId = id;
+        GameState.mapVariant = entry;
         host.setScreen(4);
         untilLoaded();
     }

@@ -62,7 +62,7 @@ public class SaveTest {
 
     private void assertRestored() {
         Hero leader = GameScreen.players[0];
-        assertEquals(2, GameState2.mapId);
+        assertEquals(2, GameState.mapId);
         assertEquals(0, GameScreen.scene);
         assertEquals(x, leader.posX);
         assertEquals(y, leader.posY);
@@ -83,7 +83,7 @@ public class SaveTest {
         play();
         slots(0);
         Phone.press(FIRE);
-        assertEquals(place, GameState2.saveSlots[0][0]);
+        assertEquals(place, GameState.saveSlots[0][0]);
         assertEquals("no question for an empty slot", 2, GameMenu.subState);
         Phone.press(FIRE);
         assertEquals("replacing asks first", 3, GameMenu.subState);
@@ -111,10 +111,10 @@ public class SaveTest {
         forget();
 
         Phone.boot();
-        assertEquals("无记录", GameState2.saveSlots[0][0]);
-        assertEquals(place, GameState2.saveSlots[1][0]);
-        assertTrue(GameState2.saveSlots[1][1].matches("\\d{4}/\\d+/\\d+"));
-        assertTrue(GameState2.saveSlots[1][2].matches("\\d+:\\d+:\\d+"));
+        assertEquals("无记录", GameState.saveSlots[0][0]);
+        assertEquals(place, GameState.saveSlots[1][0]);
+        assertTrue(GameState.saveSlots[1][1].matches("\\d{4}/\\d+/\\d+"));
+        assertTrue(GameState.saveSlots[1][2].matches("\\d+:\\d+:\\d+"));
         Phone.press(DOWN);
         Phone.press(FIRE);
         Phone.press(DOWN);
