@@ -52,10 +52,10 @@ public final class BattleScreen {
 	public static int offsetX = 0;
 	public static boolean skillReady = false;
 	public static byte[] riseOffsets = { 8, 16, 24, 32, 28, 30, 27 };
-	public static int[] heroHpDisplay = null;
-	public static int[] attackDigits = null;
-	public static int[] heroMpDisplay = null;
-	public static int[] skillDigits = null;
+	public static int[] expDisplay = null;
+	public static int[] expDigits = null;
+	public static int[] goldDisplay = null;
+	public static int[] goldDigits = null;
 	public static boolean[] statLearned = null;
 	public static boolean useSkillMode = false;
 	public static BattleAction actionQueue = null;
@@ -84,8 +84,8 @@ public final class BattleScreen {
 			GameState.centerX, GameState.centerX };
 	public static int[] buttonY = { GameState.centerY, GameState.centerY, GameState.centerY,
 			GameState.centerY, GameState.centerY };
-	public static int totalHp = 0;
-	public static short totalAttack = 0;
+	public static int totalExp = 0;
+	public static short totalGold = 0;
 	public static short[][] rewardTable = null;
 	public static int homeX = 0;
 	public static int homeY = 0;
@@ -184,8 +184,8 @@ public final class BattleScreen {
 		} else {
 			spawnLength = enemySpawnList.length;
 		}
-		totalHp = 0;
-		totalAttack = 0;
+		totalExp = 0;
+		totalGold = 0;
 
 		int spawnIndex = 0;
 		int enemyIndex = 0;
@@ -194,8 +194,8 @@ public final class BattleScreen {
 			enemies[enemyIndex] = new Enemy("/animationFile/bugbear" + look, 0);
 			enemies[enemyIndex].setAnim(0);
 			byte type = enemySpawnList[spawnIndex + 1];
-			totalHp += GameScreen.bugbearData[type][8];
-			totalAttack += GameScreen.bugbearData[type][9];
+			totalExp += GameScreen.bugbearData[type][8];
+			totalGold += GameScreen.bugbearData[type][9];
 			// stats takes the first 8 columns of the type row, and stats[8] keeps a second copy of
 			// column 0, which the HP bar divides by. Columns 8 and 9 feed the battle totals
 			// instead.
@@ -205,8 +205,8 @@ public final class BattleScreen {
 			enemyIndex++;
 		}
 
-		// totalAttack is split per hero; with one hero it is unchanged.
-		totalAttack /= heroes.length;
+		// totalGold is split per hero; with one hero it is unchanged.
+		totalGold /= heroes.length;
 		if (GameState.screenWidth == 240) {
 			switch (spawnLength / 2) {
 			case 1:
@@ -294,10 +294,10 @@ public final class BattleScreen {
 		heroCursor = 0;
 		targetMode = 0;
 		turnId = 1;
-		heroHpDisplay = new int[heroes.length];
-		attackDigits = new int[heroes.length];
-		heroMpDisplay = new int[heroes.length];
-		skillDigits = new int[heroes.length];
+		expDisplay = new int[heroes.length];
+		expDigits = new int[heroes.length];
+		goldDisplay = new int[heroes.length];
+		goldDigits = new int[heroes.length];
 		statLearned = new boolean[heroes.length];
 		// statValues snapshots the point pools before the fight so the result screen can show old values
 		// beside raised ones.
@@ -394,8 +394,8 @@ public final class BattleScreen {
 		actionStarted = false;
 		inCombatAction = false;
 		skillReady = false;
-		totalHp = 0;
-		totalAttack = 0;
+		totalExp = 0;
+		totalGold = 0;
 		rewardTable = null;
 
 		int i = 0;
@@ -1152,9 +1152,9 @@ public final class BattleScreen {
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
-								Dice.digitCount(heroMpDisplay[index]), heroMpDisplay[index], 4);
+								Dice.digitCount(goldDisplay[index]), goldDisplay[index], 4);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 80, 3, 5,
-								Dice.digitCount(heroHpDisplay[index]), heroHpDisplay[index], 4);
+								Dice.digitCount(expDisplay[index]), expDisplay[index], 4);
 					}
 					break;
 				case 1:
@@ -1163,9 +1163,9 @@ public final class BattleScreen {
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
-								Dice.digitCount(totalAttack), totalAttack, 4);
+								Dice.digitCount(totalGold), totalGold, 4);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 80, 3, 5,
-								Dice.digitCount(totalHp), totalHp, 4);
+								Dice.digitCount(totalExp), totalExp, 4);
 					}
 					break;
 				case 2:
@@ -1174,9 +1174,9 @@ public final class BattleScreen {
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigits(graphics, battleImages[25], 50 + index * 80, 60 + statSprite.frame % 2, 5, 8,
-								Dice.digitCount(heroMpDisplay[index]), heroMpDisplay[index]);
+								Dice.digitCount(goldDisplay[index]), goldDisplay[index]);
 						Dice.drawDigits(graphics, battleImages[25], 50 + index * 80, 75 + statSprite.frame % 2, 5, 8,
-								Dice.digitCount(heroHpDisplay[index]), heroHpDisplay[index]);
+								Dice.digitCount(expDisplay[index]), expDisplay[index]);
 						statSprite.draw(graphics, 80 + index * 70, 70);
 						statSprite.draw(graphics, 80 + index * 70, 85);
 					}
@@ -1198,9 +1198,9 @@ public final class BattleScreen {
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
-								Dice.digitCount(heroMpDisplay[index]), heroMpDisplay[index], 4);
+								Dice.digitCount(goldDisplay[index]), goldDisplay[index], 4);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 80, 3, 5,
-								Dice.digitCount(heroHpDisplay[index]), heroHpDisplay[index], 4);
+								Dice.digitCount(expDisplay[index]), expDisplay[index], 4);
 					}
 					if (statPhase != 4 && statPhase != 6) {
 						break;
@@ -1231,9 +1231,9 @@ public final class BattleScreen {
 									Dice.digitCount(statValues[index][statIndex]), statValues[index][statIndex]);
 						}
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
-								Dice.digitCount(heroMpDisplay[index]), heroMpDisplay[index], 4);
+								Dice.digitCount(goldDisplay[index]), goldDisplay[index], 4);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 80, 3, 5,
-								Dice.digitCount(heroHpDisplay[index]), heroHpDisplay[index], 4);
+								Dice.digitCount(expDisplay[index]), expDisplay[index], 4);
 						statSprite.draw(graphics, 33 + statIndex % 2 * 32 + index * 70, 25 + statIndex / 2 * 15);
 					}
 					break;
@@ -1243,9 +1243,9 @@ public final class BattleScreen {
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
-								Dice.digitCount(heroMpDisplay[index]), heroMpDisplay[index], 4);
+								Dice.digitCount(goldDisplay[index]), goldDisplay[index], 4);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 80, 3, 5,
-								Dice.digitCount(heroHpDisplay[index]), heroHpDisplay[index], 4);
+								Dice.digitCount(expDisplay[index]), expDisplay[index], 4);
 					}
 					int half = menuHeight;
 					Dice.drawBox(graphics, GameState.centerX - 78, GameState.centerY - half + 2, 156,
@@ -1262,9 +1262,9 @@ public final class BattleScreen {
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
-								Dice.digitCount(heroMpDisplay[index]), heroMpDisplay[index], 4);
+								Dice.digitCount(goldDisplay[index]), goldDisplay[index], 4);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 80, 3, 5,
-								Dice.digitCount(heroHpDisplay[index]), heroHpDisplay[index], 4);
+								Dice.digitCount(expDisplay[index]), expDisplay[index], 4);
 					}
 					int half = 10 + rewardTable.length * 10;
 					graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1291,9 +1291,9 @@ public final class BattleScreen {
 						paintHeroSlot(index, graphics);
 						paintHeroStats(index, graphics);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 65, 3, 5,
-								Dice.digitCount(totalAttack), totalAttack, 4);
+								Dice.digitCount(totalGold), totalGold, 4);
 						Dice.drawDigitsSpaced(graphics, battleImages[3], 50 + index * 70, 80, 3, 5,
-								Dice.digitCount(totalHp), totalHp, 4);
+								Dice.digitCount(totalExp), totalExp, 4);
 					}
 					graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 					Dice.drawBox(graphics, GameState.centerX - 48, GameState.centerY - 14, 96, 28, 16747520);
@@ -1821,8 +1821,8 @@ public final class BattleScreen {
 					for (int i = 0; i < heroes.length; i++) {
 						// The digit counts of the totals let phase 0 roll random numbers of the
 						// same length.
-						attackDigits[i] = Dice.digitCount(totalHp);
-						skillDigits[i] = Dice.digitCount(totalAttack);
+						expDigits[i] = Dice.digitCount(totalExp);
+						goldDigits[i] = Dice.digitCount(totalGold);
 					}
 				}
 				break;
@@ -1832,20 +1832,20 @@ public final class BattleScreen {
 				// phases that advance reset the step counter; the others keep counting
 				switch (statPhase) {
 				case 0:
-					for (int i = 0; i < heroHpDisplay.length; i++) {
-						int power = 1;
-						int mpPower = 1;
-						for (int j = 0; j < attackDigits[i]; j++) {
-							power *= 10;
+					for (int i = 0; i < expDisplay.length; i++) {
+						int expPower = 1;
+						int goldPower = 1;
+						for (int j = 0; j < expDigits[i]; j++) {
+							expPower *= 10;
 						}
-						for (int j = 0; j < skillDigits[i]; j++) {
-							mpPower *= 10;
+						for (int j = 0; j < goldDigits[i]; j++) {
+							goldPower *= 10;
 						}
-						// Example: totalHp 120 has 3 digits, so power is 1000 and the display
+						// Example: totalExp 120 has 3 digits, so expPower is 1000 and the display
 						// shows random values from Dice.roll(100, 999) until phase 1 fixes the
 						// totals.
-						heroHpDisplay[i] = Dice.roll(power / 10, power - 1);
-						heroMpDisplay[i] = Dice.roll(mpPower / 10, mpPower - 1);
+						expDisplay[i] = Dice.roll(expPower / 10, expPower - 1);
+						goldDisplay[i] = Dice.roll(goldPower / 10, goldPower - 1);
 					}
 					if (stepCounter != 10) {
 						continue;
@@ -1857,14 +1857,14 @@ public final class BattleScreen {
 						statPhase = 10;
 						stepCounter = 0;
 						statSprite = new Actor("/animationFile/shuxingzengjia", 0);
-						for (int i = 0; i < heroHpDisplay.length; i++) {
+						for (int i = 0; i < expDisplay.length; i++) {
 							// Each hero's gain is the total plus vitPoints percent of it, in 10-bit fixed
-							// point. Example: totalHp 120 and vitPoints 25 give (122880 / 100) * 25 >> 10
+							// point. Example: totalExp 120 and vitPoints 25 give (122880 / 100) * 25 >> 10
 							// = 29, so 149 rather than 150.
-							heroHpDisplay[i] = totalHp
-									+ ((totalHp << 10) / 100 * GameScreen.players[heroes[i].heroIndex].vitPoints >> 10);
-							heroMpDisplay[i] = totalAttack
-									+ ((totalAttack << 10) / 100 * GameScreen.players[heroes[i].heroIndex].vitPoints >> 10);
+							expDisplay[i] = totalExp
+									+ ((totalExp << 10) / 100 * GameScreen.players[heroes[i].heroIndex].vitPoints >> 10);
+							goldDisplay[i] = totalGold
+									+ ((totalGold << 10) / 100 * GameScreen.players[heroes[i].heroIndex].vitPoints >> 10);
 						}
 					}
 					continue;
@@ -1874,10 +1874,10 @@ public final class BattleScreen {
 						statPhase = 3;
 						stepCounter = 0;
 						for (int i = 0; i < heroes.length; i++) {
-							// At this point heroHpDisplay becomes experience and heroMpDisplay
-							// becomes gold.
-							heroes[i].addExperience(heroHpDisplay[i]);
-							GameMenu.gold += heroMpDisplay[i];
+							// At this point expDisplay is added to the hero's experience and
+							// goldDisplay to the gold.
+							heroes[i].addExperience(expDisplay[i]);
+							GameMenu.gold += goldDisplay[i];
 						}
 						statIndex = 0;
 					}
