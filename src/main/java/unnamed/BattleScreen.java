@@ -33,7 +33,7 @@ public final class BattleScreen {
 	public static byte flags = 0;
 	public static int turnId = 0;
 	public static int stepCounter = 0;
-	public static int itemCol = 0;
+	public static int itemRow = 0;
 	public static int itemScroll = 0;
 	public static String resultText = "";
 	public static int selectedItemId = 0;
@@ -45,18 +45,18 @@ public final class BattleScreen {
 	public static int targetHero = 0;
 	public static Vector messageList = new Vector();
 	public static byte critMultiplier = 1;
-	public static boolean actionStarted = false;
-	public static boolean inCombatAction = false;
+	public static boolean animFinished = false;
+	public static boolean enemyPhase = false;
 	public static boolean tutorialMode = false;
 	public static int offsetY = 0;
 	public static int offsetX = 0;
-	public static boolean skillReady = false;
+	public static boolean showDamage = false;
 	public static byte[] riseOffsets = { 8, 16, 24, 32, 28, 30, 27 };
 	public static int[] expDisplay = null;
 	public static int[] expDigits = null;
 	public static int[] goldDisplay = null;
 	public static int[] goldDigits = null;
-	public static boolean[] statLearned = null;
+	public static boolean[] leveledUp = null;
 	public static boolean useSkillMode = false;
 	public static BattleAction actionQueue = null;
 	public static int comboIndex = 0;
@@ -298,7 +298,7 @@ public final class BattleScreen {
 		expDigits = new int[heroes.length];
 		goldDisplay = new int[heroes.length];
 		goldDigits = new int[heroes.length];
-		statLearned = new boolean[heroes.length];
+		leveledUp = new boolean[heroes.length];
 		// statValues snapshots the point pools before the fight so the result screen can show old values
 		// beside raised ones.
 		statValues = new int[heroes.length][4];
@@ -310,7 +310,7 @@ public final class BattleScreen {
 		}
 
 		for (int i = 0; i < heroes.length; i++) {
-			statLearned[i] = false;
+			leveledUp[i] = false;
 		}
 
 		actionQueue = new BattleAction(5);
@@ -380,7 +380,7 @@ public final class BattleScreen {
 		returnState = 0;
 		turnId = 0;
 		stepCounter = 0;
-		itemCol = 0;
+		itemRow = 0;
 		itemScroll = 0;
 		resultText = "";
 		selectedItemId = 0;
@@ -391,9 +391,9 @@ public final class BattleScreen {
 		attackPhase = 0;
 		targetHero = 0;
 		critMultiplier = 1;
-		actionStarted = false;
-		inCombatAction = false;
-		skillReady = false;
+		animFinished = false;
+		enemyPhase = false;
+		showDamage = false;
 		totalExp = 0;
 		totalGold = 0;
 		rewardTable = null;
@@ -446,13 +446,13 @@ public final class BattleScreen {
 	}
 
 	/**
-	 * Input is dropped while inCombatAction is set (enemy phase). The loop rereads actionQueue on
+	 * Input is dropped while enemyPhase is set. The loop rereads actionQueue on
 	 * every pass, so once processActionQueue has moved the queue, the remaining passes index the
 	 * new node's arrays. A continue goes to the next slot without changing state.
 	 */
 	public final static void handleInput(int keyCode) {
 		int key = KeyInput.normalizeKey(keyCode);
-		if (inCombatAction) {
+		if (enemyPhase) {
 			return;
 		}
 		for (int slot = 0; slot < actionQueue.actionTypes.length; slot++) {
@@ -574,7 +574,7 @@ public final class BattleScreen {
 						Dice.wrapText(messageList, GameScreen.expressionNames[selectedItemId][1], 160, 0);
 						break;
 					}
-					itemCol = 0;
+					itemRow = 0;
 					itemScroll = 0;
 					next = 6;
 					break;
@@ -609,9 +609,9 @@ public final class BattleScreen {
 					break;
 				case -5:
 					if (useSkillMode) {
-						startSkillSelection();
+						enterSkillKeys();
 					} else {
-						startItemSelection();
+						startComboInput();
 					}
 					knockbackT = 0;
 					homeX = heroes[heroCursor].x;
@@ -669,7 +669,7 @@ public final class BattleScreen {
 				case 1:
 					if (key == -5) {
 						if (GameScreen.players[heroes[heroCursor].heroIndex].mp >= Hero.comboKeys[itemIndexList[itemScroll
-								+ itemCol]].length * mpCostPerKey) {
+								+ itemRow]].length * mpCostPerKey) {
 							int i = enemies.length - 1;
 							while (!enemies[i].alive) {
 								i--;
@@ -684,21 +684,21 @@ public final class BattleScreen {
 							listScroll = 0;
 						}
 					} else if (key == -1) {
-						itemCol--;
-						if (itemCol < 0) {
-							itemCol = 0;
+						itemRow--;
+						if (itemRow < 0) {
+							itemRow = 0;
 							if (itemScroll > 0) {
 								itemScroll--;
 							}
 						}
 						listScroll = 0;
 					} else if (key == -2) {
-						// Four rows are visible: itemCol is the row and itemScroll the first shown
+						// Four rows are visible: itemRow is the cursor row and itemScroll the first shown
 						// entry. Example: with 6 entries and the cursor on row 3, pressing down
 						// scrolls to 1, then 2, then stops, showing entries 2..5.
-						itemCol += itemCol + 1 >= itemIndexList.length ? 0 : 1;
-						if (itemCol > 3) {
-							itemCol = 3;
+						itemRow += itemRow + 1 >= itemIndexList.length ? 0 : 1;
+						if (itemRow > 3) {
+							itemRow = 3;
 							if (itemScroll + 4 < itemIndexList.length) {
 								itemScroll++;
 							}
@@ -709,7 +709,7 @@ public final class BattleScreen {
 					itemIndexList = GameScreen.players[heroCursor].slotIndexes;
 					messageList.removeAllElements();
 					Dice.wrapText(messageList,
-							Hero.skillTable[GameScreen.players[heroCursor].slotIndexes[itemScroll + itemCol]][1], 160,
+							Hero.skillTable[GameScreen.players[heroCursor].slotIndexes[itemScroll + itemRow]][1], 160,
 							0);
 					break;
 				case 3:
@@ -805,18 +805,18 @@ public final class BattleScreen {
 						continue;
 					}
 					if (key == -1) {
-						itemCol--;
-						if (itemCol < 0) {
-							itemCol = 0;
+						itemRow--;
+						if (itemRow < 0) {
+							itemRow = 0;
 							if (itemScroll > 0) {
 								itemScroll--;
 							}
 						}
 						listScroll = 0;
 					} else if (key == -2) {
-						itemCol += itemCol + 1 >= itemIndexList.length ? 0 : 1;
-						if (itemCol > 3) {
-							itemCol = 3;
+						itemRow += itemRow + 1 >= itemIndexList.length ? 0 : 1;
+						if (itemRow > 3) {
+							itemRow = 3;
 							if (itemScroll + 4 < itemIndexList.length) {
 								itemScroll++;
 							}
@@ -825,8 +825,8 @@ public final class BattleScreen {
 					}
 
 					messageList.removeAllElements();
-					selectedItemId = buttonIndex == 4 ? itemIndexList[itemScroll + itemCol]
-							: GameMenu.itemTable[itemIndexList[itemScroll + itemCol]][1] & 0xFF;
+					selectedItemId = buttonIndex == 4 ? itemIndexList[itemScroll + itemRow]
+							: GameMenu.itemTable[itemIndexList[itemScroll + itemRow]][1] & 0xFF;
 					Dice.wrapText(messageList, GameScreen.expressionNames[selectedItemId][1], 160, 0);
 					break;
 				default:
@@ -848,7 +848,7 @@ public final class BattleScreen {
 						if (!normalFlow) {
 							normalFlow = true;
 							GameScreen.fadeStage = 7;
-							GameMenu.removeItem(itemIndexList[itemScroll + itemCol]);
+							GameMenu.removeItem(itemIndexList[itemScroll + itemRow]);
 						}
 						GameScreen.fading = true;
 						return;
@@ -888,7 +888,7 @@ public final class BattleScreen {
 									+ GameScreen.expressions[selectedItemId][3];
 						}
 					}
-					GameMenu.removeItem(itemIndexList[itemScroll + itemCol]);
+					GameMenu.removeItem(itemIndexList[itemScroll + itemRow]);
 					// Bit 2 hides the gain numbers until frame 8 of the use animation.
 					flags |= 2;
 					if ((itemFlags & 3) == 0) {
@@ -1219,13 +1219,13 @@ public final class BattleScreen {
 						graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 						paintHeroSlot(index, graphics);
 						for (int stat = 0; stat < 4; stat++) {
-							if (stat != statIndex || !statLearned[index]) {
+							if (stat != statIndex || !leveledUp[index]) {
 								Dice.drawDigitsSpaced(graphics, battleImages[3], 40 + stat % 2 * 32 + index * 70,
 										30 + stat / 2 * 15, 3, 5, Dice.digitCount(statValues[index][stat]),
 										statValues[index][stat], 4);
 							}
 						}
-						if (statLearned[index]) {
+						if (leveledUp[index]) {
 							Dice.drawDigits(graphics, battleImages[25], 33 + statIndex % 2 * 32 + index * 70,
 									25 + statIndex / 2 * 15 + statSprite.frame % 2, 5, 8,
 									Dice.digitCount(statValues[index][statIndex]), statValues[index][statIndex]);
@@ -1370,9 +1370,9 @@ public final class BattleScreen {
 			}
 			}
 		}
-		if (skillReady) {
+		if (showDamage) {
 			int k = stepCounter < riseOffsets.length ? stepCounter : riseOffsets.length - 1;
-			if (inCombatAction) {
+			if (enemyPhase) {
 				if (targetMode == 1) {
 					for (int i = 0; i < heroes.length; i++) {
 						if (heroes[i].alive) {
@@ -1496,10 +1496,10 @@ public final class BattleScreen {
 				for (int i = 0; i < enemies.length; i++) {
 					enemies[i].update();
 				}
-				// stepCounter also rises at the end of every update, so while inCombatAction is
+				// stepCounter also rises at the end of every update, so while enemyPhase is
 				// set it climbs by two per frame. This fires on the fourth update after a reset to
 				// 0 or −1.
-				if (inCombatAction && ++stepCounter > 5) {
+				if (enemyPhase && ++stepCounter > 5) {
 					// Action 0 during the enemy phase means an attack has just been rolled below.
 					// targetMode −1 sends the enemy lunging at the hero, and any other mode goes
 					// to action 8 with attackPhase 2.
@@ -1617,12 +1617,12 @@ public final class BattleScreen {
 				break;
 
 			case 8:
-				// actionStarted splits action 8: false while the user's animation runs, true once
+				// animFinished splits action 8: false while the user's animation runs, true once
 				// it has finished and the effect should be applied.
-				if (actionStarted) {
+				if (animFinished) {
 					switch (attackPhase) {
 					case 0:
-						actionStarted = false;
+						animFinished = false;
 						if (targetMode != 100) {
 							if ((itemFlags & 16) != 0) {
 								switch (itemFlags & 7) {
@@ -1683,12 +1683,12 @@ public final class BattleScreen {
 						stepCounter = -1;
 						pushAction(23, actionQueue);
 						processActionQueue();
-						actionStarted = false;
+						animFinished = false;
 						break;
 					case 3:
 						effectSprite.update();
 						if (effectSprite.isAnimDone()) {
-							actionStarted = false;
+							animFinished = false;
 							effectSprite.release();
 							effectSprite = null;
 							// The target stays locked for 4 rounds. advanceHeroTurn counts
@@ -1708,7 +1708,7 @@ public final class BattleScreen {
 				switch (attackPhase) {
 				case 0:
 					if (heroes[heroCursor].update()) {
-						actionStarted = true;
+						animFinished = true;
 						heroes[heroCursor].setAnim(heroes[heroCursor].actionType);
 					}
 					// Frame 8 of the use animation clears flags, which paint checks before drawing
@@ -1726,7 +1726,7 @@ public final class BattleScreen {
 						effectSprite = null;
 						effectSprite = new Actor("/animationFile/useDurg", 0);
 						heroes[heroCursor].setAnim(0);
-						actionStarted = true;
+						animFinished = true;
 					}
 					break;
 				}
@@ -1734,7 +1734,7 @@ public final class BattleScreen {
 
 			case 10:
 				if (stepCounter > 11) {
-					skillReady = false;
+					showDamage = false;
 					// targetMode 8 checks every enemy for a kill; other modes check only
 					// enemyCursor.
 					if (targetMode == 8) {
@@ -1891,23 +1891,23 @@ public final class BattleScreen {
 							statPhase = 4;
 							stepCounter = 0;
 							statSprite.setAnim(0);
-							statLearned[statIndex] = true;
+							leveledUp[statIndex] = true;
 						}
 						if (statPhase == 4) {
 							return;
 						}
 					}
-					boolean anyLearned = false;
+					boolean anyLeveledUp = false;
 					for (int i = 0; i < heroes.length; i++) {
-						if (statLearned[i]) {
-							anyLearned = true;
+						if (leveledUp[i]) {
+							anyLeveledUp = true;
 							// Only strPoints is refreshed here. The other pools are fetched one at a time in
 							// phase 7 as each stat's animation starts, so the old values stay on
 							// screen until then.
 							statValues[i][0] = GameScreen.players[heroes[i].heroIndex].strPoints;
 						}
 					}
-					if (anyLearned) {
+					if (anyLeveledUp) {
 						statIndex = 0;
 						statPhase = 7;
 						fightAddSprite.setAnim(1);
@@ -2050,7 +2050,7 @@ public final class BattleScreen {
 			case 22: {
 				heroes[heroCursor].setAnim(heroes[heroCursor].actionType);
 				stepCounter = -1;
-				skillReady = false;
+				showDamage = false;
 				boolean anyKilled = false;
 				for (int i = 0; i < enemies.length; i++) {
 					if (enemies[i].stats[0] <= 0 && enemies[i].alive) {
@@ -2076,13 +2076,13 @@ public final class BattleScreen {
 				break;
 			}
 
-			// skillReady makes paintBattle show the damage numbers. During the enemy phase the hit
+			// showDamage makes paintBattle show the damage numbers. During the enemy phase the hit
 			// continues in action 26; otherwise the hero returns to homeX/homeY and action 22
 			// resolves kills.
 			case 23:
 				stepCounter = -1;
-				skillReady = true;
-				if (inCombatAction) {
+				showDamage = true;
+				if (enemyPhase) {
 					enemies[enemyCursor].setAnim(0);
 					pushAction(26, actionQueue);
 					processActionQueue();
@@ -2124,14 +2124,14 @@ public final class BattleScreen {
 				if (enemies[enemyCursor].isAnimDone()) {
 					stepCounter = -1;
 					if (heroes[heroCursor].canRecover) {
-						skillReady = true;
+						showDamage = true;
 						enemies[enemyCursor].setAnim(0);
 						pushAction(26, actionQueue);
 						processActionQueue();
 						break;
 					}
 					if (heroes[heroCursor].dodged) {
-						skillReady = true;
+						showDamage = true;
 						enemies[enemyCursor].setAnim(0);
 						pushAction(26, actionQueue);
 						processActionQueue();
@@ -2147,7 +2147,7 @@ public final class BattleScreen {
 					if (stepCounter > 10) {
 						stepCounter = -1;
 						attackPhase = -1;
-						skillReady = false;
+						showDamage = false;
 						enemies[enemyCursor].x -= 20;
 						enemies[enemyCursor].y -= 20;
 						if (targetMode == 1) {
@@ -2196,7 +2196,7 @@ public final class BattleScreen {
 							gameOverPixels[i] = 16711680;
 						}
 						battleImages[1] = Dice.loadImage("/animationFile/fight/gameOver.png");
-						inCombatAction = false;
+						enemyPhase = false;
 						pushAction(16, actionQueue);
 						processActionQueue();
 					}
@@ -2215,7 +2215,7 @@ public final class BattleScreen {
 					enemies[enemyCursor].y = homeY;
 					if (stepCounter > 10) {
 						stepCounter = -1;
-						skillReady = false;
+						showDamage = false;
 						if (heroes[heroCursor].canRecover) {
 							heroes[heroCursor].canRecover = false;
 						}
@@ -2265,7 +2265,7 @@ public final class BattleScreen {
 							gameOverPixels[i] = 16711680;
 						}
 						battleImages[1] = Dice.loadImage("/animationFile/fight/gameOver.png");
-						inCombatAction = false;
+						enemyPhase = false;
 						pushAction(16, actionQueue);
 						processActionQueue();
 					}
@@ -2385,7 +2385,7 @@ public final class BattleScreen {
 		turnId++;
 		turnId &= 0xFFFF;
 		stepCounter = 0;
-		inCombatAction = false;
+		enemyPhase = false;
 		cursorSprite.setAnim(0);
 		pushAction(5, actionQueue);
 		processActionQueue();
@@ -2397,7 +2397,7 @@ public final class BattleScreen {
 	 * search for the next one runs backwards from heroCursor with wrap. Returns true only when
 	 * another living hero is still to act. Otherwise it clears the flags, ticks isLocked counters
 	 * down, and points enemyCursor at the highest-index living enemy and heroCursor at the last
-	 * living hero. It then starts the enemy phase with input blocked through inCombatAction.
+	 * living hero. It then starts the enemy phase, which blocks input.
 	 */
 	private static boolean advanceHeroTurn() {
 		heroes[heroCursor].hasBonus = true;
@@ -2444,7 +2444,7 @@ public final class BattleScreen {
 		// updateBattle compares savedTurn[1] with this bit and savedTurn[0] with the low 16 bits.
 		// Example: 0x10003 is turn 3 in the enemy phase.
 		turnId |= 0x10000;
-		inCombatAction = true;
+		enemyPhase = true;
 		cursorSprite.setAnim(0);
 		pushAction(2, actionQueue);
 		processActionQueue();
@@ -2559,7 +2559,7 @@ public final class BattleScreen {
 			for (int j = 0; j < size; j++) {
 				graphics.drawString((String) messageList.elementAt(j), 15, 120 + j * 17 + listScroll, 20);
 			}
-			Dice.drawCursorBox(graphics, 7222802, 16246106, 10047029, 10, 8 + itemCol * 20, 145, 24);
+			Dice.drawCursorBox(graphics, 7222802, 16246106, 10047029, 10, 8 + itemRow * 20, 145, 24);
 			Dice.drawScrollbar(graphics, 160, 20, itemIndexList.length, 60, itemScroll, 3);
 			break;
 		}
@@ -2595,7 +2595,7 @@ public final class BattleScreen {
 			for (int j = 0; j < size; j++) {
 				graphics.drawString((String) messageList.elementAt(j), 15, 120 + j * 17 + listScroll, 20);
 			}
-			Dice.drawCursorBox(graphics, 7222802, 16246106, 10047029, 10, 8 + itemCol * 20, 145, 24);
+			Dice.drawCursorBox(graphics, 7222802, 16246106, 10047029, 10, 8 + itemRow * 20, 145, 24);
 			Dice.drawScrollbar(graphics, 160, 20, itemIndexList.length, 60, itemScroll, 3);
 			break;
 		}
@@ -2630,7 +2630,7 @@ public final class BattleScreen {
 	 * key. comboAdvanced is set so no further keys are read. enteredKeys has 6 entries, so a
 	 * sequence may have at most 5 keys. Example: a 3-key skill costs 90 MP and fills entries 0..3.
 	 */
-	private static void startSkillSelection() {
+	private static void enterSkillKeys() {
 		actionIndex = 0;
 		comboStep = 0;
 		comboAdvanced = true;
@@ -2640,8 +2640,8 @@ public final class BattleScreen {
 		}
 		int j;
 		for (j = 0; j < Hero.comboKeys[GameScreen.players[heroCursor].slotIndexes[itemScroll
-				+ itemCol]].length; j++) {
-			switch (Hero.comboKeys[GameScreen.players[heroCursor].slotIndexes[itemScroll + itemCol]][j]) {
+				+ itemRow]].length; j++) {
+			switch (Hero.comboKeys[GameScreen.players[heroCursor].slotIndexes[itemScroll + itemRow]][j]) {
 			case -4:
 				enteredKeys[j] = 3;
 				break;
@@ -2657,9 +2657,9 @@ public final class BattleScreen {
 			}
 		}
 		comboStep = j + 1;
-		enteredKeys[j] = 5 + GameScreen.players[heroCursor].slotIndexes[itemScroll + itemCol];
+		enteredKeys[j] = 5 + GameScreen.players[heroCursor].slotIndexes[itemScroll + itemRow];
 		GameScreen.players[heroes[heroCursor].heroIndex].mp -= Hero.comboKeys[itemIndexList[itemScroll
-				+ itemCol]].length * mpCostPerKey;
+				+ itemRow]].length * mpCostPerKey;
 	}
 
 	/**
@@ -2801,7 +2801,7 @@ public final class BattleScreen {
 	 * each is lit. Input ends at once when MP is below one key's cost. In the tutorial only the
 	 * next key of comboSequences is lit.
 	 */
-	private static void startItemSelection() {
+	private static void startComboInput() {
 		if (GameScreen.players[heroes[heroCursor].heroIndex].mp < mpCostPerKey) {
 			comboAdvanced = true;
 			return;

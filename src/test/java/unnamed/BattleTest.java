@@ -56,9 +56,9 @@ public class BattleTest {
     private static String untilHeroTurn() {
         StringBuffer seen = new StringBuffer();
         int last = -1;
-        for (int i = 0; i < 1000 && (state() != 1 || BattleScreen.inCombatAction); i++) {
+        for (int i = 0; i < 1000 && (state() != 1 || BattleScreen.enemyPhase); i++) {
             Phone.frames(1);
-            if (!BattleScreen.inCombatAction && BattleScreen.heroes[0].animKind != last) {
+            if (!BattleScreen.enemyPhase && BattleScreen.heroes[0].animKind != last) {
                 last = BattleScreen.heroes[0].animKind;
                 seen.append(last).append(' ');
             }
@@ -177,7 +177,7 @@ public class BattleTest {
         assertEquals(42, BattleScreen.selectedItemId);
         Phone.press(FIRE);
         Phone.press(FIRE);
-        for (int i = 0; i < 50 && !BattleScreen.inCombatAction; i++) {
+        for (int i = 0; i < 50 && !BattleScreen.enemyPhase; i++) {
             Phone.frames(1);
         }
         assertEquals("30% of 500", 250, hero().hp);
@@ -187,7 +187,7 @@ public class BattleTest {
         Phone.press(DOWN);
         Phone.press(FIRE);
         Phone.press(FIRE);
-        for (int i = 0; i < 50 && !BattleScreen.inCombatAction; i++) {
+        for (int i = 0; i < 50 && !BattleScreen.enemyPhase; i++) {
             Phone.frames(1);
         }
         assertEquals("30% of 200", 70, hero().mp);
@@ -199,7 +199,7 @@ public class BattleTest {
         Phone.press(FIRE);
         assertEquals("the party is the target", 1, BattleScreen.targetMode);
         Phone.press(FIRE);
-        for (int i = 0; i < 50 && !BattleScreen.inCombatAction; i++) {
+        for (int i = 0; i < 50 && !BattleScreen.enemyPhase; i++) {
             Phone.frames(1);
         }
         assertEquals(500, hero().hp);
@@ -262,7 +262,7 @@ public class BattleTest {
         boolean[] lunged = new boolean[BattleScreen.enemies.length];
         int lunges = 0;
         int last = -1;
-        for (int i = 0; i < 1000 && (state() != 1 || BattleScreen.inCombatAction); i++) {
+        for (int i = 0; i < 1000 && (state() != 1 || BattleScreen.enemyPhase); i++) {
             Phone.frames(1);
             if (state() == 25 && last != 25) {
                 lunged[BattleScreen.enemyCursor] = true;
@@ -280,7 +280,7 @@ public class BattleTest {
         hero().intelligence = 10000;
         Phone.command(DEFEND);
         boolean dodged = false;
-        for (int i = 0; i < 1000 && (state() != 1 || BattleScreen.inCombatAction); i++) {
+        for (int i = 0; i < 1000 && (state() != 1 || BattleScreen.enemyPhase); i++) {
             Phone.frames(1);
             dodged |= BattleScreen.heroes[0].animKind == 24;
         }

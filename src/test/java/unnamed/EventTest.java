@@ -126,7 +126,7 @@ public class EventTest {
         assertEquals(4, GameScreen.scene);
         int turn = BattleScreen.turnId;
         Phone.frames(5);
-        assertTrue("the battle goes on", BattleScreen.turnId != turn || BattleScreen.inCombatAction);
+        assertTrue("the battle goes on", BattleScreen.turnId != turn || BattleScreen.enemyPhase);
 
         // Winning a preset battle fades through stage 7 back to the event.
         GameScreen.fading = true;
@@ -166,7 +166,7 @@ public class EventTest {
         Phone.frames(3);
         hp(1000);
         Phone.command(2);
-        for (int i = 0; i < 1000 && (BattleScreen.actionQueue.actionTypes[0] != 1 || BattleScreen.inCombatAction); i++) {
+        for (int i = 0; i < 1000 && (BattleScreen.actionQueue.actionTypes[0] != 1 || BattleScreen.enemyPhase); i++) {
             Phone.frames(1);
         }
         assertEquals(4, GameScreen.scene);
