@@ -474,7 +474,7 @@ public final class BattleScreen {
 					for (int i = 0; i < heroes.length; i++) {
 						heroCursor--;
 						heroCursor = heroCursor < 0 ? (heroes.length - 1) : heroCursor;
-						if (heroes[heroCursor].alive && !heroes[heroCursor].hasBonus) {
+						if (heroes[heroCursor].alive && !heroes[heroCursor].hasActed) {
 							break;
 						}
 					}
@@ -484,7 +484,7 @@ public final class BattleScreen {
 					for (int i = 0; i < heroes.length; i++) {
 						heroCursor++;
 						heroCursor = heroCursor < heroes.length ? heroCursor : 0;
-						if (heroes[heroCursor].alive && !heroes[heroCursor].hasBonus) {
+						if (heroes[heroCursor].alive && !heroes[heroCursor].hasActed) {
 							break;
 						}
 					}
@@ -1692,9 +1692,9 @@ public final class BattleScreen {
 							effectSprite.release();
 							effectSprite = null;
 							// The target stays locked for 4 rounds. advanceHeroTurn counts
-							// comboCount down at the end of each round.
+							// lockTurns down at the end of each round.
 							heroes[targetHero].isLocked = true;
-							heroes[targetHero].comboCount = 4;
+							heroes[targetHero].lockTurns = 4;
 							if (advanceHeroTurn()) {
 								cursorSprite.setAnim(0);
 								pushAction(0, actionQueue);
@@ -2393,29 +2393,29 @@ public final class BattleScreen {
 	}
 
 	/**
-	 * Ends the current hero's action. hasBonus marks heroes that have acted this turn, and the
+	 * Ends the current hero's action. hasActed marks heroes that have acted this turn, and the
 	 * search for the next one runs backwards from heroCursor with wrap. Returns true only when
 	 * another living hero is still to act. Otherwise it clears the flags, ticks isLocked counters
 	 * down, and points enemyCursor at the highest-index living enemy and heroCursor at the last
 	 * living hero. It then starts the enemy phase, which blocks input.
 	 */
 	private static boolean advanceHeroTurn() {
-		heroes[heroCursor].hasBonus = true;
+		heroes[heroCursor].hasActed = true;
 		for (int l = 0; l < heroes.length; l++) {
 			heroCursor--;
 			heroCursor = heroCursor < 0 ? (heroes.length - 1) : heroCursor;
-			if (heroes[heroCursor] != null && heroes[heroCursor].alive && !heroes[heroCursor].hasBonus) {
+			if (heroes[heroCursor] != null && heroes[heroCursor].alive && !heroes[heroCursor].hasActed) {
 				return true;
 			}
 		}
 
 		for (int l = 0; l < heroes.length; l++) {
 			if (heroes[l] != null && heroes[l].alive) {
-				heroes[l].hasBonus = false;
+				heroes[l].hasActed = false;
 			}
 			if (heroes[l].isLocked) {
-				heroes[l].comboCount--;
-				if (heroes[l].comboCount == 0) {
+				heroes[l].lockTurns--;
+				if (heroes[l].lockTurns == 0) {
 					heroes[l].isLocked = false;
 				}
 			}

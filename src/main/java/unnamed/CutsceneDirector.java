@@ -65,14 +65,14 @@ public final class CutsceneDirector {
 			case 5:
 				BattleScreen.heroes[BattleScreen.heroCursor].update();
 				if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 3) {
-					// Each hit calls takeDamage with the signed value and then lowers stats[0] by its
+					// Each hit calls showDamageNumber with the signed value and then lowers stats[0] by its
 					// magnitude, so a result of -12 still removes 12. Every hit in this method
 					// follows this pattern.
-					BattleScreen.enemies[BattleScreen.enemyCursor].setAnim(2); int damage = BattleScreen.computeDamage(8, BattleScreen.enemyCursor); BattleScreen.enemies[BattleScreen.enemyCursor].takeDamage(damage); BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage); }
+					BattleScreen.enemies[BattleScreen.enemyCursor].setAnim(2); int damage = BattleScreen.computeDamage(8, BattleScreen.enemyCursor); BattleScreen.enemies[BattleScreen.enemyCursor].showDamageNumber(damage); BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage); }
 				else if (BattleScreen.heroes[BattleScreen.heroCursor].frame >= 4 && BattleScreen.heroes[BattleScreen.heroCursor].frame <= 8) {
 					// Frames 4 to 8 deal damage on every tick, adding five hits after the opening
 					// one at frame 3.
-					BattleScreen.enemies[BattleScreen.enemyCursor].update(); int damage = BattleScreen.computeDamage(8, BattleScreen.enemyCursor); BattleScreen.enemies[BattleScreen.enemyCursor].takeDamage(damage); BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage); }
+					BattleScreen.enemies[BattleScreen.enemyCursor].update(); int damage = BattleScreen.computeDamage(8, BattleScreen.enemyCursor); BattleScreen.enemies[BattleScreen.enemyCursor].showDamageNumber(damage); BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage); }
 				else if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 9) BattleScreen.enemies[BattleScreen.enemyCursor].setAnim(0);
 				if (BattleScreen.heroes[BattleScreen.heroCursor].isAnimDone()) { advanceScript(); BattleScreen.stepCounter = -1; return; } break;
 			case 6:
@@ -82,14 +82,14 @@ public final class CutsceneDirector {
 				if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 2 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 5 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 9) BattleScreen.enemies[BattleScreen.enemyCursor].update();
 				if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 3 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 6 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 10) BattleScreen.enemies[BattleScreen.enemyCursor].setAnim(0);
 				if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 1 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 4 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 8) {
-					BattleScreen.enemies[BattleScreen.enemyCursor].setAnim(2); int damage = BattleScreen.computeDamage(3, BattleScreen.enemyCursor); BattleScreen.enemies[BattleScreen.enemyCursor].takeDamage(damage); BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage); }
+					BattleScreen.enemies[BattleScreen.enemyCursor].setAnim(2); int damage = BattleScreen.computeDamage(3, BattleScreen.enemyCursor); BattleScreen.enemies[BattleScreen.enemyCursor].showDamageNumber(damage); BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage); }
 				if (BattleScreen.heroes[BattleScreen.heroCursor].isAnimDone()) { advanceScript(); BattleScreen.stepCounter = -1; return; } break;
 			case 7:
 				BattleScreen.heroes[BattleScreen.heroCursor].update();
 				// There are six hits, one every third frame from 2 to 17, and each hit pose is
 				// cleared two frames later.
 				if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 2 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 5 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 8 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 11 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 14 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 17) {
-					BattleScreen.enemies[BattleScreen.enemyCursor].setAnim(2); int damage = BattleScreen.computeDamage(6, BattleScreen.enemyCursor); BattleScreen.enemies[BattleScreen.enemyCursor].takeDamage(damage); BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage); }
+					BattleScreen.enemies[BattleScreen.enemyCursor].setAnim(2); int damage = BattleScreen.computeDamage(6, BattleScreen.enemyCursor); BattleScreen.enemies[BattleScreen.enemyCursor].showDamageNumber(damage); BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage); }
 				if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 4 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 7 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 10 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 13 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 16 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 19) {
 					BattleScreen.enemies[BattleScreen.enemyCursor].setAnim(0); }
 				// Action 9 continues into anim 13 instead of ending, so the eventType check has to
@@ -117,7 +117,7 @@ public final class CutsceneDirector {
 				case 1: {
 					// Only the enemy under enemyCursor takes damage here, whereas kind 3 hits
 					// every living enemy.
-					int damage = BattleScreen.computeDamage(6, BattleScreen.enemyCursor); BattleScreen.enemies[BattleScreen.enemyCursor].takeDamage(damage); BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage);
+					int damage = BattleScreen.computeDamage(6, BattleScreen.enemyCursor); BattleScreen.enemies[BattleScreen.enemyCursor].showDamageNumber(damage); BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage);
 					if (thunderAnim.frame % 2 == 0) { BattleScreen.offsetX = -3; BattleScreen.offsetY = -10; } else { BattleScreen.offsetX = 3; BattleScreen.offsetY = 10; } break; }
 				case 2:
 					switch (thunderAnim.frame) {
@@ -127,7 +127,7 @@ public final class CutsceneDirector {
 					case 3: BattleScreen.offsetX = 0; BattleScreen.offsetY = -1; break;
 					default: break; } break;
 				case 3:
-					for (int i = 0; i < BattleScreen.enemies.length; i++) { if (BattleScreen.enemies[i].alive) { int damage = BattleScreen.computeDamage(6, i); BattleScreen.enemies[i].takeDamage(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } }
+					for (int i = 0; i < BattleScreen.enemies.length; i++) { if (BattleScreen.enemies[i].alive) { int damage = BattleScreen.computeDamage(6, i); BattleScreen.enemies[i].showDamageNumber(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } }
 					if (thunderAnim.frame % 2 == 0) { BattleScreen.offsetX = -3; BattleScreen.offsetY = -10; } else { BattleScreen.offsetX = 3; BattleScreen.offsetY = 10; } break;
 				default: break; }
 				if (thunderAnim.isAnimDone()) {
@@ -161,7 +161,7 @@ public final class CutsceneDirector {
 				// nothing.
 				if (BattleScreen.stepCounter < 5) { for (int i = 0; i < BattleScreen.enemies.length; i++) { BattleScreen.enemies[i].x += (BattleScreen.heroes[BattleScreen.heroCursor].x - BattleScreen.enemies[i].x) / 5; BattleScreen.enemies[i].y += (BattleScreen.heroes[BattleScreen.heroCursor].y - BattleScreen.enemies[i].y) / 5; } }
 				else if (BattleScreen.stepCounter == 5) { for (int i = 0; i < BattleScreen.enemies.length; i++) { BattleScreen.enemies[i].setAnim(2); BattleScreen.enemies[i].x = BattleScreen.heroes[BattleScreen.heroCursor].x; BattleScreen.enemies[i].y = BattleScreen.heroes[BattleScreen.heroCursor].y; } }
-				else if (BattleScreen.stepCounter < 15) { for (int i = 0; i < BattleScreen.enemies.length; i++) { if (BattleScreen.enemies[i].alive) { BattleScreen.enemies[i].x = BattleScreen.heroes[BattleScreen.heroCursor].x + Dice.roll(15) - 7; BattleScreen.enemies[i].y = BattleScreen.heroes[BattleScreen.heroCursor].y + Dice.roll(11) - 5; int damage = BattleScreen.computeDamage(10, i); BattleScreen.enemies[i].takeDamage(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } } }
+				else if (BattleScreen.stepCounter < 15) { for (int i = 0; i < BattleScreen.enemies.length; i++) { if (BattleScreen.enemies[i].alive) { BattleScreen.enemies[i].x = BattleScreen.heroes[BattleScreen.heroCursor].x + Dice.roll(15) - 7; BattleScreen.enemies[i].y = BattleScreen.heroes[BattleScreen.heroCursor].y + Dice.roll(11) - 5; int damage = BattleScreen.computeDamage(10, i); BattleScreen.enemies[i].showDamageNumber(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } } }
 				else if (BattleScreen.stepCounter == 16) { for (int i = 0; i < BattleScreen.enemies.length; i++) { BattleScreen.enemies[i].x -= (BattleScreen.enemies.length - i) * 10; BattleScreen.enemies[i].y = BattleScreen.enemies[i].homeY - 50 - i * 10; } }
 				else if (BattleScreen.stepCounter == 17) { for (int i = 0; i < BattleScreen.enemies.length; i++) { BattleScreen.enemies[i].x = BattleScreen.enemies[i].homeX; BattleScreen.enemies[i].y = -1000; } }
 				else if (BattleScreen.stepCounter == 20) { BattleScreen.heroes[BattleScreen.heroCursor].setAnim(12); return; } break;
@@ -170,7 +170,7 @@ public final class CutsceneDirector {
 				// Enemies are lifted 40 px above home on frame 4 and dropped back with damage on
 				// frame 5. Frames 5 to 8 settle the shake through -10, 8, -4, 0.
 				if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 4) { for (int i = 0; i < BattleScreen.enemies.length; i++) { BattleScreen.enemies[i].x = BattleScreen.enemies[i].homeX; BattleScreen.enemies[i].y = BattleScreen.enemies[i].homeY - 40; } }
-				else if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 5) { for (int i = 0; i < BattleScreen.enemies.length; i++) { if (BattleScreen.enemies[i].alive) { BattleScreen.enemies[i].x = BattleScreen.enemies[i].homeX; BattleScreen.enemies[i].y = BattleScreen.enemies[i].homeY; int damage = BattleScreen.computeDamage(1, i); BattleScreen.enemies[i].takeDamage(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } } BattleScreen.offsetY = -10; }
+				else if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 5) { for (int i = 0; i < BattleScreen.enemies.length; i++) { if (BattleScreen.enemies[i].alive) { BattleScreen.enemies[i].x = BattleScreen.enemies[i].homeX; BattleScreen.enemies[i].y = BattleScreen.enemies[i].homeY; int damage = BattleScreen.computeDamage(1, i); BattleScreen.enemies[i].showDamageNumber(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } } BattleScreen.offsetY = -10; }
 				else if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 6) { BattleScreen.offsetY = 8; }
 				else if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 7) { BattleScreen.offsetY = -4; for (int i = 0; i < BattleScreen.enemies.length; i++) BattleScreen.enemies[i].setAnim(0); }
 				else if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 8) { BattleScreen.offsetY = 0; }
@@ -188,7 +188,7 @@ public final class CutsceneDirector {
 					for (int i = 0; i < BattleScreen.enemies.length; i++) {
 						if (BattleScreen.enemies[i].alive) {
 							BattleScreen.enemies[i].setAnim(2); int damage = BattleScreen.computeDamage(2, i);
-							BattleScreen.enemies[i].takeDamage(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } }
+							BattleScreen.enemies[i].showDamageNumber(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } }
 					BattleScreen.heroes[BattleScreen.heroCursor].setAnim(31);
 					BattleScreen.stepCounter = -1;
 					return;
@@ -211,7 +211,7 @@ public final class CutsceneDirector {
 					for (int i = 0; i < BattleScreen.enemies.length; i++) {
 						if (BattleScreen.enemies[i].alive) {
 							BattleScreen.enemies[i].setAnim(2); int damage = BattleScreen.computeDamage(2, i);
-							BattleScreen.enemies[i].takeDamage(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } }
+							BattleScreen.enemies[i].showDamageNumber(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } }
 					BattleScreen.stepCounter = -1;
 					return;
 				} break;
@@ -244,7 +244,7 @@ public final class CutsceneDirector {
 					for (int i = 0; i < BattleScreen.enemies.length; i++) {
 						if (BattleScreen.enemies[i].alive) {
 							BattleScreen.enemies[i].setAnim(2); int damage = BattleScreen.computeDamage(2, i);
-							BattleScreen.enemies[i].takeDamage(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } }
+							BattleScreen.enemies[i].showDamageNumber(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } }
 					BattleScreen.stepCounter = -1;
 					return;
 				} break;
@@ -273,7 +273,7 @@ public final class CutsceneDirector {
 				case 0: BattleScreen.offsetY = 0; break;
 				// Damage lands on frame 1 only. Frames 0 to 4 shake the screen through 0, -8, 6,
 				// -4, 2.
-				case 1: BattleScreen.offsetY = -8; for (int i = 0; i < BattleScreen.enemies.length; i++) { if (BattleScreen.enemies[i].alive) { int damage = BattleScreen.computeDamage(1, i); BattleScreen.enemies[i].takeDamage(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } } break;
+				case 1: BattleScreen.offsetY = -8; for (int i = 0; i < BattleScreen.enemies.length; i++) { if (BattleScreen.enemies[i].alive) { int damage = BattleScreen.computeDamage(1, i); BattleScreen.enemies[i].showDamageNumber(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } } break;
 				case 2: BattleScreen.offsetY = 6; for (int i = 0; i < BattleScreen.enemies.length; i++) BattleScreen.enemies[i].setAnim(0); break;
 				case 3: BattleScreen.offsetY = -4; break;
 				case 4: BattleScreen.offsetY = 2; break;
@@ -292,7 +292,7 @@ public final class CutsceneDirector {
 					BattleScreen.enemies[BattleScreen.enemyCursor].update();
 					if (BattleScreen.heroes[BattleScreen.heroCursor].frame == 3 || BattleScreen.heroes[BattleScreen.heroCursor].frame == 5) {
 						int damage = BattleScreen.computeDamage(2, BattleScreen.enemyCursor);
-						BattleScreen.enemies[BattleScreen.enemyCursor].takeDamage(damage);
+						BattleScreen.enemies[BattleScreen.enemyCursor].showDamageNumber(damage);
 						BattleScreen.enemies[BattleScreen.enemyCursor].stats[0] -= Math.abs(damage); } }
 				if (BattleScreen.heroes[BattleScreen.heroCursor].isAnimDone()) { advanceScript(); BattleScreen.stepCounter = -1; return; } break;
 			case 31:
@@ -319,7 +319,7 @@ public final class CutsceneDirector {
 					for (int i = 0; i < BattleScreen.enemies.length; i++) {
 						if (BattleScreen.enemies[i].alive) {
 							BattleScreen.enemies[i].setAnim(2); int damage = BattleScreen.computeDamage(2, i);
-							BattleScreen.enemies[i].takeDamage(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } }
+							BattleScreen.enemies[i].showDamageNumber(damage); BattleScreen.enemies[i].stats[0] -= Math.abs(damage); } }
 					BattleScreen.stepCounter = -1;
 					return;
 				} break;
@@ -361,11 +361,11 @@ public final class CutsceneDirector {
 	}
 
 	/**
-	 * Clears every enemy's hitFlag, then starts the next queued action. Once the queue is used up,
+	 * Clears every enemy's hitCount, then starts the next queued action. Once the queue is used up,
 	 * it either resets the sequence after the battle ends or enters the idle phase.
 	 */
 	public static void advanceScript() {
-		for (int i = 0; i < BattleScreen.enemies.length; i++) BattleScreen.enemies[i].hitFlag = 0;
+		for (int i = 0; i < BattleScreen.enemies.length; i++) BattleScreen.enemies[i].hitCount = 0;
 		if (BattleScreen.actionIndex < BattleScreen.comboStep) {
 			idle = false;
 			switch (BattleScreen.enteredKeys[BattleScreen.actionIndex]) {

@@ -15,7 +15,7 @@ public final class Enemy extends Actor {
     public int homeX = 0;
     public int homeY = 0;
     // Hits taken in the current action; it picks the track of the next floating number.
-    public int hitFlag = 0;
+    public int hitCount = 0;
 
     // Floating numbers: effects[i] = {value, track, step}, shown while effectActive[i]. A value
     // of 0 is a dodge, below 0 a critical. BattleScreen paints them and advances the step.
@@ -44,7 +44,7 @@ public final class Enemy extends Actor {
      * Shows v as a floating number on the next track; the caller lowers the HP itself. When
      * every slot is busy, the oldest number gives way.
      */
-    public void takeDamage(int v) {
+    public void showDamageNumber(int v) {
         int slot = -1;
         for (int i = 0; i < effectActive.length; i++) {
             if (!effectActive[i]) {
@@ -56,9 +56,9 @@ public final class Enemy extends Actor {
             }
         }
         effects[slot][0] = v;
-        effects[slot][1] = hitFlag % (offsetTable.length >> 1);
+        effects[slot][1] = hitCount % (offsetTable.length >> 1);
         effects[slot][2] = 0;
         effectActive[slot] = true;
-        hitFlag++;
+        hitCount++;
     }
 }

@@ -5,20 +5,20 @@ package unnamed;
  * healing and MP to that hero.
  */
 public final class HeroSkill extends Actor {
-    public boolean hasBonus = false;
+    public boolean hasActed = false;
     public boolean canRecover = false;
     // 即将受到的伤害
     public int damage = 0;
     public boolean dodged = false;
     public int chargeLevel = 0;
     // 获得的经验值
-    public int pendingHeal = 0;
+    public int gainedExp = 0;
     // 要回复的HP值
     public int hpGain = 0;
     // 要回复的MP值
     public int mpGain = 0;
     public boolean isLocked = false;
-    public int comboCount = 0;
+    public int lockTurns = 0;
     // 当前动作
     public int actionType = 0;
     // 当前英雄索引
@@ -110,7 +110,7 @@ public final class HeroSkill extends Actor {
      */
     public final void addExperience(int amount) {
         // The amount is stored before it is added, so the last gain can still be read.
-        this.pendingHeal = amount;
-        GameScreen.players[this.heroIndex].exp += this.pendingHeal;
+        this.gainedExp = amount;
+        GameScreen.players[this.heroIndex].exp += this.gainedExp;
     }
 }
