@@ -134,15 +134,15 @@ public final class BattleScreen {
 		battleImages[25] = Dice.loadImage("/gamemenu/gamemenu6.png");
 		battleImages[26] = Dice.loadImage("/gamemenu/gamemenu30.png");
 		battleImages[27] = Dice.loadImage("/gamemenu/gamemenu12.png");
-		// missionStep is forced to 1, so there is exactly one hero and only case 1 applies. Other
+		// partySize is forced to 1, so there is exactly one hero and only case 1 applies. Other
 		// screen widths keep the Hero's default position.
-		GameScreen.missionStep = 1;
-		heroes = new HeroSkill[GameScreen.missionStep];
+		GameScreen.partySize = 1;
+		heroes = new HeroSkill[GameScreen.partySize];
 		heroes[0] = new HeroSkill("/animationFile/hero10" + 0, 0);
 		heroes[0].setAnim(0);
 		heroes[0].heroIndex = 0;
 
-		switch (GameScreen.missionStep) {
+		switch (GameScreen.partySize) {
 		case 1:
 			if (GameState.screenWidth == 176) {
 				heroes[0].x = 155;

@@ -400,12 +400,12 @@ public final class GameMenu {
                                 break;
                             }
                             case -4: {
-                                // cursor picks a party member and wraps at GameScreen.missionStep.
-                                GameMenu.cursor = ++GameMenu.cursor == GameScreen.missionStep ? 0 : GameMenu.cursor;
+                                // cursor picks a party member and wraps at GameScreen.partySize.
+                                GameMenu.cursor = ++GameMenu.cursor == GameScreen.partySize ? 0 : GameMenu.cursor;
                                 break;
                             }
                             case -3: {
-                                GameMenu.cursor = --GameMenu.cursor < 0 ? (GameScreen.missionStep - 1) : GameMenu.cursor;
+                                GameMenu.cursor = --GameMenu.cursor < 0 ? (GameScreen.partySize - 1) : GameMenu.cursor;
                                 break;
                             }
                         }
@@ -539,11 +539,11 @@ public final class GameMenu {
                                 break;
                             }
                             case -4: {
-                                GameMenu.cursor = ++GameMenu.cursor == GameScreen.missionStep ? 0 : GameMenu.cursor;
+                                GameMenu.cursor = ++GameMenu.cursor == GameScreen.partySize ? 0 : GameMenu.cursor;
                                 break;
                             }
                             case -3: {
-                                GameMenu.cursor = --GameMenu.cursor < 0 ? (GameScreen.missionStep - 1) : GameMenu.cursor;
+                                GameMenu.cursor = --GameMenu.cursor < 0 ? (GameScreen.partySize - 1) : GameMenu.cursor;
                                 break;
                             }
                         }
@@ -954,11 +954,11 @@ public final class GameMenu {
                                 break;
                             }
                             case -4: {
-                                GameMenu.altCursor = ++GameMenu.altCursor == GameScreen.missionStep ? 0 : GameMenu.altCursor;
+                                GameMenu.altCursor = ++GameMenu.altCursor == GameScreen.partySize ? 0 : GameMenu.altCursor;
                                 break;
                             }
                             case -3: {
-                                GameMenu.altCursor = --GameMenu.altCursor < 0 ? (GameScreen.missionStep - 1) : GameMenu.altCursor;
+                                GameMenu.altCursor = --GameMenu.altCursor < 0 ? (GameScreen.partySize - 1) : GameMenu.altCursor;
                                 break;
                             }
                             case -6:
@@ -1062,11 +1062,11 @@ public final class GameMenu {
                                 break;
                             }
                             case -4: {
-                                GameMenu.cursor = ++GameMenu.cursor == GameScreen.missionStep ? 0 : GameMenu.cursor;
+                                GameMenu.cursor = ++GameMenu.cursor == GameScreen.partySize ? 0 : GameMenu.cursor;
                                 break;
                             }
                             case -3: {
-                                GameMenu.cursor = --GameMenu.cursor < 0 ? (GameScreen.missionStep - 1) : GameMenu.cursor;
+                                GameMenu.cursor = --GameMenu.cursor < 0 ? (GameScreen.partySize - 1) : GameMenu.cursor;
                                 break;
                             }
                         }

@@ -36,7 +36,7 @@ public final class GameScreen extends GameScreen2 {
     public static int titleFrames = 0; //显示地图名时的过度
     public static Image cityBanner = null;
     public static Image shadowImage = null;
-    public static int missionStep = 1;
+    public static int partySize = 1;
     public static int loadedValue = 0;
     public static boolean showTitle = false;
 
@@ -124,7 +124,7 @@ public final class GameScreen extends GameScreen2 {
                         GameState.stage = this.saveStream.readByte();
                         break;
                     case 5:
-                        missionStep = 0;
+                        partySize = 0;
                         for (int i2 = 0; i2 < players.length; i2++) {
                             players[i2].load(this.saveStream);
                             if (i2 != 0) {
@@ -202,11 +202,11 @@ public final class GameScreen extends GameScreen2 {
                 updateMonsterDanger();
                 break;
             case 13:
-                missionStep = 0;
-                // Walks the party chain through weaponId, starting at player 0 and stopping at -1.
-                // Each member is stacked on the leader's position and facing, and missionStep ends
+                partySize = 0;
+                // Walks the party chain through nextMember, starting at player 0 and stopping at -1.
+                // Each member is stacked on the leader's position and facing, and partySize ends
                 // up as the chain length.
-                for (int n1 = 0; n1 != -1; n1 = players[n1].weaponId) {
+                for (int n1 = 0; n1 != -1; n1 = players[n1].nextMember) {
                     players[n1].moveRecorded = false;
                     players[n1].comboStep = 0;
                     players[n1].setPosition(players[0].posX, players[0].posY);
@@ -215,7 +215,7 @@ public final class GameScreen extends GameScreen2 {
                     players[n1].active = true;
                     players[n1].visible = true;
                     players[n1].updateVisibility();
-                    missionStep += 1;
+                    partySize += 1;
                 }
                 break;
             case 14:
@@ -882,7 +882,7 @@ public final class GameScreen extends GameScreen2 {
             // Each follower replays its predecessor's move from moveHistory at comboStep, as a
             // triple of dx, dy and facing. The loop stops at the first predecessor that has not
             // recorded a move yet, so followers start moving only after the chain has filled.
-            for (int n = 0; (n = players[n].weaponId) != -1; m = n) {
+            for (int n = 0; (n = players[n].nextMember) != -1; m = n) {
                 if (!players[m].moveRecorded) {
                     break;
                 }
@@ -1148,7 +1148,7 @@ public final class GameScreen extends GameScreen2 {
         drawState = 0;
         fading = false;
         fadeStage = 0;
-        missionStep = 0;
+        partySize = 0;
         loadedValue = 0;
         titleFrames = 0;
         cityBanner = null;

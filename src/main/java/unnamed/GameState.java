@@ -252,28 +252,28 @@ public final class GameState {
     }
 
     /**
-     * Hero index joins the end of the party chain (weaponId leads to the next member, armorId back
-     * to the one before) and follows the leader from where he stands.
+     * Hero index joins the end of the party chain (nextMember leads to the next member,
+     * prevMember back to the one before) and follows the leader from where he stands.
      */
     private static void join(int index) {
         int last = 0;
-        while (GameScreen.players[last].weaponId != -1) {
-            last = GameScreen.players[last].weaponId;
+        while (GameScreen.players[last].nextMember != -1) {
+            last = GameScreen.players[last].nextMember;
         }
-        GameScreen.players[last].weaponId = index;
+        GameScreen.players[last].nextMember = index;
         // The newcomer replays the last member's steps from here on.
         GameScreen.players[last].moveRecorded = false;
         GameScreen.players[last].comboStep = 0;
         Hero hero = GameScreen.players[index];
-        hero.armorId = last;
-        hero.weaponId = -1;
+        hero.prevMember = last;
+        hero.nextMember = -1;
         hero.moveRecorded = false;
         hero.comboStep = 0;
         hero.setPosition(GameScreen.players[0].posX, GameScreen.players[0].posY);
         hero.visible = true;
         hero.active = true;
         hero.updateVisibility();
-        GameScreen.missionStep++;
+        GameScreen.partySize++;
     }
 
     public static void paint(Graphics graphics) {

@@ -35,8 +35,8 @@ public final class Hero extends Actor {
 
     public int[] slotIndexes = {0, 1, 2, 3, 4};
 
-    public int weaponId = -1;
-    public int armorId = -1;
+    public int nextMember = -1;
+    public int prevMember = -1;
     public int strPoints = 0;
     public int agiPoints = 0;
     public int intPoints = 0;
@@ -123,17 +123,17 @@ public final class Hero extends Actor {
             }
         }
 
-        weaponId = inputStream.readInt();
-        armorId = inputStream.readInt();
-        // Any stored armorId other than -1 marks the hero as visible and active, and moves
-        // GameScreen.missionStep on by one on each load.
-        if (armorId != -1) {
+        nextMember = inputStream.readInt();
+        prevMember = inputStream.readInt();
+        // Any stored prevMember other than -1 marks the hero as visible and active, and moves
+        // GameScreen.partySize on by one on each load.
+        if (prevMember != -1) {
             visible = true;
             active = true;
-            ++GameScreen.missionStep;
+            ++GameScreen.partySize;
         }
 
-        // Combo tracking starts over after a load.
+        // The followers' move history starts over after a load.
         moveRecorded = false;
         comboStep = 0;
         updateVisibility();
@@ -170,8 +170,8 @@ public final class Hero extends Actor {
             }
         }
 
-        outputStream.writeInt(this.weaponId);
-        outputStream.writeInt(this.armorId);
+        outputStream.writeInt(this.nextMember);
+        outputStream.writeInt(this.prevMember);
         return;
     }
 

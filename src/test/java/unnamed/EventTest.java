@@ -83,8 +83,8 @@ public class EventTest {
         talkTo(COMPANION);
         confirm();
         assertFalse(GameScreen.npcs[COMPANION].visible);
-        assertEquals(1, leader().weaponId);
-        assertEquals(2, GameScreen.missionStep);
+        assertEquals(1, leader().nextMember);
+        assertEquals(2, GameScreen.partySize);
         Hero companion = GameScreen.players[1];
         assertTrue(companion.visible && companion.active);
         Phone.hold(UP, 6);

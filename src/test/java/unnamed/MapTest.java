@@ -65,7 +65,7 @@ public class MapTest {
 
     @Test
     public void partyMembersInTheChainFollowTheLeadersRecordedSteps() {
-        leader().weaponId = 1;
+        leader().nextMember = 1;
         Phone.openMap(1, 0);
         Hero follower = GameScreen.players[1];
         assertTrue(follower.visible && follower.active);

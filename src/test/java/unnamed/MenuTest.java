@@ -91,7 +91,7 @@ public class MenuTest {
     @Test
     public void statusSwitchesMemberAndSpiritPointsPreviewThenApplyOrGoBack() {
         Hero leader = GameScreen.players[0];
-        leader.weaponId = 1;
+        leader.nextMember = 1;
         Phone.openMap(2, 2);
         GameScreen.battleEnabled = false;
         openTab(0);

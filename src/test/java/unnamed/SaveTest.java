@@ -101,7 +101,7 @@ public class SaveTest {
 
     @Test
     public void aSaveOutlastsARestartAndLoadsFromTheMainMenuWithItsParty() throws Exception {
-        GameScreen.players[0].weaponId = 1;
+        GameScreen.players[0].nextMember = 1;
         Phone.openMap(2, 2);
         GameScreen.battleEnabled = false;
         play();
@@ -122,7 +122,7 @@ public class SaveTest {
         Phone.press(FIRE);
         Phone.untilLoaded();
         assertRestored();
-        assertEquals(2, GameScreen.missionStep);
+        assertEquals(2, GameScreen.partySize);
         assertTrue(GameScreen.players[1].active);
     }
 }
