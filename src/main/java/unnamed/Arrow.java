@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class Arrow extends Actor {
 
-    // 1 = collides with the leader (probeMonsters tests only these).
+    // 1 = collides with the leader (probeNpcs tests only these).
     public byte kind = 0;
     public boolean enabled = false;
     public boolean pressable = false;
-    // Highest mission-flag value in 1..3 among tileIndices, set by updateMonsterDanger().
+    // Highest mission-flag value in 1..3 among tileIndices, set by updateNpcStates().
     public byte level = 0;
     // Triples (mission flag index, required value, event id), filled by the map loader.
     public int[] tileIndices = new int[0];

@@ -324,14 +324,14 @@ public final class BattleScreen {
 
 	/**
 	 * Each rewardTable row holds [0] a rarity level equal to the number of stat bonuses, [1] an
-	 * item id from enemyIds, and [2..7] a bonus per stat slot. Items whose column 0 low byte
+	 * item id from rewardItemIds, and [2..7] a bonus per stat slot. Items whose column 0 low byte
 	 * exceeds 8, or whose column 6 is 0, get no bonuses; for those, negative high bits give rarity
 	 * 1.
 	 */
 	private static void generateRewards(int length) {
 		rewardTable = new short[length][8];
 		for (int i = 0; i < length; i++) {
-			rewardTable[i][1] = (short) GameState.enemyIds[Dice.roll(GameState.enemyIds.length)];
+			rewardTable[i][1] = (short) GameState.rewardItemIds[Dice.roll(GameState.rewardItemIds.length)];
 			if ((GameScreen.expressions[rewardTable[i][1]][0] & 0xFF) > 8
 					|| (GameScreen.expressions[rewardTable[i][1]][0] & 0xFF) < 0
 					|| GameScreen.expressions[rewardTable[i][1]][6] == 0) {
@@ -1802,8 +1802,8 @@ public final class BattleScreen {
 					}
 					if (tutorialMode) {
 						pushAction(27, actionQueue);
-						GameState.nextState = 14;
-						GameState.enterState(0);
+						GameState.hintIndex = 14;
+						GameState.showHint(0);
 						GameScreen.players[0].hp = GameScreen.players[0].maxHp;
 						processActionQueue();
 						break;
@@ -2236,13 +2236,13 @@ public final class BattleScreen {
 								switch (turnId & 0xFFFF) {
 								case 2:
 									pushAction(27, actionQueue);
-									GameState.nextState = 1;
-									GameState.enterState(0);
+									GameState.hintIndex = 1;
+									GameState.showHint(0);
 									break;
 								case 3:
 									pushAction(27, actionQueue);
-									GameState.nextState = 8;
-									GameState.enterState(0);
+									GameState.hintIndex = 8;
+									GameState.showHint(0);
 									break;
 								}
 								processActionQueue();
@@ -2275,10 +2275,10 @@ public final class BattleScreen {
 			case 27:
 				GameState.step();
 				if (GameState.ready) {
-					switch (GameState.nextState) {
+					switch (GameState.hintIndex) {
 					case 1:
-						GameState.nextState = 2;
-						GameState.enterState(0);
+						GameState.hintIndex = 2;
+						GameState.showHint(0);
 						break;
 					case 2:
 						pushAction(2, actionQueue);
@@ -2679,13 +2679,13 @@ public final class BattleScreen {
 				returnState = actionQueue.actionTypes[0];
 				switch (comboIndex) {
 				case 0:
-					GameState.nextState = 3 + tutorialKeyIndex;
+					GameState.hintIndex = 3 + tutorialKeyIndex;
 					break;
 				case 1:
-					GameState.nextState = 9 + tutorialKeyIndex;
+					GameState.hintIndex = 9 + tutorialKeyIndex;
 					break;
 				}
-				GameState.enterState(0);
+				GameState.showHint(0);
 				processActionQueue();
 				return;
 			}

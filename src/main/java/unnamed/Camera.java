@@ -45,13 +45,13 @@ public final class Camera {
      *   byte  exits; each byte n and n shorts, a GameState.stageMap row: map id, entry, then
      *         (flag, value, event) triples
      *   byte  encounters; each byte look, byte monster type, byte reward chance in percent
-     *   byte  reward items; each short item id (GameState.enemyIds)
+     *   byte  reward items; each short item id (GameState.rewardItemIds)
      *   byte  npcs; each UTF animation, short x, short y, byte facing, byte kind, byte n and n
      *         shorts of (flag, value, event) triples
      *   byte  events; each short n and n bytes of commands, run by GameState
      *   byte  the event that starts when the map is entered, 0 for none
      * The party leader is put at entry GameState.mapVariant, or after a load (-1) keeps his saved
-     * position, the view is restored from GameState.stageId and stageSubId and no event starts.
+     * position, the view is restored from GameState.savedViewX and savedViewY and no event starts.
      */
     public static void loadMap() {
         try {
@@ -88,7 +88,7 @@ public final class Camera {
             }
             GameState.spawnTable = new byte[in.readByte() * 3];
             in.readFully(GameState.spawnTable);
-            GameState.enemyIds = readShorts(in, in.readByte());
+            GameState.rewardItemIds = readShorts(in, in.readByte());
             GameScreen.npcs = new Arrow[in.readByte()];
             for (int i = 0; i < GameScreen.npcs.length; i++) {
                 Arrow npc = new Arrow(in.readUTF(), 0);
@@ -115,7 +115,7 @@ public final class Camera {
             tilesWide = GameState.screenWidth / 24 + 1;
             tilesHigh = GameState.screenHeight / 24 + 1;
             if (GameState.mapVariant == -1) {
-                setView(GameState.stageId, GameState.stageSubId);
+                setView(GameState.savedViewX, GameState.savedViewY);
             } else {
                 GameScreen.players[0].setPosition(entry[0], entry[1]);
                 GameScreen.players[0].setAnim(entry[2]);

@@ -1287,7 +1287,7 @@ public final class GameMenu {
                                     case -6: {
                                         // Loading hands over to another screen, and the menu state
                                         // is reset so the menu opens fresh next time.
-                                        switchScreen(GameMenu.selectedIndex);
+                                        loadRecord(GameMenu.selectedIndex);
                                         GameMenu.subState = 0;
                                         GameMenu.selectedIndex = -1;
                                         GameMenu.cursor = 0;
@@ -2114,8 +2114,8 @@ public final class GameMenu {
     /**
      * Slot 0 to 2 is passed on as 2 to 4 in pendingLoad before the switch.
      */
-    private static void switchScreen(final int nextScreen) {
-        GameState.pendingLoad = nextScreen + 2;
+    private static void loadRecord(final int slot) {
+        GameState.pendingLoad = slot + 2;
         GameMIDlet.host.setScreen(4);
     }
 

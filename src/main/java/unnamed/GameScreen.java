@@ -75,7 +75,7 @@ public final class GameScreen extends GameScreen2 {
     /**
      * Map ids belonging to each city, used to find the city of the map just left.
      */
-    public static int[][] cityMissions = {{1}, {5, 6}, {31, 33}, {43}, {51, 53}, {62, 64}, {71}, {76}, {81, 83}, {91}};
+    public static int[][] cityMapIds = {{1}, {5, 6}, {31, 33}, {43}, {51, 53}, {62, 64}, {71}, {76}, {81, 83}, {91}};
     public static int frameCounter = 0;
     private static boolean moveToggle = false;
     /**
@@ -83,7 +83,7 @@ public final class GameScreen extends GameScreen2 {
      */
     private static byte[] collisionOffsets = {-4, -4, 4, -4, -4, 0, 4, 0};
     /**
-     * Six (dx, dy) probe points that probeMonsters tests against each npc: the corners at x ±12
+     * Six (dx, dy) probe points that probeNpcs tests against each npc: the corners at x ±12
      * and y -8/+4, plus the centre column.
      */
     private static byte[] probeOffsets = {-12, -8, 12, -8, -12, 4, 12, 4, 0, -8, 0, 4};
@@ -99,7 +99,7 @@ public final class GameScreen extends GameScreen2 {
     /**
      * Performs one loading step per call, using the inherited step counter, and returns true only
      * after step 16. Steps with no case still advance the counter. When a save is pending, steps
-     * 0-10 read its fields in this fixed order: mapId, stageId, stageSubId, loadedValue byte,
+     * 0-10 read its fields in this fixed order: mapId, savedViewX, savedViewY, loadedValue byte,
      * stage byte, the players, the item table and gold, the mission flags, then the task ids. This
      * order must match whatever wrote the record. An exception is printed and the step still
      * advances.
@@ -118,8 +118,8 @@ public final class GameScreen extends GameScreen2 {
                         GameState.mapId = this.saveStream.readInt();
                         GameState.mapVariant = -1;
                         GameState.resetState();
-                        GameState.stageId = this.saveStream.readInt();
-                        GameState.stageSubId = this.saveStream.readInt();
+                        GameState.savedViewX = this.saveStream.readInt();
+                        GameState.savedViewY = this.saveStream.readInt();
                         loadedValue = this.saveStream.readByte();
                         GameState.stage = this.saveStream.readByte();
                         break;
@@ -199,7 +199,7 @@ public final class GameScreen extends GameScreen2 {
                 Camera.loadMap();
                 break;
             case 12:
-                updateMonsterDanger();
+                updateNpcStates();
                 break;
             case 13:
                 partySize = 0;
@@ -312,7 +312,7 @@ public final class GameScreen extends GameScreen2 {
      * hides the npc. Otherwise its level becomes the highest flag value seen that lies in 1..3,
      * and stays 0 if there is none.
      */
-    public static void updateMonsterDanger()
+    public static void updateNpcStates()
 
     {
         int k = 0;
@@ -601,9 +601,9 @@ public final class GameScreen extends GameScreen2 {
 
         // 查找上一张地图所属的城市
         search:
-        for (int i = 0; i < cityMissions.length; i++) {
-            for (int j = 0; j < cityMissions[i].length; j++) {
-                if (GameState.lastMapId != cityMissions[i][j])
+        for (int i = 0; i < cityMapIds.length; i++) {
+            for (int j = 0; j < cityMapIds[i].length; j++) {
+                if (GameState.lastMapId != cityMapIds[i][j])
                     continue;
                 selectedCity = i;
                 break search;
@@ -802,7 +802,7 @@ public final class GameScreen extends GameScreen2 {
             // When blocked, it tries one sideways step through a single non-recursive call
             // (paramBoolean false). If that is also blocked, moveToggle flips so the next attempt
             // tries the other side.
-            if (((k = Camera.checkTile(players[0].posX, players[0].posY - Camera.scrollStep)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].x, players[0].y - Camera.scrollStep, 4, 1)) == -1))) {
+            if (((k = Camera.checkTile(players[0].posX, players[0].posY - Camera.scrollStep)) == 1) || ((k == 0) && ((k = probeNpcs(players[0].x, players[0].y - Camera.scrollStep, 4, 1)) == -1))) {
                 if (paramBoolean) {
                     moveHero(moveToggle ? 8 : 4, false);
                 } else {
@@ -824,7 +824,7 @@ public final class GameScreen extends GameScreen2 {
             }
         } else if ((paramInt & 0x2) != 0) {
             i = 1;
-            if (((k = Camera.checkTile(players[0].posX, players[0].posY + Camera.scrollStep)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].x, players[0].y + Camera.scrollStep, 5, 0)) == -1))) {
+            if (((k = Camera.checkTile(players[0].posX, players[0].posY + Camera.scrollStep)) == 1) || ((k == 0) && ((k = probeNpcs(players[0].x, players[0].y + Camera.scrollStep, 5, 0)) == -1))) {
                 if (paramBoolean) {
                     moveHero(moveToggle ? 8 : 4, false);
                 } else {
@@ -842,7 +842,7 @@ public final class GameScreen extends GameScreen2 {
             }
         } else if ((paramInt & 0x4) != 0) {
             i = 2;
-            if (((k = Camera.checkTile(players[0].posX - Camera.scrollStep, players[0].posY)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].x - Camera.scrollStep, players[0].y, 6, 3)) == -1))) {
+            if (((k = Camera.checkTile(players[0].posX - Camera.scrollStep, players[0].posY)) == 1) || ((k == 0) && ((k = probeNpcs(players[0].x - Camera.scrollStep, players[0].y, 6, 3)) == -1))) {
                 if (paramBoolean) {
                     moveHero(moveToggle ? 1 : 2, false);
                 } else {
@@ -860,7 +860,7 @@ public final class GameScreen extends GameScreen2 {
             }
         } else if ((paramInt & 0x8) != 0) {
             i = 3;
-            if (((k = Camera.checkTile(players[0].posX + Camera.scrollStep, players[0].posY)) == 1) || ((k == 0) && ((k = probeMonsters(players[0].x + Camera.scrollStep, players[0].y, 7, 2)) == -1))) {
+            if (((k = Camera.checkTile(players[0].posX + Camera.scrollStep, players[0].posY)) == 1) || ((k == 0) && ((k = probeNpcs(players[0].x + Camera.scrollStep, players[0].y, 7, 2)) == -1))) {
                 if (paramBoolean) {
                     moveHero(moveToggle ? 1 : 2, false);
                 } else {
@@ -1046,7 +1046,7 @@ public final class GameScreen extends GameScreen2 {
      * probe point. On a hit, player 0 takes facing paramInt3, the npc takes paramInt4, and the
      * npc's checkHit result is returned. Returns 0 when nothing is hit.
      */
-    private static int probeMonsters(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    private static int probeNpcs(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
         for (int j = 0; j < npcs.length; j++) {
             for (int k = 0; k < 12; k += 2) {
                 if ((((Arrow) npcs[j]).kind == (byte) 1) && (npcs[j].enabled) && (npcs[j].pressable) && (npcs[j].visible) && (npcs[j].hitTest(paramInt1 + probeOffsets[k], paramInt2 + probeOffsets[(k + 1)]))) {

@@ -33,13 +33,13 @@ public final class GameState {
     public static int mapVariant = 0;
     public static int lastMapId = 0;
 
-    public static int stageId = 0;
-    public static int stageSubId = 0;
+    public static int savedViewX = 0;
+    public static int savedViewY = 0;
     public static byte stage = 0;
     public static String stageName = "";
     public static int[][] stageMap = new int[0][];
     public static byte[] spawnTable = null;
-    public static int[] enemyIds = null;
+    public static int[] rewardItemIds = null;
     public static int triggerValue = 0;
     public static boolean shaking = false;
     // dx, dy, how many frames, frames shaken so far
@@ -47,7 +47,7 @@ public final class GameState {
     // What paint shows: 0 nothing, 1 the dialog box, 2 the tutorial hint.
     public static int mode = 0;
     // The tutorial hint to show (1 to 14), and whether the player has read it.
-    public static int nextState = 0;
+    public static int hintIndex = 0;
     public static boolean ready = false;
     // The map's events, each a list of commands; Camera.loadMap reads them with the map.
     public static byte[][] events = null;
@@ -90,7 +90,7 @@ public final class GameState {
         resetState();
         stageMap = null;
         spawnTable = null;
-        enemyIds = null;
+        rewardItemIds = null;
         events = null;
     }
 
@@ -192,7 +192,7 @@ public final class GameState {
                 break;
             case 2:
                 GameScreen.missionFlags[script.readByte()] = script.readByte();
-                GameScreen.updateMonsterDanger();
+                GameScreen.updateNpcStates();
                 break;
             case 3:
                 GameMenu.addItem(script.readShort(), 0, 0, 0, 0, 0, 0, 0);
@@ -282,7 +282,7 @@ public final class GameState {
         }
         if (mode == 2) {
             lines.removeAllElements();
-            Dice.wrapText(lines, hints[nextState], screenWidth - 40);
+            Dice.wrapText(lines, hints[hintIndex], screenWidth - 40);
         }
         int height = lines.size() * Dice.font.getHeight() + 16;
         int top = mode == 2 ? 10 : screenHeight - height - 10;
@@ -303,10 +303,10 @@ public final class GameState {
     }
 
     /**
-     * Opens the tutorial hint for nextState; the battle waits until ready, and the hero's
+     * Opens the tutorial hint for hintIndex; the battle waits until ready, and the hero's
      * cutscene waits until the next right key. The battle always opens it at state 0, its start.
      */
-    public static void enterState(int state) {
+    public static void showHint(int state) {
         ready = false;
         pressedKey = 0;
         mode = 2;

@@ -291,7 +291,7 @@ public class BattleTest {
     @Test
     public void victoryTalliesExperienceAndGoldLevelsUpListsTheRewardsAndReturnsToTheMap() {
         GameState.spawnTable = new byte[] {0, 0, 100};
-        GameState.enemyIds = new int[] {56};
+        GameState.rewardItemIds = new int[] {56};
         fight();
         int n = BattleScreen.enemies.length;
         enemies(1, 0, 0, 0);

@@ -253,7 +253,7 @@ public class EventTest {
             Phone.frames(1);
         }
         assertEquals(2, GameState.mode);
-        return GameState.nextState;
+        return GameState.hintIndex;
     }
 
     /** Runs frames until the hero has closed in and the combo keys are taken (state 21). */
