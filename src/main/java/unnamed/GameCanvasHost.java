@@ -103,7 +103,7 @@ public final class GameCanvasHost extends Canvas implements Runnable {
     /**
      * Asks the phone to open the more-games address that the exit page shows.
      */
-    public final void stopGame() {
+    public final void openMoreGames() {
         try {
             midlet.platformRequest("http://wap.games.example");
         } catch (Exception e) {
@@ -114,7 +114,7 @@ public final class GameCanvasHost extends Canvas implements Runnable {
     /**
      * Quits the MIDlet.
      */
-    public final void startGame() {
+    public final void quitGame() {
         running = false;
         midlet.destroyApp(true);
         midlet.notifyDestroyed();

@@ -424,8 +424,8 @@ public final class MenuScreen2 extends GameScreen2 {
                                 break;
                             case 2:
                                 // Opens the more-games address, then quits.
-                                this.host.stopGame();
-                                this.host.startGame();
+                                this.host.openMoreGames();
+                                this.host.quitGame();
                                 break;
                             case 3:
                                 // 清空文本集合
@@ -480,10 +480,11 @@ public final class MenuScreen2 extends GameScreen2 {
             case 999:
                 switch (keyCode) {
                     case -6:
-                        // Key -6 stops and then falls through to startGame. Key -7 only starts.
-                        this.host.stopGame();
+                        // Key -6 opens the more-games address and then falls through to quitGame.
+                        // Key -7 only quits.
+                        this.host.openMoreGames();
                     case -7:
-                        this.host.startGame();
+                        this.host.quitGame();
                 }
         }
     }

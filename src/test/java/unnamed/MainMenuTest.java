@@ -58,7 +58,7 @@ public class MainMenuTest {
             assertEquals(160, GameState.centerY);
             assertEquals("15.mid", GameState.soundPlayer.musicName);
         } finally {
-            host.startGame();
+            host.quitGame();
         }
     }
 
