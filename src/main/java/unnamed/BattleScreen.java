@@ -1132,7 +1132,7 @@ public final class BattleScreen {
 					}
 					break;
 				case 3:
-					if (((Actor) heroes[heroCursor]).animKind == 13) {
+					if (heroes[heroCursor].animKind == 13) {
 						effectSprite.draw(graphics, heroes[heroCursor].x, heroes[heroCursor].y - 50);
 					} else {
 						effectSprite.draw(graphics, heroes[targetHero].x, heroes[targetHero].y);
@@ -1356,7 +1356,7 @@ public final class BattleScreen {
 			case 21: {
 				boolean marked = false;
 				for (index = 0; index < enemies.length; index++) {
-					if (enemies[index].alive && ((Actor) enemies[index]).animKind == 2) {
+					if (enemies[index].alive && enemies[index].animKind == 2) {
 						marked = true;
 						effectSprite.draw(graphics, enemies[index].x, enemies[index].y - 40);
 					}
@@ -1482,7 +1482,7 @@ public final class BattleScreen {
 		}
 
 		for (int i = 0; i < heroes.length; i++) {
-			if (((Actor) heroes[i]).animKind == 0) {
+			if (heroes[i].animKind == 0) {
 				heroes[i].update();
 			}
 		}
@@ -1515,8 +1515,8 @@ public final class BattleScreen {
 							// squared length, so its square root is 100 times the length. Example:
 							// x 30, y 40 gives a root of 5000, dirX 60000 and dirY 80000.
 							int z = (x * x + y * y) * 10000;
-							dirX = x * 10000000 / Dice.sqrt((long) z);
-							dirY = y * 10000000 / Dice.sqrt((long) z);
+							dirX = x * 10000000 / Dice.sqrt(z);
+							dirY = y * 10000000 / Dice.sqrt(z);
 							next = 24;
 						} else {
 							attackPhase = 2;

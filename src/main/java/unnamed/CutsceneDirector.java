@@ -41,7 +41,7 @@ public final class CutsceneDirector {
 		// does nothing outside the idle phase.
 		switch (BattleScreen.heroes[BattleScreen.heroCursor].heroIndex) {
 		case 0:
-			switch (((Actor) BattleScreen.heroes[BattleScreen.heroCursor]).animKind) {
+			switch (BattleScreen.heroes[BattleScreen.heroCursor].animKind) {
 			case 0: beginApproach(); return;
 			case 4:
 				// start the animation for the next scripted action
@@ -347,7 +347,7 @@ public final class CutsceneDirector {
 		// The clip is reset to the whole screen first so the flash and thunder are not cut off by
 		// a clip left over from earlier drawing.
 		graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-		switch (((Actor) BattleScreen.heroes[BattleScreen.heroCursor]).animKind) {
+		switch (BattleScreen.heroes[BattleScreen.heroCursor].animKind) {
 		case 9:
 			if (eventType == 4) { thunderAnim.draw(graphics, BattleScreen.enemies[BattleScreen.enemyCursor].x, BattleScreen.enemies[BattleScreen.enemyCursor].y); }
 			else { if (GameState.screenWidth == 176 || GameState.screenWidth == 208) { thunderAnim.draw(graphics, 90, 70); thunderAnim.draw(graphics, 60, 85); thunderAnim.draw(graphics, 30, 110); }
@@ -377,7 +377,7 @@ public final class CutsceneDirector {
 			default: break; } }
 		else if (!idle) {
 			if (BattleScreen.comboAdvanced) { resetSequence(); }
-			else { idle = true; waitFrames = 0; if (((Actor) BattleScreen.heroes[BattleScreen.heroCursor]).animKind != 0) BattleScreen.heroes[BattleScreen.heroCursor].setAnim(0); } }
+			else { idle = true; waitFrames = 0; if (BattleScreen.heroes[BattleScreen.heroCursor].animKind != 0) BattleScreen.heroes[BattleScreen.heroCursor].setAnim(0); } }
 	}
 
 	/**

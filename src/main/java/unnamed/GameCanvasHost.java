@@ -47,7 +47,7 @@ public final class GameCanvasHost extends Canvas implements Runnable {
             if (screen != null) {
                 screen.releaseImages();
             }
-            screen = nextScreen == 3 ? (GameScreen2) new MenuScreen2(this) : new GameScreen(this);
+            screen = nextScreen == 3 ? new MenuScreen2(this) : new GameScreen(this);
             nextScreen = 0;
             loaded = false;
         }

@@ -58,7 +58,7 @@ public final class GameScreen extends GameScreen2 {
     public static Actor alertIcon = null;
     public static Actor hero = null;
     public static Image[] mapImages = null;
-    private static byte[][] walkMap = (byte[][]) null;
+    private static byte[][] walkMap = null;
     public static int selectedCity = 0;
     /**
      * World map label positions as x, y pairs, one per city, indexed by selectedCity * 2.
@@ -91,8 +91,8 @@ public final class GameScreen extends GameScreen2 {
     /**
      * The last screen constructed becomes the shared instance.
      */
-    public GameScreen(GameCanvasHost paramKGameCanvas) {
-        this.host = paramKGameCanvas;
+    public GameScreen(GameCanvasHost host) {
+        this.host = host;
         instance = this;
     }
 
@@ -560,7 +560,7 @@ public final class GameScreen extends GameScreen2 {
     }
 
     private static void releaseWorldMap() {
-        walkMap = (byte[][]) null;
+        walkMap = null;
         for (int i = 0; (mapImages != null) && (i < mapImages.length); i++) {
             mapImages[i] = null;
         }
@@ -1049,7 +1049,7 @@ public final class GameScreen extends GameScreen2 {
     private static int probeNpcs(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
         for (int j = 0; j < npcs.length; j++) {
             for (int k = 0; k < 12; k += 2) {
-                if ((((Arrow) npcs[j]).kind == (byte) 1) && (npcs[j].enabled) && (npcs[j].pressable) && (npcs[j].visible) && (npcs[j].hitTest(paramInt1 + probeOffsets[k], paramInt2 + probeOffsets[(k + 1)]))) {
+                if ((npcs[j].kind == (byte) 1) && (npcs[j].enabled) && (npcs[j].pressable) && (npcs[j].visible) && (npcs[j].hitTest(paramInt1 + probeOffsets[k], paramInt2 + probeOffsets[(k + 1)]))) {
                     players[0].setAnim(paramInt3);
                     npcs[j].setAnim(paramInt4);
                     return npcs[j].checkHit();
