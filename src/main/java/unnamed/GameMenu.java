@@ -2127,20 +2127,20 @@ public final class GameMenu {
         byte[] data = null;
         GameState.saveSlots[slot][0] = GameState.stageName;
         final Calendar calendar = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are the year, the zero-based month and the day, hence the +1.
+        // Calendar.MONTH is zero-based, hence the +1.
         // Parts are not zero padded, so a time of 9:05:03 is stored as "9:5:3".
-        GameMenu.textBuffer.append(calendar.get(1));
+        GameMenu.textBuffer.append(calendar.get(Calendar.YEAR));
         GameMenu.textBuffer.append("/");
-        GameMenu.textBuffer.append(calendar.get(2) + 1);
+        GameMenu.textBuffer.append(calendar.get(Calendar.MONTH) + 1);
         GameMenu.textBuffer.append("/");
-        GameMenu.textBuffer.append(calendar.get(5));
+        GameMenu.textBuffer.append(calendar.get(Calendar.DAY_OF_MONTH));
         GameState.saveSlots[slot][1] = GameMenu.textBuffer.toString();
         GameMenu.textBuffer.delete(0, GameMenu.textBuffer.length());
-        GameMenu.textBuffer.append(calendar.get(11));
+        GameMenu.textBuffer.append(calendar.get(Calendar.HOUR_OF_DAY));
         GameMenu.textBuffer.append(":");
-        GameMenu.textBuffer.append(calendar.get(12));
+        GameMenu.textBuffer.append(calendar.get(Calendar.MINUTE));
         GameMenu.textBuffer.append(":");
-        GameMenu.textBuffer.append(calendar.get(13));
+        GameMenu.textBuffer.append(calendar.get(Calendar.SECOND));
         GameState.saveSlots[slot][2] = GameMenu.textBuffer.toString();
         GameMenu.textBuffer.delete(0, GameMenu.textBuffer.length());
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
