@@ -536,8 +536,8 @@ public final class BattleScreen {
 								Hero.skillTable[GameScreen.players[heroCursor].slotIndexes[0]][1], 160, 0);
 						break;
 					case 3:
-						// passiveCount must equal the number of itemTable rows whose item has bit
-						// 8 set, since the list is sized by it and filled by that test.
+						// passiveCount must equal the number of itemTable rows whose item has flag
+						// 8 in its high byte, since the list is sized by it and filled by that test.
 						if (GameMenu.passiveCount == 0) {
 							resultText = "无任何药品";
 							returnState = actionQueue.actionTypes[slot];

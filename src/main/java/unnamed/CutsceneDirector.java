@@ -370,7 +370,7 @@ public final class CutsceneDirector {
 			idle = false;
 			switch (BattleScreen.enteredKeys[BattleScreen.actionIndex]) {
 			case 1: beginApproach(); break; case 2: beginApproach(); break; case 3: beginApproach(); break; case 4: beginApproach(); break; case 5: beginApproach(); break; case 7: beginApproach(); break; case 9: beginApproach(); break;
-			// Actions 6 and 8 first move the hero to 30 px below the spawn point and pass through
+			// Actions 6 and 8 first move the hero to 30 px below the screen centre and pass through
 			// anim 21.
 			case 6: BattleScreen.heroes[BattleScreen.heroCursor].setAnim(21); BattleScreen.heroes[BattleScreen.heroCursor].x = GameState.centerX; BattleScreen.heroes[BattleScreen.heroCursor].y = GameState.centerY + 30; break;
 			case 8: BattleScreen.heroes[BattleScreen.heroCursor].setAnim(21); BattleScreen.heroes[BattleScreen.heroCursor].x = GameState.centerX; BattleScreen.heroes[BattleScreen.heroCursor].y = GameState.centerY + 30; break;

@@ -799,7 +799,7 @@ public final class GameScreen extends GameScreen2 {
 
         if ((paramInt & 0x1) != 0) {
             i = 0;
-            // When blocked, it tries one sideways step through a single non-recursive call
+            // When blocked, it tries one sideways step through one nested call that goes no deeper
             // (paramBoolean false). If that is also blocked, moveToggle flips so the next attempt
             // tries the other side.
             if (((k = Camera.checkTile(players[0].posX, players[0].posY - Camera.scrollStep)) == 1) || ((k == 0) && ((k = probeNpcs(players[0].x, players[0].y - Camera.scrollStep, 4, 1)) == -1))) {
