@@ -92,7 +92,7 @@ public class EventTest {
         assertEquals(leader().posY + 3 * Camera.scrollStep, companion.posY);
 
         GameScreen.showTitle = false;
-        Phone.press(-6);
+        Phone.press(MenuTest.SOFT_LEFT);
         Phone.press(FIRE);
         int first = GameMenu.cursor;
         Phone.press(RIGHT);
@@ -145,7 +145,7 @@ public class EventTest {
         // An earlier game over left this set; a new preset battle starts undefeated.
         BattleScreen.defeated = 1;
         challengeFighter();
-        hp(1);
+        enemyHp(1);
         // A skill on every enemy ends it in the hero half of turn 1.
         Phone.command(1);
         Phone.press(FIRE);
@@ -164,7 +164,7 @@ public class EventTest {
         GameScreen.fading = true;
         GameScreen.fadeStage = 0;
         Phone.frames(3);
-        hp(1000);
+        enemyHp(1000);
         Phone.command(2);
         for (int i = 0; i < 1000 && (BattleScreen.actionQueue.actionTypes[0] != 1 || BattleScreen.enemyPhase); i++) {
             Phone.frames(1);
@@ -241,7 +241,7 @@ public class EventTest {
         assertEquals(1, GameState.mode);
     }
 
-    private static void hp(int hp) {
+    private static void enemyHp(int hp) {
         for (int i = 0; i < BattleScreen.enemies.length; i++) {
             BattleScreen.enemies[i].stats[0] = hp;
         }
@@ -278,7 +278,7 @@ public class EventTest {
         }
         assertEquals(4, GameScreen.scene);
         assertTrue(BattleScreen.tutorialMode);
-        hp(5000);
+        enemyHp(5000);
         assertEquals("after the first enemy phase", 1, nextHint());
         Phone.press(FIRE);
         Phone.frames(1);
@@ -291,7 +291,7 @@ public class EventTest {
         Phone.frames(2);
         keys(new int[]{RIGHT, UP, LEFT, UP, FIRE});
         assertEquals("after the second enemy phase", 8, nextHint());
-        hp(1);
+        enemyHp(1);
         Phone.press(FIRE);
         untilComboInput();
         keys(new int[]{DOWN, RIGHT, UP, LEFT});
